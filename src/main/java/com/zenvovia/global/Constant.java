@@ -1,0 +1,6 @@
+package com.zenvovia.global;
+
+public interface Constant {
+
+    static final String TFORMATE_YMD="yyyy-MM-dd";
+}

@@ -1,0 +1,1324 @@
+package com.zenvovia.smallactivity;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.zenvovia.R;
+import com.zenvovia.SmallApplication;
+import com.zenvovia.netmsg.Comon.ChangeView;
+import com.zenvovia.netmsg.Comon.Util;
+import com.zenvovia.netmsg.VolleySingleton;
+import com.zenvovia.netmsg.bean.Device;
+import com.zenvovia.netmsg.bean.DeviceCommandSend;
+import com.zenvovia.netmsg.bean.DeviceData;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class MainSmallActivity extends AppCompatActivity {
+
+    private final String TAG = this.getClass().getSimpleName();
+    private  int screenWidth;
+    private  int screenHeight;
+
+    //数据来源模式 local / Net
+    private String IsLocal="";
+
+    private Handler mHandler = new Handler();
+
+   private int DevicesLoopIndex=0;//轮播角标
+
+    //显示日期时间
+    private TextView DeviceDataDateTimeNumber;
+    //显示数据 温度
+    private TextView TemperatureNumber;
+    //显示数据 湿度
+    private TextView HumidityNumber;
+    //显示数据 负离子
+    private TextView AnionNumber;
+    //显示数据 降雨量
+    private TextView RainfallNumber;
+    //显示数据 PM 1
+    private TextView Pm1Number;
+    //显示数据 PM 2.5
+    private TextView Pm25Number;
+    //显示数据 PM 10
+    private TextView Pm10Number;
+    //显示数据 VOC
+    private TextView TVOCNumber;
+    //显示数据 二氧化碳
+    private TextView CarbonDioxideNumber;
+
+    private TextView titletop;
+
+    //PM1指数
+    private TextView Pm1Status;
+    private GradientDrawable Pm1StatusBackground;
+    //温度指数
+    private TextView TemperatureStatus;
+    private GradientDrawable TemperatureStatusBackground;
+    //湿度指数
+    private TextView HumidityStatus;
+    private GradientDrawable HumidityStatusBackground;
+    //负离子指数
+    private TextView AnionStatus;
+    private ImageView AnionCardStatus;
+    private GradientDrawable AnionStatusBackground;
+    //降雨量指数
+    private TextView RainfallStatus;
+    private GradientDrawable RainfallStatusBackground;
+
+    //PM2.5指数
+    private TextView Pm25Status;
+    private GradientDrawable Pm25StatusBackground;
+
+    //PM10指数
+    private TextView Pm10Status;
+    private GradientDrawable Pm10StatusBackground;
+
+    //TVOC指数
+    private TextView TVOCStatus;
+    private GradientDrawable TVOCStatusBackground;
+    //二氧化碳指数
+    private TextView CarbonDioxideStatus;
+    private GradientDrawable CarbonDioxideStatusBackground;
+
+    private LinearLayout linearLayout;
+
+    /**
+     * 初始化名称
+     */
+    private TextView TemperatureName;
+    private TextView HumidityName;
+    private TextView Pm25Name;
+    private TextView RainfallName;
+    private TextView TVOCName;
+    private TextView CarbonDioxideName;
+    private TextView PM10Name;
+    private TextView PM1Name;
+    /**
+     * 初始化所有单位
+     */
+    private TextView HumidityUnit;
+    private TextView TemperatureUnit;
+    private TextView Pm25Unit;
+    private TextView RainfallUnit;
+    private TextView CarbonDioxideUnit;
+    private TextView TVOCUnit;
+    private TextView PM10Unit;
+    private TextView PM1Unit;
+
+    private TextView explainLeftTemp;
+    private TextView explainRightTemp;
+
+    private TextView tag_statusTemp;
+    private ImageView flztp_View;
+    private TextView fulizhi;
+
+    private Boolean deviceConfigViewFlag=false;
+
+    private static final long HEART_BEAT_RATE = 10 * 1000;
+
+    private  Float AnionNumberSize = 0f;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        //初始化 获取屏幕宽高
+        DisplayMetrics dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
+        //修改界面尺寸 基于1920*1080
+
+        ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+        ChangeView.changeViewSize(root,screenWidth,screenHeight);
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_small_activity);
+        doRegisterReceiver();
+        //初始化参数
+        IsLocal =getIntent().getStringExtra("IsLocal");
+
+        flztp_View=findViewById(R.id.flztp);
+
+        Log.d(TAG, "onCreate: "+IsLocal);
+        //显示配置GONE
+        linearLayout=(LinearLayout)findViewById(R.id.deviceConfigView);
+
+        //初始化数据
+        DeviceDataDateTimeNumber=(TextView)findViewById(R.id.date_time_views);
+
+        TemperatureNumber=(TextView)findViewById(R.id.View_Temperature);
+        HumidityNumber=(TextView)findViewById(R.id.Humidity_View);
+        AnionNumber=(TextView)findViewById(R.id.tv_fulizhi);
+        RainfallNumber=(TextView)findViewById(R.id.Rainfall_View);
+        Pm1Number=(TextView)findViewById(R.id.PM1_View); //PM1.0
+        Pm25Number=(TextView)findViewById(R.id.Pm25_View);
+        Pm10Number=(TextView)findViewById(R.id.PM10_View);
+        TVOCNumber=(TextView)findViewById(R.id.TVOC_View);
+        CarbonDioxideNumber=(TextView)findViewById(R.id.CarbonDioxide_View);
+
+        //初始化状态和背景
+        TemperatureStatus = (TextView) findViewById(R.id.Temperature_Status);
+        TemperatureStatusBackground = (GradientDrawable) TemperatureStatus.getBackground();
+
+        HumidityStatus = (TextView) findViewById(R.id.Humidity_Status);
+        HumidityStatusBackground = (GradientDrawable) HumidityStatus.getBackground();
+
+        AnionStatus = (TextView) findViewById(R.id.Anion_Status);
+        AnionCardStatus=(ImageView)findViewById(R.id.AnionCard);
+        AnionStatusBackground = (GradientDrawable) AnionStatus.getBackground();
+
+        RainfallStatus = (TextView) findViewById(R.id.Rainfall_Status);
+        RainfallStatusBackground = (GradientDrawable) RainfallStatus.getBackground();
+
+        Pm1Status=(TextView)findViewById(R.id.PM1_Status);
+        Pm1StatusBackground = (GradientDrawable) Pm1Status.getBackground();
+
+        Pm25Status = (TextView) findViewById(R.id.PM25_Status);
+        Pm25StatusBackground = (GradientDrawable) Pm25Status.getBackground();
+
+        Pm10Status = (TextView) findViewById(R.id.PM10_Status);
+        Pm10StatusBackground = (GradientDrawable) Pm10Status.getBackground();
+
+        TVOCStatus = (TextView) findViewById(R.id.TVOC_Status);
+        TVOCStatusBackground = (GradientDrawable) TVOCStatus.getBackground();
+
+        CarbonDioxideStatus = (TextView) findViewById(R.id.CarbonDioxide_Status);
+        CarbonDioxideStatusBackground = (GradientDrawable) CarbonDioxideStatus.getBackground();
+
+        TemperatureName=(TextView)findViewById(R.id.TemperatureName_View);
+        HumidityName=(TextView)findViewById(R.id.HumidityName_View);
+        Pm25Name=(TextView)findViewById(R.id.Pm25Name_View);
+        RainfallName=(TextView)findViewById(R.id.RainfallName_View);
+        TVOCName=(TextView)findViewById(R.id.TVOCName_View);
+        CarbonDioxideName=(TextView)findViewById(R.id.CarbonDioxideName_View);
+        PM10Name=(TextView)findViewById(R.id.PM10Name_View);
+        PM1Name=(TextView)findViewById(R.id.PM1Name_View);
+
+        //所有单位
+        HumidityUnit=(TextView)findViewById(R.id.HumidityUnit_View);
+        TemperatureUnit=(TextView)findViewById(R.id.TemperatureUnit_View);
+        Pm25Unit=(TextView)findViewById(R.id.Pm25Unit_View);
+        RainfallUnit=(TextView)findViewById(R.id.RainfallUnit_View);
+        CarbonDioxideUnit=(TextView)findViewById(R.id.CarbonDioxideUnit_View);
+        TVOCUnit=(TextView)findViewById(R.id.TVOCUnit_View);
+        PM10Unit=(TextView)findViewById(R.id.PM10Unit_View);
+        PM1Unit=(TextView)findViewById(R.id.PM1Unit_View);
+
+        //解释说明 每条UI介绍
+        explainLeftTemp=(TextView)findViewById(R.id.explainLeft);
+        explainRightTemp=(TextView)findViewById(R.id.explainRight);
+
+        //中间文字描述
+        tag_statusTemp=(TextView)findViewById(R.id.tag_status);
+
+        //顶部标题
+        titletop=(TextView)findViewById(R.id.topTitle);
+
+        SharedPreferences MainSmall = getSharedPreferences("ActivityTitleName", MODE_PRIVATE);
+        String MainSmallName = MainSmall.getString("MainSmallName", "样例环境监测云");
+        titletop.setText(MainSmallName);
+
+
+        Log.d(TAG, "onCreate:-2 宽度" + screenHeight);
+        Log.d(TAG, "onCreate:-2 宽度" + screenWidth);
+        //修改UI的大小-------- 乘不同的缩放比例-----------
+
+        Float sab11t = 1.6f;
+        Float sab11d = 0.2f;
+        Float sab11df = 0.1f;
+
+        if(!Util.isPad(this.getBaseContext())){
+            TemperatureStatus.setTextSize(0, TemperatureStatus.getTextSize() * (sab11t + sab11d));
+            HumidityStatus.setTextSize(0, HumidityStatus.getTextSize() * (sab11t + sab11d));
+            RainfallStatus.setTextSize(0, RainfallStatus.getTextSize() * (sab11t + sab11d));
+            Pm1Status.setTextSize(0, Pm1Status.getTextSize() * (sab11t + sab11d));
+            Pm25Status.setTextSize(0, Pm25Status.getTextSize() * (sab11t + sab11d));
+            Pm10Status.setTextSize(0, Pm10Status.getTextSize() * (sab11t + sab11d));
+            TVOCStatus.setTextSize(0, TVOCStatus.getTextSize() * (sab11t + sab11d));
+            CarbonDioxideStatus.setTextSize(0, CarbonDioxideStatus.getTextSize() * (sab11t + sab11d));
+
+            //工具栏数据控件
+
+            TemperatureNumber.setTextSize(0, TemperatureNumber.getTextSize() * (sab11t));
+            HumidityNumber.setTextSize(0, HumidityNumber.getTextSize() * (sab11t));
+
+            AnionNumber.setTextSize(0, AnionNumber.getTextSize() * (sab11t));
+            AnionNumberSize=AnionNumber.getTextSize();
+            RainfallNumber.setTextSize(0, RainfallNumber.getTextSize() * (sab11t));
+            Pm1Number.setTextSize(0, Pm1Number.getTextSize() * (sab11t));
+            Pm25Number.setTextSize(0, Pm25Number.getTextSize() * (sab11t));
+            Pm10Number.setTextSize(0, Pm10Number.getTextSize() * (sab11t));
+            TVOCNumber.setTextSize(0, TVOCNumber.getTextSize() * (sab11t));
+
+            CarbonDioxideNumber.setTextSize(0, CarbonDioxideNumber.getTextSize() * (sab11t));
+
+            TemperatureName.setTextSize(0, TemperatureName.getTextSize() * (sab11t + sab11d));
+            HumidityName.setTextSize(0, HumidityName.getTextSize() * (sab11t + sab11d));
+
+            Pm25Name.setTextSize(0, Pm25Name.getTextSize() * (sab11t + sab11d));
+            RainfallName.setTextSize(0, RainfallName.getTextSize() * (sab11t + sab11d));
+
+            TVOCName.setTextSize(0, TVOCName.getTextSize() * (sab11t + sab11d));
+            CarbonDioxideName.setTextSize(0, CarbonDioxideName.getTextSize() * (sab11t + sab11d));
+            PM10Name.setTextSize(0, PM10Name.getTextSize() * (sab11t + sab11d));
+            PM1Name.setTextSize(0, PM1Name.getTextSize() * (sab11t + sab11d));
+
+            //单位
+            HumidityUnit.setTextSize(0, HumidityUnit.getTextSize() * (sab11t + sab11d + sab11df));
+            TemperatureUnit.setTextSize(0, TemperatureUnit.getTextSize() * (sab11t + sab11d + sab11df));
+
+            Pm25Unit.setTextSize(0, Pm25Unit.getTextSize() * (sab11t + sab11d + sab11df));
+            RainfallUnit.setTextSize(0, RainfallUnit.getTextSize() * (sab11t + sab11d + sab11df));
+
+            CarbonDioxideUnit.setTextSize(0, CarbonDioxideUnit.getTextSize() * (sab11t + sab11d + sab11df));
+            TVOCUnit.setTextSize(0, TVOCUnit.getTextSize() * (sab11t + sab11d + sab11df));
+            PM10Unit.setTextSize(0, PM10Unit.getTextSize() * (sab11t + sab11d + sab11df));
+            PM1Unit.setTextSize(0, PM1Unit.getTextSize() * (sab11t + sab11d + sab11df));
+
+            //解释说明 每条UI介绍
+            explainLeftTemp.setTextSize(0, explainLeftTemp.getTextSize() * (sab11t)-5);
+            explainRightTemp.setTextSize(0, explainRightTemp.getTextSize() * (sab11t)-5);
+            titletop.setTextSize(0, titletop.getTextSize() * (sab11t + sab11d));
+            tag_statusTemp.setTextSize(0,tag_statusTemp.getTextSize()*(sab11t));
+            AnionStatus.setTextSize(0, AnionStatus.getTextSize() * (sab11t));
+
+            Log.d(TAG, "onCreate: 宽度"+AnionStatus.getLayoutParams().width);
+            AnionStatus.getLayoutParams().width=AnionStatus.getLayoutParams().width+70;
+            Log.d(TAG, "onCreate: 宽度"+AnionStatus.getLayoutParams().width);
+            AnionStatus.setLayoutParams(AnionStatus.getLayoutParams());
+
+            //按屏幕宽度相对1920等比缩放
+            Float FontSizes=((AnionNumber.getTextSize()-60)/1920)*screenWidth;
+            AnionNumber.setTextSize(0,FontSizes);
+            Log.d(TAG, "onCreate: FontSizes"+AnionNumber.getTextSize());
+
+            Float TemperatureStatusSize=(TemperatureStatus.getTextSize()/1920)*screenWidth;
+            TemperatureStatus.setTextSize(0,TemperatureStatusSize);
+
+            Float HumidityStatusWidth=(HumidityStatus.getTextSize()/1920)*screenWidth;
+            HumidityStatus.setTextSize(0,HumidityStatusWidth);
+
+            Float RainfallStatusWidth=(RainfallStatus.getTextSize()/1920)*screenWidth;
+            RainfallStatus.setTextSize(0,RainfallStatusWidth);
+
+            Float Pm1StatusSize=(Pm1Status.getTextSize()/1920)*screenWidth;
+
+            Pm1Status.setTextSize(0,Pm1StatusSize);
+
+            Float Pm25StatusSize=((Pm25Status.getTextSize()-60)/1920)*screenWidth;
+            Pm25Status.setTextSize(0,Pm25StatusSize);
+
+            Float Pm10StatusSize=(Pm10Status.getTextSize()/1920)*screenWidth;
+            Pm10Status.setTextSize(0,Pm10StatusSize);
+
+            Float TVOCStatusSize=(TVOCStatus.getTextSize()/1920)*screenWidth;
+            TVOCStatus.setTextSize(0,TVOCStatusSize);
+            //差额平衡
+            Float CarbonDioxideStatusSize=((CarbonDioxideStatus.getTextSize()-60)/1920)*screenWidth;
+            CarbonDioxideStatus.setTextSize(0,CarbonDioxideStatusSize);
+
+            Float TemperatureNumberSize=(TemperatureNumber.getTextSize()/1920)*screenWidth;
+            TemperatureNumber.setTextSize(0,TemperatureNumberSize);
+
+            Float HumidityNumberSize=((HumidityNumber.getTextSize()-60)/1920)*screenWidth;
+            HumidityNumber.setTextSize(0,HumidityNumberSize);
+
+            Float RainfallNumberSize=(RainfallNumber.getTextSize()/1920)*screenWidth;
+            RainfallNumber.setTextSize(0,RainfallNumberSize);
+
+            Float Pm1NumberSize=(Pm1Number.getTextSize()/1920)*screenWidth;
+            Pm1Number.setTextSize(0,Pm1NumberSize);
+
+            Float Pm25NumberSize=(Pm25Number.getTextSize()/1920)*screenWidth;
+            Pm25Number.setTextSize(0,Pm25NumberSize);
+
+            Float Pm10NumberSize=(Pm10Number.getTextSize()/1920)*screenWidth;
+            Pm10Number.setTextSize(0,Pm10NumberSize);
+
+            Float TVOCNumberSize=(TVOCNumber.getTextSize()/1920)*screenWidth;
+            TVOCNumber.setTextSize(0,TVOCNumberSize);
+
+            Float CarbonDioxideNumberSize=(CarbonDioxideNumber.getTextSize()/1920)*screenWidth;
+            CarbonDioxideNumber.setTextSize(0,CarbonDioxideNumberSize);
+
+            Float TemperatureNameSize=(TemperatureName.getTextSize()/1920)*screenWidth;
+            TemperatureName.setTextSize(0,TemperatureNameSize);
+
+            Float HumidityNameSize=(HumidityName.getTextSize()/1920)*screenWidth;
+            HumidityName.setTextSize(0,HumidityNameSize);
+
+            Float Pm25NameSize=(Pm25Name.getTextSize()/1920)*screenWidth;
+            Pm25Name.setTextSize(0,Pm25NameSize);
+
+            Float RainfallNameSize=(RainfallName.getTextSize()/1920)*screenWidth;
+            RainfallName.setTextSize(0,RainfallNameSize);
+
+            Float TVOCNameSize=(TVOCName.getTextSize()/1920)*screenWidth;
+            TVOCName.setTextSize(0,TVOCNameSize);
+
+            Float CarbonDioxideNameSize=(CarbonDioxideName.getTextSize()/1920)*screenWidth;
+            CarbonDioxideName.setTextSize(0,CarbonDioxideNameSize);
+
+            Float PM10NameSize=(PM10Name.getTextSize()/1920)*screenWidth;
+            PM10Name.setTextSize(0,PM10NameSize);
+
+            Float PM1NameSize=(PM1Name.getTextSize()/1920)*screenWidth;
+            PM1Name.setTextSize(0,PM1NameSize);
+
+            //修改单位
+
+            Float HumidityUnitSize=(PM1Name.getTextSize()/1920)*screenWidth;
+            HumidityUnit.setTextSize(0,HumidityUnitSize);
+
+            Float TemperatureUnitSize=(TemperatureUnit.getTextSize()/1920)*screenWidth;
+            TemperatureUnit.setTextSize(0,TemperatureUnitSize);
+
+
+            Float Pm25UnitSize=(Pm25Unit.getTextSize()/1920)*screenWidth;
+            Pm25Unit.setTextSize(0,Pm25UnitSize);
+
+            Float RainfallUnitSize=(RainfallUnit.getTextSize()/1920)*screenWidth;
+            RainfallUnit.setTextSize(0,RainfallUnitSize);
+
+
+            Float CarbonDioxideUnitSize=((CarbonDioxideUnit.getTextSize()-60)/1920)*screenWidth;
+            CarbonDioxideUnit.setTextSize(0,CarbonDioxideUnitSize);
+
+            Float TVOCUnitSize=(TVOCUnit.getTextSize()/1920)*screenWidth;
+            TVOCUnit.setTextSize(0,TVOCUnitSize);
+
+            Float PM10UnitSize=(PM10Unit.getTextSize()/1920)*screenWidth;
+            PM10Unit.setTextSize(0,PM10UnitSize);
+
+            Float PM1UnitSize=(PM10Unit.getTextSize()/1920)*screenWidth;
+            PM1Unit.setTextSize(0,PM1UnitSize);
+
+            //解释说明 每条UI介绍
+            Float explainLeftTempSize=(explainLeftTemp.getTextSize()/1920)*screenWidth;
+            explainLeftTemp.setTextSize(0, explainLeftTempSize);
+
+            Float explainRightTempSize=(explainRightTemp.getTextSize()/1920)*screenWidth;
+            explainRightTemp.setTextSize(0,explainRightTempSize);
+
+            Float titletopSize=(titletop.getTextSize()/1920)*screenWidth;
+            titletop.setTextSize(0,titletopSize);
+
+        }
+        AnionNumberSize=AnionNumber.getTextSize();
+        //启动定时器
+        if (IsLocal.equals("Net")) {
+            if(CurrentDevice!=null) {
+                if (SmallApplication.get_Devices().size() > 1) {
+                    mHandler.postDelayed(heartBeatRunnable, CurrentDevice.get_DeviceLoopShowTime());
+                } else {
+                    CurrentDevice = SmallApplication.get_Devices().get(0);
+                }
+            }
+            //选中设置为显示的设备
+            for (Device dev : SmallApplication.get_Devices()) {
+                if (dev.get_DeviceIsShow() == true) {
+                    CurrentDevice = dev;
+                }
+            }
+            if (CurrentDevice == null) {
+                if (SmallApplication.get_Devices().size() > 0) {
+                    CurrentDevice = SmallApplication.get_Devices().get(0);
+                } else {
+                    CurrentDevice = new Device();
+                    CurrentDevice.setDeviceName("您账户下没有任何设备请与生产");
+
+                }
+            }
+            titletop.setText(CurrentDevice.getDeviceName()+CurrentDevice.getDeviceID());
+        }
+
+        //显示断链前缓存的数据
+    if(SmallApplication.upDeviceData!=null)
+    {
+        ShowUIData(SmallApplication.upDeviceData);
+        Log.d(TAG,"=====================================断链后拼接数据");
+    }else {
+        Log.d(TAG,"=====================================第一次显示");
+    }
+    }
+    //开启沉浸式
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        if (hasFocus) {
+            getWindow()
+                    .getDecorView()
+                    .setSystemUiVisibility(5894);
+        }
+    }
+
+    public void OnTest(View view) {
+        Toast.makeText(this, String.valueOf(AnionStatus.getTextSize()), 100).show();
+    }
+    //显示操作
+    public void OnConfigBtn(View view) {
+        if(deviceConfigViewFlag==false){
+            linearLayout.setVisibility(View.VISIBLE);
+            deviceConfigViewFlag=true;
+        }else
+        {
+            linearLayout.setVisibility(View.GONE);
+            deviceConfigViewFlag=false;
+        }
+    }
+    //跳转参数配置页面
+    public void OnSeeting_Btn(View view) {
+        startActivity(new Intent(MainSmallActivity.this, SettingActivity.class));
+    }
+    //轮播数据
+    private Runnable heartBeatRunnable = new Runnable() {
+        @Override
+        public void run() {
+            Log.e(TAG, "轮播数据开始");
+            //从全局拿数据
+            DevicesLoopIndex++;
+            if (DevicesLoopIndex > SmallApplication.get_Devices().size() - 1) {
+                DevicesLoopIndex = 0;
+            }
+            CurrentDevice = SmallApplication.get_Devices().get(DevicesLoopIndex);
+            titletop.setText(CurrentDevice.getDeviceName());
+
+            Log.d(TAG, "轮播数据执行完");
+            mHandler.postDelayed(this,CurrentDevice.get_DeviceLoopShowTime()*10);
+        }
+    };
+
+    //当前设备
+    private Device CurrentDevice = null;
+    //手动选择的设备
+    private Device SelectCurrentDevice = null;
+    //切换设备数据显示
+    public void OnSwitch_Device_Btn(View view) {
+        try {
+            DevicesLoopIndex++;
+            if (DevicesLoopIndex > SmallApplication.get_Devices().size() - 1) {
+                DevicesLoopIndex = 0;
+            }
+            CurrentDevice = SmallApplication.get_Devices().get(DevicesLoopIndex);
+            titletop.setText(CurrentDevice.getDeviceName());
+            //更新数据
+            ShowUIData(SmallApplication.getDeviceDataByDeviceID(CurrentDevice.getDeviceID()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    //环境初始化归零
+    public void onResetData(View view) {
+        if (IsLocal.contains("local")) {
+            Intent GetDataIntent = new Intent();
+            GetDataIntent.setAction("Send.TcpService.Message");
+            GetDataIntent.putExtra("Send.TCP.WST", "ResetData");
+            sendBroadcast(GetDataIntent);
+            Toast toast = Toast.makeText(this, "归零完毕-请耐心等待", Toast.LENGTH_SHORT);
+            toast.show();
+            Log.d(TAG, "onResetData: 归零按钮响应完毕");
+        }
+        if (IsLocal.contains("Net")) {
+            if (CurrentDevice == null) {
+                Toast toast = Toast.makeText(this, "服务链接中.请稍后...", Toast.LENGTH_SHORT);
+                toast.show();
+                return;
+            }
+            Intent GetDataIntent = new Intent();
+            GetDataIntent.setAction("Send.WebSocket.Message");
+            DeviceCommandSend Back = new DeviceCommandSend();
+            Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+            Back.setCommandState(false);
+            //用户id
+            Back.setUserID(SmallApplication.get_User().get_UserID());
+            //设备id
+            Back.setSendDeviceID(CurrentDevice.getDeviceID());
+            //时间
+            Back.setSendTime("1988-1-1 0:0:0");
+            //命令编号
+            Back.setSendDeviceCommandID(4L);
+            //命令名称
+            Back.setSendCommand("");
+
+            GetDataIntent.putExtra("Send.TCP.WST", "DeviceCommandSend7F" + gson.toJson(Back));
+            sendBroadcast(GetDataIntent);
+            Toast toast = Toast.makeText(this, "远程归零完毕-请耐心等待", Toast.LENGTH_SHORT);
+            toast.show();
+            Log.d(TAG, "onResetData: 远程按钮响应完毕");
+        }
+    }
+
+    //校时按钮
+    public void onCorrectingTime(View view) {
+        Intent GetDataIntent = new Intent();
+        Toast toast;
+        if (IsLocal.contains("local")) {
+            GetDataIntent.setAction("Send.TcpService.Message");
+            GetDataIntent.putExtra("Send.TCP.WST", "CorrectingTime");
+            sendBroadcast(GetDataIntent);
+            toast = Toast.makeText(this, "校时完毕", Toast.LENGTH_SHORT);
+            toast.show();
+            Log.d(TAG, "onResetData: 归零按钮响应完毕");
+        }
+        if (IsLocal.contains("Net")) {
+            if (CurrentDevice == null) {
+                toast = Toast.makeText(this, "服务链接中.请稍后...", Toast.LENGTH_SHORT);
+                toast.show();
+                return;
+            }
+            GetDataIntent.setAction("Send.WebSocket.Message");
+            //定义实体 设备命令类
+            DeviceCommandSend Back = new DeviceCommandSend();
+            Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+
+            Back.setCommandState(false);
+            //用户id
+            Back.setUserID(SmallApplication.get_User().get_UserID());
+            Log.d(TAG, "========================" + Back.getUserID());
+            //设备id
+            Back.setSendDeviceID(CurrentDevice.getDeviceID());
+            //时间
+            Back.setSendTime("1988-1-1 0:0:0");
+            //命令内容
+            Back.setSendCommand("");
+            //命令编号
+            Back.setSendDeviceCommandID(2L);
+
+            String sendMsg = gson.toJson(Back);
+            GetDataIntent.putExtra("Send.TCP.WST", "DeviceCommandSend7F" + sendMsg);
+            sendBroadcast(GetDataIntent);
+            toast = Toast.makeText(this, "远程校时完毕", Toast.LENGTH_SHORT);
+            toast.show();
+            Log.d(TAG, "onResetData: 远程校时按钮响应完毕" + sendMsg);
+        }
+        return;
+    }
+
+    //开启AP
+    public void onEnableAPBtn(View view) {
+        if (IsLocal.contains("local")) {
+            Intent GetDataIntent = new Intent();
+            GetDataIntent.setAction("Send.TcpService.Message");
+            GetDataIntent.putExtra("Send.TCP.WST", "EnableAP");
+            sendBroadcast(GetDataIntent);
+            Toast.makeText(this, "启用AP命令发送完毕", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public String changeGmtTimeToDateTime(String gmtTime) {
+        String currentTime = "";
+
+        SimpleDateFormat formatUTC = new SimpleDateFormat("EEE MMM dd yyyy hh:mm:ss z", Locale.ENGLISH);
+        SimpleDateFormat formatGMT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        try {
+            Date dateUTC = null;
+            if (gmtTime != null && !gmtTime.equals("")) {
+                try {
+                    dateUTC = formatUTC.parse(gmtTime);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                currentTime = formatGMT.format(dateUTC);
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        return currentTime;
+    }
+
+    //自定义标题
+    public void OnAlertTitleBox(View view) {
+        final EditText inputServer = new EditText(this);
+        SharedPreferences pref = getSharedPreferences("ActivityTitleName", MODE_PRIVATE);
+        String name = pref.getString("MainSmallName", "样例环境监测云");
+        inputServer.setText(name);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("名称设置").setIcon(android.R.drawable.ic_dialog_info).setView(inputServer).setNegativeButton("取消", null);
+        builder.setPositiveButton("保存", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                String serverName = inputServer.getText().toString();
+                Log.d(TAG, "onClick: 点击了保存");
+
+                SharedPreferences.Editor editor = getSharedPreferences("ActivityTitleName", MODE_PRIVATE).edit();
+                editor.putString("MainSmallName", serverName);
+
+                editor.commit();
+
+                Toast toast = Toast.makeText(MainSmallActivity.this, "名称保存成功", Toast.LENGTH_SHORT);
+                toast.show();
+                titletop.setText(inputServer.getText().toString());
+            }
+
+        });
+        builder.show();
+        Log.d(TAG, "OnAlertTitleBox:===============================================");
+    }
+
+    //跳转指数图表
+    public void OnClickAnionGo(View view){
+        Intent Co2Intent = new Intent(this, MonitoringItems.class);
+        Co2Intent.putExtra("IsLocal",IsLocal);
+        Co2Intent.putExtra("ViewType","Anion");
+        startActivity(Co2Intent);
+    }
+
+    public void OnClickCarbonDioxideGo(View view){
+        Intent Co2Intent = new Intent(this, MonitoringItems.class);
+        Co2Intent.putExtra("IsLocal",IsLocal);
+        Co2Intent.putExtra("ViewType","CarbonDioxide");
+        startActivity(Co2Intent);
+    }
+
+    public void OnClickRainfallGo(View view){
+        Intent RainfallIntent = new Intent(this, MonitoringItems.class);
+        RainfallIntent.putExtra("IsLocal",IsLocal);
+        RainfallIntent.putExtra("ViewType","Rainfall");
+        startActivity(RainfallIntent);
+    }
+
+    public void OnClickTVOCGo(View view){
+        Intent TVOCGoIntent = new Intent(this, MonitoringItems.class);
+        TVOCGoIntent.putExtra("IsLocal",IsLocal);
+        TVOCGoIntent.putExtra("ViewType","TVOC");
+        startActivity(TVOCGoIntent);
+    }
+
+    private ZenvoViaMessageReceiver zenvoViaMessageReceiver;
+    private ZenvoViaMessageReceiverError zenvoViaMessageReceiverError;
+
+    private void doRegisterReceiver() {
+        zenvoViaMessageReceiver = new ZenvoViaMessageReceiver();
+        IntentFilter filter = new IntentFilter("com.servicecallback.content");
+        ContextCompat.registerReceiver(this, zenvoViaMessageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        //获取错误BroadcastReceiver
+        zenvoViaMessageReceiverError = new ZenvoViaMessageReceiverError();
+        IntentFilter Errorfilter = new IntentFilter("com.servicecallback.Exception");
+        ContextCompat.registerReceiver(this, zenvoViaMessageReceiverError, Errorfilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    private class ZenvoViaMessageReceiverError extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String Exception = intent.getStringExtra("Exception");
+        }
+    }
+
+    //截取小数点前的部分
+    public String conversionTime(String Text) {
+        StringBuffer buffer = new StringBuffer("");
+        for (int i = 0; i < Text.length(); i++) {
+            if (Text.charAt(i) == '.') {
+                return buffer.toString();
+            }
+            buffer.append(Text.charAt(i));
+        }
+        return buffer.toString();
+    }
+
+    private class ZenvoViaMessageReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            //收到数据，更新UI
+            String DeviceDataStr = intent.getStringExtra("message");
+
+            Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+
+            if (DeviceDataStr.contains("Error2")) {
+                Toast toast = Toast.makeText(MainSmallActivity.this, "网络状态不佳,请检查...", 100);
+                toast.show();
+            }
+            if (IsLocal.equals("Net")) {
+                if (DeviceDataStr.contains("DeviceDataID")) {
+                    DeviceData deviceData = gson.fromJson(DeviceDataStr, DeviceData.class);
+                    //设置全局
+                    SmallApplication.upDeviceData =deviceData;
+                       deviceData.setPm1(deviceData.getPm25()*1.05f);
+
+
+
+                    if(deviceData.getAnion()<=0){
+                        return;
+                    }
+                    deviceData.setDeviceID(deviceData.getDeviceDataID());
+                    SmallApplication.add(deviceData);
+                    if (deviceData.getDeviceDataID().longValue() != CurrentDevice.getDeviceID().longValue()) {
+                        return;
+                    }
+
+                    //显示日期时间
+                    DeviceDataDateTimeNumber.setText(deviceData.getDeviceDataDateTime());
+                    //显示数据 温度 0.1
+                    TemperatureNumber.setText(format2(deviceData.getTemperature()));
+                    if(deviceData.getTemperature() == Float.NaN){
+                        TemperatureNumber.setText("");
+                    }
+                    //显示数据 湿度
+                    HumidityNumber.setText(format2(deviceData.getHumidity()));
+                    if(deviceData.getHumidity() == Float.NaN){
+                        HumidityNumber.setText("");
+                    }
+
+                    //显示数据 负离子
+                    int value = deviceData.getAnion().intValue();
+                    String targeAnion = conversionTime(String.valueOf(value));
+                    if (targeAnion.length() <= 5) {
+                        String Anion = conversionTime(targeAnion);
+                        AnionNumber.setText(Anion);
+                    }
+
+                    if (targeAnion.length() >= 6) {
+                        //获取原始小数
+                        float anionValue = deviceData.getAnion().floatValue();
+                        Float AnionTmpNumber = anionValue / 10000;
+                        targeAnion = conversionTime(String.valueOf(AnionTmpNumber)) + "万";
+
+                        //屏幕大小
+                            Float FontSize = AnionNumberSize;
+                            if (targeAnion.length() >= 5) {
+                                FontSize = (AnionNumberSize / 1920) * screenWidth;
+                            } else if (targeAnion.length() >= 6) {
+                                targeAnion = format2(deviceData.getAnion().floatValue()) + "万";
+
+
+                                FontSize = (AnionNumberSize / 1920) * screenWidth;
+
+
+                                AnionNumber.setTextSize(0, AnionNumber.getTextSize() - 60);
+
+                            }
+                            AnionNumber.setText(targeAnion);
+                        }
+
+                    //降雨量
+                    RainfallNumber.setText(deviceData.getRainfall().toString());
+                    if(deviceData.getRainfall() == Float.NaN){
+                        RainfallNumber.setText("");
+                    }
+                    //PM1
+                    Pm1Number.setText(conversionTime(deviceData.getPm1().toString()));
+                    if(deviceData.getPm1() == Float.NaN){
+                        Pm1Number.setText("");
+                    }
+                    //PM 2.5
+                    Pm25Number.setText(conversionTime(deviceData.getPm25().toString()));
+                    if(deviceData.getPm25()==Float.NaN){
+                        Pm25Number.setText("");
+                    }
+                    //显示数据 PM 10
+                    Pm10Number.setText(conversionTime(deviceData.getPm10().toString()));
+                    if(deviceData.getPm10()==Float.NaN){
+                        Pm10Number.setText("");
+                    }
+
+                    //显示数据 VOC
+                    TVOCNumber.setText(conversionTime(deviceData.getTVOC().toString()));
+                    if(deviceData.getTVOC()==Float.NaN){
+                        TVOCNumber.setText("");
+                    }
+
+                    //显示数据 二氧化碳
+                    CarbonDioxideNumber.setText(conversionTime(deviceData.getCarbonDioxide().toString()));
+
+                    //根据上传过来的数进行判断
+                    UpTAGStatus(deviceData);
+                }
+            }
+            //本地获取的数据
+            else {
+                DeviceData deviceData = gson.fromJson(DeviceDataStr, DeviceData.class);
+                Log.d(TAG, "onReceive: 查看ID" + deviceData.getDeviceID());
+                if(deviceData.getAnion()<=0){
+                    return;
+                }
+
+                //本地配置 不存在什么设备 ID 和切换
+
+                    //显示日期时间
+                    DeviceDataDateTimeNumber.setText(deviceData.getDeviceDataDateTime());
+                    //显示数据 温度 0.1
+                    TemperatureNumber.setText(format2(deviceData.getTemperature()));
+                    if(deviceData.getTemperature() == Float.NaN){
+                        TemperatureNumber.setText("");
+                    }
+                    //显示数据 湿度
+                    HumidityNumber.setText(format2(deviceData.getHumidity()));
+                    if(deviceData.getHumidity() == Float.NaN){
+                        HumidityNumber.setText("");
+                    }
+                    //显示数据 负离子 根据屏幕大小适配
+                    int value = deviceData.getAnion().intValue();
+                    String targeAnion = conversionTime(String.valueOf(value));
+                    if (targeAnion.length() <= 5) {
+                        String Anion = conversionTime(targeAnion);
+
+                        if(!Util.isPad(MainSmallActivity.this.getBaseContext())) {
+                            Float FontSize = AnionNumberSize;
+                            FontSize = (AnionNumberSize / 1920) * screenWidth;
+                            AnionNumber.setTextSize(0, FontSize);
+                        }
+                        AnionNumber.setText(Anion);
+                    }
+
+                    if (targeAnion.length() >= 6) {
+                        //获取原始小数
+                        float anionValue = deviceData.getAnion().floatValue();
+                        Float AnionTmpNumber = anionValue / 10000;
+                        targeAnion = conversionTime(String.valueOf(AnionTmpNumber)) + "万";
+
+                        if (targeAnion.length() <5) {
+                            targeAnion = format2(deviceData.getAnion()/10000) + "万";
+                            //负离子
+                            Float FontSize=AnionNumberSize;
+                            FontSize=(AnionNumberSize/1920)*screenWidth;
+                            AnionNumber.setTextSize(0,FontSize);
+                        }
+                            else
+                            if (targeAnion.length() >= 5) {
+                            targeAnion = conversionTime(String.valueOf(deviceData.getAnion().floatValue()/10000)) + "万";
+                            Float FontSize = AnionNumberSize;
+                            FontSize = FontSize - 85;
+                                FontSize=(FontSize/1920)*screenWidth;
+                                AnionNumber.setTextSize(0, FontSize);
+                        }
+
+                        AnionNumber.setText(targeAnion);
+                    }
+
+                    //降雨量
+                    RainfallNumber.setText(deviceData.getRainfall().toString());
+                    if(deviceData.getRainfall() == Float.NaN){
+                        RainfallNumber.setText("");
+                    }
+                    //PM1
+                    Pm1Number.setText(conversionTime(deviceData.getPm1().toString()));
+                    if(deviceData.getPm1() == Float.NaN){
+                        Pm1Number.setText("");
+                    }
+                    //PM 2.5
+                    Pm25Number.setText(conversionTime(deviceData.getPm25().toString()));
+                    if(deviceData.getPm25() == Float.NaN){
+                        Pm25Number.setText("");
+                    }
+                    //显示数据 PM 10
+                    Pm10Number.setText(conversionTime(deviceData.getPm10().toString()));
+                    if(deviceData.getPm10() == Float.NaN){
+                        Pm10Number.setText("");
+                    }
+
+                    //显示数据 VOC
+                    TVOCNumber.setText(conversionTime(deviceData.getTVOC().toString()));
+                    if(deviceData.getTVOC() == Float.NaN){
+                        TVOCNumber.setText("");
+                    }
+
+                    //显示数据 二氧化碳
+                    CarbonDioxideNumber.setText(conversionTime(deviceData.getCarbonDioxide().toString()));
+                    if(deviceData.getCarbonDioxide() == Float.NaN){
+                        CarbonDioxideNumber.setText("");
+                    }
+
+                    //根据上传过来的数进行判断
+                    UpTAGStatus(deviceData);
+                SmallApplication.upDeviceData=deviceData;
+
+
+            }
+        }
+
+    }
+
+    public static String format2(double f) {
+        DecimalFormat df = new DecimalFormat("0.0");
+        df.setRoundingMode(RoundingMode.HALF_UP);
+        return df.format(f);
+    }
+
+    public static String format3(double f) {
+        DecimalFormat df = new DecimalFormat("0.00");
+        df.setRoundingMode(RoundingMode.HALF_UP);
+        return df.format(f);
+    }
+
+
+    private void UpTAGStatus(DeviceData deviceData) {
+        //输入状态和背景颜色 负离子状态
+        if (deviceData.getAnion() > 0 && deviceData.getAnion() < 300) {
+            AnionStatus.setText("非常不清新");
+            AnionStatusBackground.setColor(Color.rgb(98, 27, 120));
+            AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage1));
+        } else if (deviceData.getAnion() > 300 && deviceData.getAnion() < 600) {
+            AnionStatus.setText("不清新");
+            AnionStatusBackground.setColor(Color.rgb(255, 0, 0));
+            AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage2));
+        } else if (deviceData.getAnion() > 600 && deviceData.getAnion() < 1000) {
+            AnionStatus.setText("正常");
+            AnionStatusBackground.setColor(Color.rgb(244, 228, 94));
+            AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage3));
+        } else if (deviceData.getAnion() > 1000 && deviceData.getAnion() < 1500) {
+            AnionStatus.setText("清新");
+            AnionStatusBackground.setColor(Color.rgb(2, 177, 198));
+            AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage4));
+        } else if (deviceData.getAnion() > 1500 && deviceData.getAnion() < 2500) {
+            AnionStatus.setText("非常清新");
+            AnionStatusBackground.setColor(Color.rgb(19, 183, 69));
+            AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage5));
+        } else if (deviceData.getAnion() > 2500) {
+            AnionStatus.setText("生态氧吧");
+            AnionStatusBackground.setColor(Color.rgb(0, 153, 68));
+            AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage6));
+        }
+
+
+//温度状态
+        if (deviceData.getTemperature() < 10) {
+            TemperatureStatus.setText("　冷　");
+            TemperatureStatusBackground.setColor(Color.rgb(2, 177, 198));
+        } else
+
+        if (deviceData.getTemperature() > 10 && deviceData.getTemperature() < 20) {
+            TemperatureStatus.setText("偏　冷");
+            TemperatureStatusBackground.setColor(Color.rgb(19, 183, 169));
+        } else
+
+        if (deviceData.getTemperature() > 20 && deviceData.getTemperature() < 28) {
+            TemperatureStatus.setText("适　中");
+            TemperatureStatusBackground.setColor(Color.rgb(0, 153, 68));
+        } else
+
+        if (deviceData.getTemperature() > 28 && deviceData.getTemperature() < 32) {
+            TemperatureStatus.setText("偏　热");
+            TemperatureStatusBackground.setColor(Color.rgb(244, 228, 94));
+        } else
+
+        if (deviceData.getTemperature() > 32) {
+            TemperatureStatus.setText("　热　");
+            TemperatureStatusBackground.setColor(Color.rgb(255, 0, 0));
+        }
+        if (deviceData.getTemperature() == Float.NaN) {
+            TemperatureStatus.setText("　N/A　");
+            TemperatureStatusBackground.setColor(Color.rgb(2, 177, 198));
+        }
+
+
+
+//湿度
+        if (deviceData.getHumidity() < 30) {
+            HumidityStatus.setText("干　燥");
+            HumidityStatusBackground.setColor(Color.rgb(244, 228, 94));
+        } else
+
+        if (deviceData.getHumidity() > 30 && deviceData.getHumidity() < 60) {
+            HumidityStatus.setText("适　中");
+            HumidityStatusBackground.setColor(Color.rgb(0, 153, 68));
+        } else
+
+        if (deviceData.getHumidity() > 60) {
+            HumidityStatus.setText("潮　湿");
+            HumidityStatusBackground.setColor(Color.rgb(2, 177, 198));
+
+        }
+        if (deviceData.getHumidity() == Float.NaN) {
+            HumidityStatus.setText("　N/A　");
+            HumidityStatusBackground.setColor(Color.rgb(2, 177, 198));
+        }
+
+
+
+//PM2.5
+        if ((deviceData.getPm25() >= 0 && deviceData.getPm25() < 35) || deviceData.getPm25() <= 0) {
+            Pm25Status.setText("　优　");
+            Pm25StatusBackground.setColor(Color.rgb(0, 153, 68));
+        } else
+
+        if (deviceData.getPm25() > 35 && deviceData.getPm25() < 75) {
+            Pm25Status.setText("　优　");
+            Pm25StatusBackground.setColor(Color.rgb(19, 183, 169));
+        } else
+
+        if (deviceData.getPm25() > 75 && deviceData.getPm25() < 135) {
+            Pm25Status.setText("轻　污");
+            Pm25StatusBackground.setColor(Color.rgb(244, 228, 94));
+        } else
+
+        if (deviceData.getPm25() > 135 && deviceData.getPm25() < 250) {
+            Pm25Status.setText("重　污");
+            Pm25StatusBackground.setColor(Color.rgb(255, 0, 0));
+        } else
+
+        if (deviceData.getPm25() > 250) {
+            Pm25Status.setText("严　污");
+            Pm25StatusBackground.setColor(Color.rgb(98, 27, 120));
+        }
+        if (deviceData.getPm25() == Float.NaN) {
+            Pm25Status.setText("　N/A　");
+            Pm25StatusBackground.setColor(Color.rgb(2, 177, 198));
+        }
+
+
+
+//PM10
+        if ((deviceData.getPm10() > 0 && deviceData.getPm10() < 35) || deviceData.getPm10() <= 0) {
+            Pm10Status.setText("　优　");
+            Pm1Status.setText("　优　");
+            Pm10StatusBackground.setColor(Color.rgb(0, 153, 68));
+        } else
+
+        if (deviceData.getPm10() > 35 && deviceData.getPm10() < 75) {
+            Pm10Status.setText("　优　");
+            Pm1Status.setText("　优　");
+            Pm10StatusBackground.setColor(Color.rgb(19, 183, 169));
+        } else
+
+        if (deviceData.getPm10() > 75 && deviceData.getPm10() < 135) {
+            Pm10Status.setText("轻　污");
+            Pm1Status.setText("轻　污");
+            Pm10StatusBackground.setColor(Color.rgb(244, 228, 94));
+        } else
+
+        if (deviceData.getPm10() > 135 && deviceData.getPm10() < 250) {
+            Pm10Status.setText("重　污");
+            Pm1Status.setText("重　污");
+            Pm10StatusBackground.setColor(Color.rgb(255, 0, 0));
+        } else
+
+        if (deviceData.getPm10() > 250) {
+            Pm10Status.setText("严　污");
+            Pm1Status.setText("严　污");
+            Pm10StatusBackground.setColor(Color.rgb(98, 27, 120));
+        }
+        if (deviceData.getPm10() == Float.NaN) {
+            Pm1Status.setText("　N/A　");
+            Pm10Status.setText("　N/A　");
+            Pm25StatusBackground.setColor(Color.rgb(2, 177, 198));
+        }
+
+
+
+//降水量
+        if (deviceData.getRainfall() <= 0.003f) {
+            RainfallStatus.setText("良　好");
+            RainfallStatusBackground.setColor(Color.rgb(19, 183, 169));
+        } else
+
+        if (deviceData.getRainfall() > 0.003f && deviceData.getRainfall() < 0.08f) {
+            RainfallStatus.setText("正　常");
+            RainfallStatusBackground.setColor(Color.rgb(0, 153, 68));
+        } else
+
+        if (deviceData.getRainfall() > 0.08f && deviceData.getRainfall() < 0.12f) {
+            RainfallStatus.setText("轻　度");
+            RainfallStatusBackground.setColor(Color.rgb(244, 228, 94));
+        } else
+
+        if (deviceData.getRainfall() > 0.12f && deviceData.getRainfall() < 0.16f) {
+            RainfallStatus.setText("重　度");
+            RainfallStatusBackground.setColor(Color.rgb(255, 0, 0));
+        } else
+
+        if (deviceData.getRainfall() > 0.16f) {
+            RainfallStatus.setText("严　重");
+            RainfallStatusBackground.setColor(Color.rgb(98, 27, 120));
+        }
+        if (deviceData.getRainfall() <=0.0 ){
+            RainfallStatus.setText("　N/A　");
+            RainfallStatusBackground.setColor(Color.rgb(2, 177, 198));
+            RainfallNumber.setText("N/A");
+        }
+        if (deviceData.getRainfall() <=0.0  ){
+            RainfallStatus.setText("　N/A　");
+            RainfallStatusBackground.setColor(Color.rgb(2, 177, 198));
+            RainfallNumber.setText("N/A");
+        }
+        if (deviceData.getRainfall() <=0.0  ){
+            RainfallStatus.setText("　N/A　");
+            RainfallStatusBackground.setColor(Color.rgb(2, 177, 198));
+            RainfallNumber.setText("N/A");
+        }
+
+
+//CarbonDioxide
+        if (deviceData.getCarbonDioxide() < 500) {
+            CarbonDioxideStatus.setText("正　常");
+            CarbonDioxideStatusBackground.setColor(Color.rgb(0, 153, 68));
+        } else
+
+        if (deviceData.getOxygen() > 501 && deviceData.getOxygen() < 800) {
+            CarbonDioxideStatus.setText("偏　高");
+            CarbonDioxideStatusBackground.setColor(Color.rgb(244, 228, 94));
+        } else
+
+        if (deviceData.getOxygen() > 801 && deviceData.getOxygen() < 1500) {
+            CarbonDioxideStatus.setText("超　标");
+            CarbonDioxideStatusBackground.setColor(Color.rgb(255, 0, 0));
+        } else
+
+        if (deviceData.getOxygen() > 1600) {
+            CarbonDioxideStatus.setText("缺　氧");
+            CarbonDioxideStatusBackground.setColor(Color.rgb(98, 27, 120));
+        }
+        if (deviceData.getOxygen() == Float.NaN) {
+            CarbonDioxideStatus.setText("　N/A　");
+            CarbonDioxideStatusBackground.setColor(Color.rgb(2, 177, 198));
+        }
+        if(deviceData.getCarbonDioxide()==0){
+            CarbonDioxideStatus.setText("　N/A　");
+            CarbonDioxideStatusBackground.setColor(Color.rgb(0, 153, 68));
+            CarbonDioxideNumber.setText("N/A");
+        }
+
+//TVOC
+
+        if(deviceData.getTVOC()<0) {
+            TVOCStatus.setText("N/A");
+        }
+else {
+            TVOCStatus.setText("正　常");
+        }
+        if (deviceData.getTVOC() == Float.NaN) {
+            TVOCStatus.setText("　N/A　");
+        }
+        if (deviceData.getTVOC() == 0 || deviceData.getTVOC() == 0) {
+            TVOCStatus.setText("　N/A　");
+            TVOCNumber.setText("N/A");
+        }
+
+    }
+
+
+    public void OnAddDevice(View view) {
+        final EditText edt = new EditText(this);
+        edt.setMinLines(3);
+        edt.setText("");
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(android.R.drawable.btn_star).setTitle("请输入设备编号:").setView(edt).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+
+                String InputDeviceID = edt.getText().toString();
+
+                try {
+                    Map<String, String> ParamsMap = new HashMap<String, String>();
+                    ParamsMap.put("ThisUserID", SmallApplication.get_User().get_UserID().toString());
+                    ParamsMap.put("InputDeviceID", InputDeviceID);
+
+                    JSONObject jsonObject = new JSONObject(ParamsMap);
+                    Log.e(TAG, "getdata: " + jsonObject.toString());
+                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
+                            Request.Method.POST,
+                            "http://register.example/api/ApiDevice/Add",
+                            jsonObject,
+                            new Response.Listener<JSONObject>() {
+                                @Override
+                                public void onResponse(JSONObject response) {
+
+
+                                    int retCode = response.optInt("code");
+                                    String msg = response.optString("msg");
+                                    if (retCode != 0) {
+                                        Toast toast = Toast.makeText(MainSmallActivity.this, msg, Toast.LENGTH_LONG);
+                                        toast.show();
+                                    } else {
+
+                                        Toast toast = Toast.makeText(MainSmallActivity.this, msg, Toast.LENGTH_LONG);
+                                        toast.show();
+                                    }
+
+                                    Log.d(TAG, "response -> " + response.toString());
+                                }
+                            },
+                            new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+
+                                    Log.e(TAG, error.getMessage(), error);
+                                }
+                            }) {
+                        @Override
+                        public Map<String, String> getHeaders() {
+
+                            HashMap<String, String> headers = new HashMap<>();
+                            headers.put("Accept", "application/json");
+                            headers.put("Content-Type", "application/json; charset=UTF-8");
+                            headers.putAll(ParamsMap);
+                            return headers;
+                        }
+                    };
+
+                    VolleySingleton.getInstance(MainSmallActivity.this).addToRequestQueue(jsonObjectRequest);
+
+                } catch (Exception ex) {
+                    Log.d(TAG, "OnRegisterBtn: 报错了" + ex.getMessage());
+                    ex.printStackTrace();
+                } finally {
+                    Log.d(TAG, "OnRegisterBtn: finally=============");
+                }
+
+            }
+        }).setNeutralButton("取消", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.cancel();
+            }
+        }).create().show();
+    }
+
+    public void OnShowHistoryDate(View view){
+        startActivity(new Intent(MainSmallActivity.this,HistoryDataActivity.class));
+    }
+
+    public void OnSwitchSmallOrSimple(View view){
+        Intent Simple = new Intent(MainSmallActivity.this, MainSimpleActivity.class);
+        Simple.putExtra("IsLocal",SmallApplication.get_IsLocal());
+        startActivity(Simple);
+
+        SharedPreferences.Editor editor = getSharedPreferences("IsMainSimple", MODE_PRIVATE).edit();
+
+        editor.putString("IsMainSimple.Show", "True");
+
+        editor.commit();
+
+        finish();
+    }
+
+}
