@@ -72,7 +72,7 @@ public class SmallApplication extends Application {
     }
 
     public SmallApplication getApplication() {
-        return (SmallApplication) getBaseContext();
+        return this;
     }
 
     private void initAppStatusListener() {

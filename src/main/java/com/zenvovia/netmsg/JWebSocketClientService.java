@@ -188,7 +188,10 @@ public class JWebSocketClientService extends Service {
         Log.d(TAG, "initSocketClient: User"+get_LoginName());
         URI uri=null;
         try {
-        uri = new URI("ws", null,"push.server.example",8888,"/User/"+get_LoginName()+"/"+get_Pssword(),null,null);
+        // ServerInfo.Push (HOST:PORT) 指向推送服务器，未设置时用写定的地址
+        String push = getSharedPreferences("ServerInfo", MODE_PRIVATE).getString("ServerInfo.Push", "push.server.example:8888");
+        int colon = push.lastIndexOf(':');
+        uri = new URI("ws", null,push.substring(0, colon),Integer.parseInt(push.substring(colon + 1)),"/User/"+get_LoginName()+"/"+get_Pssword(),null,null);
         } catch (Exception e) {
             e.printStackTrace();
         }

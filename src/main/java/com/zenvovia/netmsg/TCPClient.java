@@ -61,7 +61,7 @@ public class TCPClient implements INetworkTransmission
             @Override
             public void run() {
                 try {
-                    socket.connect(new InetSocketAddress("10.10.100.254", port), 0);
+                    socket.connect(new InetSocketAddress(ip, port), 0);
                     inputStream = new BufferedInputStream(socket.getInputStream());
                     outputStream = socket.getOutputStream();
                     try {

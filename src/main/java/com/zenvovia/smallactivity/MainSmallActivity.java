@@ -1321,4 +1321,6 @@ else {
         finish();
     }
 
+    private void ShowUIData(DeviceData deviceData) {
+    }
 }

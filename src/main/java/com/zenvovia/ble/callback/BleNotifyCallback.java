@@ -1,0 +1,7 @@
+package com.zenvovia.ble.callback;
+import com.zenvovia.ble.exception.BleException;
+public abstract class BleNotifyCallback {
+    public abstract void onNotifySuccess();
+    public abstract void onNotifyFailure(BleException exception);
+    public abstract void onCharacteristicChanged(byte[] data);
+}

@@ -1,0 +1,2 @@
+package com.zenvovia.ble.exception;
+public class BleException { }

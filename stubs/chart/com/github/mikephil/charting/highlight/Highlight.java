@@ -1,0 +1,2 @@
+package com.github.mikephil.charting.highlight;
+public class Highlight { public int getDataSetIndex() { return 0; } }

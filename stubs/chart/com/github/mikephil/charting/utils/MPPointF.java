@@ -1,0 +1,2 @@
+package com.github.mikephil.charting.utils;
+public class MPPointF { public MPPointF(float x, float y) { } }
