@@ -194,47 +194,55 @@ public class BleService extends Service {
             if (intent!=null){
                 Log.d(TAG, "onReceive: ------------------------------------收到信息广播"+action);
                 String messageAuto=intent.getStringExtra("Send.TCP.WST");
-                if (messageAuto.contains("Switch")){
-                    Log.d(TAG, "onReceive: 切换指令发送前");
-                    byte[] s3 = hexToByteArray("7773747033353A22303031220D0A");
-                    clientBinder.sendData(s3);
-                    Log.d(TAG, "onReceive: 切换指令发送");
-                }else if(messageAuto.contains("ResetData")){
-                    Log.d(TAG, "onReceive: 归零指令发送前");
-                    byte[] s3 = hexToByteArray("7773747030353A2231220A");
-                    clientBinder.sendData(s3);
-                    Log.d(TAG, "onReceive: 归零指令发送");
-                }else if (messageAuto.contains("CorrectingTime")){
-
-                    SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
-                    Calendar calendar = Calendar.getInstance();
-                    // Monday = 1 ... Sunday = 7
-                    int weekDay=calendar.get(Calendar.DAY_OF_WEEK);
-                    if (weekDay!=Calendar.SUNDAY){
-                        weekDay=weekDay-1;
-                    }else{
-                        weekDay=7;
-                    }
-                    String messeage="wstp02:\""+String.valueOf(calendar.get(Calendar.YEAR)).substring(2,4)+"."
-                            +(calendar.get(Calendar.MONTH)+1)+"."+calendar.get(Calendar.DAY_OF_MONTH)+"."+weekDay
-                            +"."+calendar.get(Calendar.HOUR_OF_DAY)+"."+ calendar.get(Calendar.MINUTE) +"." +
-                            calendar.get(Calendar.SECOND)+"\"";
-                    String msg=stringToHexString(messeage)+"0A";
-                    Log.d(TAG, "onReceive: Hex==========:"+msg);
-                    byte[] s2 = hexToByteArray(msg);
-                    clientBinder.sendData(s2);
-                    Log.d(TAG, "onReceive: 校时指令发送前");
-                }else if(messageAuto.contains("EnableAP")){
-                    Log.d(TAG, "onReceive: AP指令发送前");
-                    byte[] s4=hexToByteArray("7773747034313A2231220A");
-                    clientBinder.sendData(s4);
-                    Log.d(TAG, "onReceive: AP指令发送");
+                byte[] command = commandBytes(messageAuto);
+                if (command != null){
+                    clientBinder.sendData(command);
                 }
-
-
             }
         }
+    }
+    /**
+     * 仪表板的命令(Switch, ResetData, CorrectingTime, EnableAP)对应的设备字节，TcpService 也用它
+     */
+    public static byte[] commandBytes(String messageAuto){
+        if (messageAuto.contains("Switch")){
+            Log.d(TAG, "onReceive: 切换指令发送前");
+            byte[] s3 = hexToByteArray("7773747033353A22303031220D0A");
+            Log.d(TAG, "onReceive: 切换指令发送");
+            return s3;
+        }else if(messageAuto.contains("ResetData")){
+            Log.d(TAG, "onReceive: 归零指令发送前");
+            byte[] s3 = hexToByteArray("7773747030353A2231220A");
+            Log.d(TAG, "onReceive: 归零指令发送");
+            return s3;
+        }else if (messageAuto.contains("CorrectingTime")){
+
+            SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+            Calendar calendar = Calendar.getInstance();
+            // Monday = 1 ... Sunday = 7
+            int weekDay=calendar.get(Calendar.DAY_OF_WEEK);
+            if (weekDay!=Calendar.SUNDAY){
+                weekDay=weekDay-1;
+            }else{
+                weekDay=7;
+            }
+            String messeage="wstp02:\""+String.valueOf(calendar.get(Calendar.YEAR)).substring(2,4)+"."
+                    +(calendar.get(Calendar.MONTH)+1)+"."+calendar.get(Calendar.DAY_OF_MONTH)+"."+weekDay
+                    +"."+calendar.get(Calendar.HOUR_OF_DAY)+"."+ calendar.get(Calendar.MINUTE) +"." +
+                    calendar.get(Calendar.SECOND)+"\"";
+            String msg=stringToHexString(messeage)+"0A";
+            Log.d(TAG, "onReceive: Hex==========:"+msg);
+            byte[] s2 = hexToByteArray(msg);
+            Log.d(TAG, "onReceive: 校时指令发送前");
+            return s2;
+        }else if(messageAuto.contains("EnableAP")){
+            Log.d(TAG, "onReceive: AP指令发送前");
+            byte[] s4=hexToByteArray("7773747034313A2231220A");
+            Log.d(TAG, "onReceive: AP指令发送");
+            return s4;
+        }
+        return null;
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
