@@ -1,0 +1,95 @@
+package com.zenvovia.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zenvovia.R;
+import com.zenvovia.netmsg.TcpService;
+import com.zenvovia.smallactivity.LoginActivity;
+import com.zenvovia.smallactivity.MainSimpleActivity;
+import com.zenvovia.smallactivity.MonitoringItems;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.DeviceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalWifiTest {
+
+    @Test
+    public void localButtonShowsDeviceFramesAndCommandsReachTheDevice() throws Exception {
+        try (DeviceStandIn device = new DeviceStandIn()) {
+            Application app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences("ServerInfo", 0).edit().putString("ServerInfo.Device", device.address()).commit();
+
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.LocalBtn).performClick();
+            Intent service = shadowOf(app).getNextStartedService();
+            assertEquals(TcpService.class.getName(), service.getComponent().getClassName());
+            Robolectric.buildService(TcpService.class, service).create().startCommand(0, 1);
+            Intent dashboard = shadowOf(login).getNextStartedActivity();
+            assertEquals(MainSimpleActivity.class.getName(), dashboard.getComponent().getClassName());
+            assertEquals("local", dashboard.getStringExtra("IsLocal"));
+            MainSimpleActivity main = Robolectric.buildActivity(MainSimpleActivity.class, dashboard).setup().get();
+
+            waitFor(device::connected);
+            // anion 150 with unit flag 2 is 15000
+            device.send(DeviceStandIn.frame(1, 25.6f, 45.2f, 150, 2, 0.05f, 0, 35.5f, 50f));
+            waitFor(() -> "25.6".equals(text(main, R.id.View_Temperature)));
+            assertEquals("45.2", text(main, R.id.Humidity_View));
+            assertEquals("35", text(main, R.id.Pm25_View));
+            assertEquals("15000", text(main, R.id.tv_fulizhi));
+
+            byte[] wrongHeader = DeviceStandIn.frame(1, 11.1f, 22.2f, 150, 2, 0.05f, 0, 99f, 50f);
+            wrongHeader[0] = 'X';
+            device.send(wrongHeader);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("25.6", text(main, R.id.View_Temperature));
+
+            main.onResetData(null);
+            main.onCorrectingTime(null);
+            main.onEnableAPBtn(null);
+            Intent detail = new Intent(app, MonitoringItems.class).putExtra("IsLocal", "local").putExtra("ViewType", "Anion");
+            Robolectric.buildActivity(MonitoringItems.class, detail).setup().get().onSwitchBtn(null);
+            Calendar now = Calendar.getInstance();
+            String date = "wstp02:\"" + (now.get(Calendar.YEAR) % 100) + "." + (now.get(Calendar.MONTH) + 1) + "." + now.get(Calendar.DAY_OF_MONTH) + ".";
+            waitFor(() -> received(device).contains("wstp35:\"001\"\r\n"));
+            String sent = received(device);
+            assertTrue(sent, sent.contains("wstp05:\"1\"\n"));
+            assertTrue(sent, sent.contains(date));
+            assertTrue(sent, sent.contains("wstp41:\"1\"\n"));
+        }
+    }
+
+    private static String received(DeviceStandIn device) {
+        return new String(device.received(), StandardCharsets.US_ASCII);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
