@@ -1,0 +1,175 @@
+package com.zenvovia.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvovia.R;
+import com.zenvovia.SmallApplication;
+import com.zenvovia.netmsg.JWebSocketClientService;
+import com.zenvovia.netmsg.bean.Device;
+import com.zenvovia.smallactivity.LoginActivity;
+import com.zenvovia.smallactivity.MainSimpleActivity;
+import com.zenvovia.smallactivity.SettingActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CloudStandIn;
+
+/**
+ * Account jobs from the login screen against the cloud stand-in: log in, wrong password and
+ * unknown name, device commands, add a device, device settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private CloudStandIn cloud;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new CloudStandIn();
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("ServerInfo", 0).edit()
+                .putString("ServerInfo.Api", cloud.apiAddress())
+                .putString("ServerInfo.Push", cloud.pushAddress()).commit();
+        post("/api/ApiRegister/Register", "{\"UserLoginName\":\"li\",\"UserLoginPassword\":\"pw\",\"UserName\":\"Li\",\"UserPhone\":\"123\",\"DeviceID\":\"70026\"}");
+    }
+
+    @After
+    public void tearDown() {
+        cloud.close();
+    }
+
+    @Test
+    public void loginOpensTheDashboardOnTheUsersDeviceAndCommandsReachTheServer() throws Exception {
+        Intent dashboard = login("li", "pw");
+        assertEquals(MainSimpleActivity.class.getName(), dashboard.getComponent().getClassName());
+        assertEquals("Net", dashboard.getStringExtra("IsLocal"));
+        assertEquals("Net", SmallApplication.get_IsLocal());
+        assertTrue(SmallApplication.tnToken.length() > 0);
+        assertEquals("Login", app.getSharedPreferences("LoginInfo", 0).getString("LoginInfo.state", ""));
+        MainSimpleActivity main = Robolectric.buildActivity(MainSimpleActivity.class, dashboard).setup().get();
+        assertEquals("监测设备：70026", ((TextView) main.findViewById(R.id.topTitle)).getText().toString());
+
+        cloud.upload("{\"DeviceDataID\":70026,\"DeviceDataDateTime\":\"2026-12-16 08:00:00\",\"Temperature\":21.5,\"Humidity\":40,"
+                + "\"Anion\":1800,\"Rainfall\":0.05,\"Pm25\":12,\"Pm10\":20,\"TVOC\":0.1,\"CarbonDioxide\":400}");
+        waitFor(() -> "21.5".equals(((TextView) main.findViewById(R.id.View_Temperature)).getText().toString()));
+
+        main.onResetData(null);
+        main.onCorrectingTime(null);
+        waitFor(() -> cloud.commands().size() == 2);
+        assertTrue(cloud.commands().get(0), cloud.commands().get(0).matches(".*\"SendDeviceID\":70026.*\"SendDeviceCommandID\":4.*"));
+        assertTrue(cloud.commands().get(1), cloud.commands().get(1).matches(".*\"SendDeviceID\":70026.*\"SendDeviceCommandID\":2.*"));
+    }
+
+    @Test
+    public void wrongPasswordAndUnknownNameAreReported() throws Exception {
+        for (String[] attempt : new String[][] {{"li", "bad", "密码错误"}, {"nobody", "pw", "用户不存在"}}) {
+            LoginActivity login = startLogin(attempt[0], attempt[1]);
+            waitFor(() -> shownToast(attempt[2]));
+            assertTrue(shadowOf(service).isStoppedBySelf());
+            assertEquals(null, shadowOf(login).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void addedDeviceAndDeviceSettingsComeBackAtTheNextLogin() throws Exception {
+        MainSimpleActivity main = Robolectric.buildActivity(MainSimpleActivity.class, login("li", "pw")).setup().get();
+        main.OnAddDevice(null);
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(add).getView()).setText("70027");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(2, devicesAtLogin());
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView list = settings.findViewById(R.id.DeviceListView);
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+        long renamed = SmallApplication.get_Devices().get(0).getDeviceID();
+        ((EditText) row.findViewById(R.id.fill_NewDevice_text)).setText("客厅");
+        ((EditText) row.findViewById(R.id.payNumber)).setText("30");
+        row.findViewById(R.id.ListVieew_UpdateBtn).performClick();
+        ViewGroup second = (ViewGroup) list.getAdapter().getView(1, null, list);
+        long deleted = SmallApplication.get_Devices().get(1).getDeviceID();
+        second.findViewById(R.id.ListVieew_DeleteBtn).performClick();
+        Thread.sleep(500);
+
+        assertEquals(1, devicesAtLogin());
+        Device device = SmallApplication.get_Devices().get(0);
+        assertEquals(renamed, device.getDeviceID().longValue());
+        assertTrue(renamed != deleted);
+        assertEquals("客厅", device.getDeviceName());
+        assertEquals(30, device.get_DeviceLoopShowTime());
+    }
+
+    private JWebSocketClientService service;
+
+    private LoginActivity startLogin(String name, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.UserLoginName)).setText(name);
+        ((EditText) login.findViewById(R.id.LoginPassword)).setText(password);
+        login.findViewById(R.id.LoginBtn).performClick();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(name, started.getStringExtra("UserName"));
+        service = Robolectric.buildService(JWebSocketClientService.class, started).create().startCommand(0, 1).get();
+        return login;
+    }
+
+    private Intent login(String name, String password) throws Exception {
+        LoginActivity login = startLogin(name, password);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    private int devicesAtLogin() throws Exception {
+        login("li", "pw");
+        return SmallApplication.get_Devices().size();
+    }
+
+    private static boolean shownToast(String text) {
+        return ShadowToast.showedToast(text);
+    }
+
+    private void post(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(cloud.apiAddress() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertNotNull(connection.getInputStream());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
