@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.zenvovia.SmallApplication;
 
 /**
  * 全局唯一的 Volley 请求队列。
@@ -17,11 +18,11 @@ public class VolleySingleton {
     private static VolleySingleton instance;
     private final RequestQueue requestQueue;
 
-    private VolleySingleton(final Context context) {
+    private VolleySingleton(Context context) {
         requestQueue = Volley.newRequestQueue(context, new HurlStack(new HurlStack.UrlRewriter() {
             @Override
             public String rewriteUrl(String originalUrl) {
-                SharedPreferences pref = context.getSharedPreferences("ServerInfo", Context.MODE_PRIVATE);
+                SharedPreferences pref = SmallApplication.getContext().getSharedPreferences("ServerInfo", Context.MODE_PRIVATE);
                 String api = pref.getString("ServerInfo.Api", "");
                 if (api.isEmpty()) {
                     return originalUrl;

@@ -137,8 +137,11 @@ public class LoginActivity extends AppCompatActivity {
                 SmallApplication.set_Devices(devices);
                 SmallApplication.tnToken = result.get("SessionID").getAsString();
                 openDashboard("Net");
-            } else if (message.contains("密码错误") || message.contains("用户不存在")
-                    || message.startsWith("Error1") || message.startsWith("Error2")) {
+            } else if (message.contains("密码错误")) {
+                Toast.makeText(LoginActivity.this, "密码错误", Toast.LENGTH_LONG).show();
+            } else if (message.contains("用户不存在")) {
+                Toast.makeText(LoginActivity.this, "用户不存在", Toast.LENGTH_LONG).show();
+            } else if (message.startsWith("Error1") || message.startsWith("Error2")) {
                 Toast.makeText(LoginActivity.this, message, Toast.LENGTH_LONG).show();
             }
         }

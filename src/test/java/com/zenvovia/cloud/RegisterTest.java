@@ -8,10 +8,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.zenvovia.R;
-import com.zenvovia.netmsg.VolleySingleton;
 import com.zenvovia.smallactivity.RegisterActivity;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +30,6 @@ public class RegisterTest {
     @Before
     public void setUp() throws Exception {
         cloud = new CloudStandIn();
-        // The Volley queue is a static singleton bound to an earlier test's application.
-        Field instance = VolleySingleton.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         RuntimeEnvironment.getApplication().getSharedPreferences("ServerInfo", Context.MODE_PRIVATE)
                 .edit().putString("ServerInfo.Api", cloud.apiAddress()).commit();
     }
