@@ -1321,6 +1321,32 @@ else {
         finish();
     }
 
+    //显示缓存的数据(启动时和切换设备时)
     private void ShowUIData(DeviceData deviceData) {
+        if (deviceData == null || deviceData.getAnion() <= 0) {
+            return;
+        }
+        deviceData.setDeviceID(deviceData.getDeviceDataID());
+        SmallApplication.add(deviceData);
+        //只显示当前设备的数据, 本地模式没有当前设备
+        if (CurrentDevice != null && deviceData.getDeviceDataID().longValue() != CurrentDevice.getDeviceID().longValue()) {
+            return;
+        }
+        DeviceDataDateTimeNumber.setText(deviceData.getDeviceDataDateTime());
+        TemperatureNumber.setText(format2(deviceData.getTemperature()));
+        HumidityNumber.setText(format2(deviceData.getHumidity()));
+        //负离子 六位以上显示为万
+        String targeAnion = String.valueOf(deviceData.getAnion().intValue());
+        if (targeAnion.length() >= 6) {
+            targeAnion = conversionTime(String.valueOf(deviceData.getAnion() / 10000)) + "万";
+        }
+        AnionNumber.setText(targeAnion);
+        RainfallNumber.setText(deviceData.getRainfall().toString());
+        Pm1Number.setText(conversionTime(deviceData.getPm1().toString()));
+        Pm25Number.setText(conversionTime(deviceData.getPm25().toString()));
+        Pm10Number.setText(conversionTime(deviceData.getPm10().toString()));
+        TVOCNumber.setText(conversionTime(deviceData.getTVOC().toString()));
+        CarbonDioxideNumber.setText(conversionTime(deviceData.getCarbonDioxide().toString()));
+        UpTAGStatus(deviceData);
     }
 }
