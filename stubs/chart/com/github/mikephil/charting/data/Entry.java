@@ -1,2 +1,10 @@
 package com.github.mikephil.charting.data;
-public class Entry { public Entry(float x, float y) { } public float getY() { return 0; } }
+
+/** Stand-in for MPAndroidChart's Entry: one (x, y) point. */
+public class Entry {
+    private final float x, y;
+
+    public Entry(float x, float y) { this.x = x; this.y = y; }
+    public float getX() { return x; }
+    public float getY() { return y; }
+}

@@ -1,2 +1,9 @@
 package com.github.mikephil.charting.highlight;
-public class Highlight { public int getDataSetIndex() { return 0; } }
+
+/** Stand-in for MPAndroidChart's Highlight: which data set the highlighted point belongs to. */
+public class Highlight {
+    private final int mDataSetIndex;
+
+    public Highlight(float x, float y, int dataSetIndex) { mDataSetIndex = dataSetIndex; }
+    public int getDataSetIndex() { return mDataSetIndex; }
+}
