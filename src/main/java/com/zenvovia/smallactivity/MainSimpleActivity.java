@@ -1130,8 +1130,8 @@ public class MainSimpleActivity extends AppCompatActivity {
         SmallApplication.add(deviceData);
         // Every reading that passes the checks above is cached first, but the screen only shows it
         // when its DeviceDataID matches the current device's ID. Readings for other devices wait
-        // in the cache until the user switches to that device.
-        if (deviceData.getDeviceDataID().longValue() != CurrentDevice.getDeviceID().longValue()) {
+        // in the cache until the user switches to that device. Local mode has no current device.
+        if (CurrentDevice != null && deviceData.getDeviceDataID().longValue() != CurrentDevice.getDeviceID().longValue()) {
             return;
         }
 

@@ -995,9 +995,9 @@ public class MainSimpleBleActivity extends AppCompatActivity {
         if (DeviceData.getAnion() <= 0.0f) return;
         DeviceData.setDeviceID(DeviceData.getDeviceDataID());
         SmallApplication.add(DeviceData);
-        // Readings for other devices are still stored but not drawn. CurrentDevice must be
-        // non-null at this point.
-        if (DeviceData.getDeviceDataID().longValue() != CurrentDevice.getDeviceID().longValue()) {
+        // Readings for other devices are still stored but not drawn. Local mode has no current
+        // device.
+        if (CurrentDevice != null && DeviceData.getDeviceDataID().longValue() != CurrentDevice.getDeviceID().longValue()) {
             return;
         }
 

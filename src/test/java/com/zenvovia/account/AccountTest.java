@@ -117,6 +117,7 @@ public class AccountTest {
         ViewGroup second = (ViewGroup) list.getAdapter().getView(1, null, list);
         long deleted = SmallApplication.get_Devices().get(1).getDeviceID();
         second.findViewById(R.id.ListVieew_DeleteBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(500);
 
         assertEquals(1, devicesAtLogin());
@@ -130,6 +131,9 @@ public class AccountTest {
     private JWebSocketClientService service;
 
     private LoginActivity startLogin(String name, String password) throws Exception {
+        // earlier login screens are finished but never destroyed here, so drop what they started
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.UserLoginName)).setText(name);
         ((EditText) login.findViewById(R.id.LoginPassword)).setText(password);

@@ -7,22 +7,22 @@ public class DeviceData {
     private Long DeviceDataID;
     private Long DeviceID;
     private String DeviceDataDateTime;
-    private Float Temperature;
-    private Float Humidity;
-    private Float Anion;
-    private Float PositiveIon;
-    private Float WindDirection;
-    private Float WindSpeed;
-    private Float Rainfall;
-    private Float Pressure;
-    private Float UltravioletRays;
-    private Float Oxygen;
-    private Float Pm1;
-    private Float Pm25;
-    private Float Pm10;
-    private Float Radiation;
-    private Float TVOC;
-    private Float CarbonDioxide;
+    private Float Temperature = 0f;
+    private Float Humidity = 0f;
+    private Float Anion = 0f;
+    private Float PositiveIon = 0f;
+    private Float WindDirection = 0f;
+    private Float WindSpeed = 0f;
+    private Float Rainfall = 0f;
+    private Float Pressure = 0f;
+    private Float UltravioletRays = 0f;
+    private Float Oxygen = 0f;
+    private Float Pm1 = 0f;
+    private Float Pm25 = 0f;
+    private Float Pm10 = 0f;
+    private Float Radiation = 0f;
+    private Float TVOC = 0f;
+    private Float CarbonDioxide = 0f;
 
     public Long getDeviceDataID() { return DeviceDataID; }
     public void setDeviceDataID(Long deviceDataID) { DeviceDataID = deviceDataID; }
