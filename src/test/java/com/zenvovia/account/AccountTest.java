@@ -21,6 +21,7 @@ import com.zenvovia.netmsg.JWebSocketClientService;
 import com.zenvovia.netmsg.bean.Device;
 import com.zenvovia.smallactivity.LoginActivity;
 import com.zenvovia.smallactivity.MainSimpleActivity;
+import com.zenvovia.smallactivity.MainSmallActivity;
 import com.zenvovia.smallactivity.SettingActivity;
 
 import java.io.OutputStream;
@@ -85,6 +86,12 @@ public class AccountTest {
         waitFor(() -> cloud.commands().size() == 2);
         assertTrue(cloud.commands().get(0), cloud.commands().get(0).matches(".*\"SendDeviceID\":70026.*\"SendDeviceCommandID\":4.*"));
         assertTrue(cloud.commands().get(1), cloud.commands().get(1).matches(".*\"SendDeviceID\":70026.*\"SendDeviceCommandID\":2.*"));
+    }
+
+    @Test
+    public void loginOpensTheDashboardChosenLast() throws Exception {
+        app.getSharedPreferences("IsMainSimple", 0).edit().putString("IsMainSimple.Show", "False").commit();
+        assertEquals(MainSmallActivity.class.getName(), login("li", "pw").getComponent().getClassName());
     }
 
     @Test
