@@ -68,6 +68,7 @@ public class SmallApplication extends Application {
         // Must be set before the Volley singleton is built, since it is built from this context.
         context = getApplication();
         volleySingleton = VolleySingleton.getInstance(context);
+        bleManager = new BleManager(this);
         initAppStatusListener();
     }
 

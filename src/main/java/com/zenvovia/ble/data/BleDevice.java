@@ -1,2 +1,26 @@
 package com.zenvovia.ble.data;
-public class BleDevice { public String getName() { return null; } public int getRssi() { return 0; } }
+
+import android.bluetooth.BluetoothDevice;
+
+/** 扫描到的一个BLE设备及其信号值。 */
+public class BleDevice {
+    private final BluetoothDevice device;
+    private final int rssi;
+
+    public BleDevice(BluetoothDevice device, int rssi) {
+        this.device = device;
+        this.rssi = rssi;
+    }
+
+    public BluetoothDevice getDevice() {
+        return device;
+    }
+
+    public String getName() {
+        return device.getName();
+    }
+
+    public int getRssi() {
+        return rssi;
+    }
+}

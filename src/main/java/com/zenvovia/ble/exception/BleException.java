@@ -1,2 +1,8 @@
 package com.zenvovia.ble.exception;
-public class BleException { }
+
+/** BLE操作失败的原因，交给各回调的 onXxxFailure。 */
+public class BleException extends Exception {
+    public BleException(String message) {
+        super(message);
+    }
+}
