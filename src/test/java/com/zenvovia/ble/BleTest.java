@@ -2,7 +2,6 @@ package com.zenvovia.ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvovia.R;
 import com.zenvovia.SmallApplication;
@@ -63,6 +63,7 @@ public class BleTest {
 
     @Before
     public void setUp() {
+        SmallApplication.upDeviceData = null; // static: a reading cached by an earlier test would be redrawn for a null CurrentDevice
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         BleService service = Robolectric.buildService(BleService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(null));
@@ -132,8 +133,8 @@ public class BleTest {
     public void scanConnectAndFramesShownOnDashboard() throws Exception {
         MainSimpleBleActivity main = connectThroughLogin();
         deviceSends(DeviceStandIn.frame(1, 25.6f, 45.2f, 150, 2, 0.05f, 0, 35.5f, 50f));
-        assertEquals("25.6", ((android.widget.TextView) main.findViewById(R.id.View_Temperature)).getText().toString());
-        assertEquals("15000", ((android.widget.TextView) main.findViewById(R.id.tv_fulizhi)).getText().toString());
+        assertEquals("25.6", ((TextView) main.findViewById(R.id.View_Temperature)).getText().toString());
+        assertEquals("15000", ((TextView) main.findViewById(R.id.tv_fulizhi)).getText().toString());
         waitFor(() -> written().equals("wstp32:\"0\"\n")); // BleService acknowledges each frame
     }
 
