@@ -63,7 +63,6 @@ public class BleTest {
 
     @Before
     public void setUp() {
-        SmallApplication.upDeviceData = null; // static: a reading cached by an earlier test would be redrawn for a null CurrentDevice
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         BleService service = Robolectric.buildService(BleService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(null));
