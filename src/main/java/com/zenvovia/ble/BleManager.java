@@ -25,8 +25,10 @@ import com.zenvovia.ble.data.BleDevice;
 import com.zenvovia.ble.exception.BleException;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -178,11 +180,17 @@ public class BleManager {
         Write(BluetoothGattCharacteristic characteristic, byte[] data, BleWriteCallback callback) {
             this.characteristic = characteristic;
             this.callback = callback;
-            chunks = new byte[(data.length + CHUNK - 1) / CHUNK][];
-            for (int i = 0; i < chunks.length; i++) {
-                chunks[i] = Arrays.copyOfRange(data, i * CHUNK, Math.min(data.length, (i + 1) * CHUNK));
-            }
+            chunks = split(data).toArray(new byte[0][]);
         }
+    }
+
+    /** 按一次BLE写入的最大字节数分包 */
+    public static List<byte[]> split(byte[] data) {
+        List<byte[]> chunks = new ArrayList<>();
+        for (int i = 0; i < data.length; i += CHUNK) {
+            chunks.add(Arrays.copyOfRange(data, i, Math.min(data.length, i + CHUNK)));
+        }
+        return chunks;
     }
 
     /** 一个设备的GATT连接。系统回调(binder线程)都转到主线程处理。 */

@@ -1,8 +1,8 @@
 package com.zenvovia.ble.utils;
 
+import com.zenvovia.ble.BleManager;
+
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -10,16 +10,8 @@ import java.util.List;
  * 40 紧挨启用AP的 wstp41；设备应答 "wstp40:success"(14字节，以 ess 结尾)。
  */
 public class BleConfigWiFiNet {
-    /** 一次BLE写入的最大字节数 */
-    private static final int CHUNK = 20;
-
-    /** 返回按20字节切好的指令各包，依次写入。 */
+    /** 返回按一次BLE写入的大小切好的指令各包，依次写入。 */
     public List<byte[]> getConfigSSIDAndPassword(String ssid, String password) {
-        byte[] command = ("wstp40:\"" + ssid + "\",\"" + password + "\"\n").getBytes(StandardCharsets.UTF_8);
-        List<byte[]> chunks = new ArrayList<>();
-        for (int i = 0; i < command.length; i += CHUNK) {
-            chunks.add(Arrays.copyOfRange(command, i, Math.min(command.length, i + CHUNK)));
-        }
-        return chunks;
+        return BleManager.split(("wstp40:\"" + ssid + "\",\"" + password + "\"\n").getBytes(StandardCharsets.UTF_8));
     }
 }
