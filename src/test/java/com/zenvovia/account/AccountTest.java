@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvovia.R;
+import com.zenvovia.Wait;
 import com.zenvovia.SmallApplication;
 import com.zenvovia.netmsg.JWebSocketClientService;
 import com.zenvovia.netmsg.bean.Device;
@@ -28,7 +29,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,11 +79,11 @@ public class AccountTest {
 
         cloud.upload("{\"DeviceDataID\":70026,\"DeviceDataDateTime\":\"2026-12-16 08:00:00\",\"Temperature\":21.5,\"Humidity\":40,"
                 + "\"Anion\":1800,\"Rainfall\":0.05,\"Pm25\":12,\"Pm10\":20,\"TVOC\":0.1,\"CarbonDioxide\":400}");
-        waitFor(() -> "21.5".equals(((TextView) main.findViewById(R.id.View_Temperature)).getText().toString()));
+        Wait.until(() -> "21.5".equals(((TextView) main.findViewById(R.id.View_Temperature)).getText().toString()));
 
         main.onResetData(null);
         main.onCorrectingTime(null);
-        waitFor(() -> cloud.commands().size() == 2);
+        Wait.until(() -> cloud.commands().size() == 2);
         assertTrue(cloud.commands().get(0), cloud.commands().get(0).matches(".*\"SendDeviceID\":70026.*\"SendDeviceCommandID\":4.*"));
         assertTrue(cloud.commands().get(1), cloud.commands().get(1).matches(".*\"SendDeviceID\":70026.*\"SendDeviceCommandID\":2.*"));
     }
@@ -98,7 +98,7 @@ public class AccountTest {
     public void wrongPasswordAndUnknownNameAreReported() throws Exception {
         for (String[] attempt : new String[][] {{"li", "bad", "密码错误"}, {"nobody", "pw", "用户不存在"}}) {
             LoginActivity login = startLogin(attempt[0], attempt[1]);
-            waitFor(() -> shownToast(attempt[2]));
+            Wait.until(() -> shownToast(attempt[2]));
             assertTrue(shadowOf(service).isStoppedBySelf());
             assertEquals(null, shadowOf(login).getNextStartedActivity());
         }
@@ -111,7 +111,7 @@ public class AccountTest {
         AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(add).getView()).setText("70027");
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(2, devicesAtLogin());
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -153,7 +153,7 @@ public class AccountTest {
 
     private Intent login(String name, String password) throws Exception {
         LoginActivity login = startLogin(name, password);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Wait.until(() -> shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
     }
 
@@ -176,11 +176,4 @@ public class AccountTest {
         assertNotNull(connection.getInputStream());
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvovia.R;
+import com.zenvovia.Wait;
 import com.zenvovia.SmallApplication;
 import com.zenvovia.ble.callback.BleGattCallback;
 import com.zenvovia.ble.data.BleDevice;
@@ -39,7 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,7 +120,7 @@ public class BleTest {
         assertEquals(2, list.getChildCount());
         list.getChildAt(0).findViewById(R.id.ListVieew_GoMainBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Wait.until(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, notifyChar.getDescriptor(CCCD).getValue());
         Intent dashboard = shadowOf(login).getNextStartedActivity();
         assertEquals(MainSimpleBleActivity.class.getName(), dashboard.getComponent().getClassName());
@@ -134,16 +134,19 @@ public class BleTest {
         deviceSends(DeviceStandIn.frame(1, 25.6f, 45.2f, 150, 2, 0.05f, 0, 35.5f, 50f));
         assertEquals("25.6", ((TextView) main.findViewById(R.id.View_Temperature)).getText().toString());
         assertEquals("15000", ((TextView) main.findViewById(R.id.tv_fulizhi)).getText().toString());
-        waitFor(() -> written().equals("wstp32:\"0\"\n")); // BleService acknowledges each frame
+        Wait.until(() -> written().equals("wstp32:\"0\"\n")); // BleService acknowledges each frame
     }
 
     @Test
     public void dashboardCommandsAreWrittenToTheDevice() throws Exception {
         MainSimpleBleActivity main = connectThroughLogin();
+        // BleService writes each command from its own pool thread, so one is sent at a time here
         main.onResetData(null);
+        Wait.until(() -> written().endsWith("wstp05:\"1\"\n"));
         main.onCorrectingTime(null);
+        Wait.until(() -> written().contains("wstp02:"));
         main.onEnableAPBtn(null);
-        waitFor(() -> written().endsWith("wstp41:\"1\"\n"));
+        Wait.until(() -> written().endsWith("wstp41:\"1\"\n"));
         assertTrue(written(), written().matches("wstp05:\"1\"\nwstp02:\"\\d\\d(\\.\\d+){6}\"\nwstp41:\"1\"\n"));
     }
 
@@ -188,11 +191,4 @@ public class BleTest {
         assertEquals("start fail start connected disconnected ", events.toString());
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
@@ -18,6 +17,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.zenvovia.R;
+import com.zenvovia.Wait;
 import com.zenvovia.SmallApplication;
 import com.zenvovia.netmsg.bean.Device;
 import com.zenvovia.smallactivity.AlertSelectDate;
@@ -75,10 +75,7 @@ public class HistoryDataTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
             LineChart chart = history.findViewById(R.id.lineChartViews_history);
-            for (int i = 0; i < 100 && chart.getLineData() == null; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Wait.until(() -> chart.getLineData() != null);
             LineData data = chart.getLineData();
             assertEquals(2, data.getDataSetCount());
             LineDataSet anion = data.getDataSetByIndex(0), temperature = data.getDataSetByIndex(1);
@@ -94,10 +91,7 @@ public class HistoryDataTest {
             history.OnSelect_Action(null);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             String notice = "抱歉您的查询,共返回:0条数据";
-            for (int i = 0; i < 100 && !ShadowToast.showedToast(notice); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Wait.until(() -> ShadowToast.showedToast(notice));
             assertTrue(ShadowToast.showedToast(notice));
         }
     }

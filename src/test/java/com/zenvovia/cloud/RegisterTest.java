@@ -1,13 +1,12 @@
 package com.zenvovia.cloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.zenvovia.R;
+import com.zenvovia.Wait;
 import com.zenvovia.smallactivity.RegisterActivity;
 
 
@@ -55,10 +54,7 @@ public class RegisterTest {
     }
 
     private static String awaitToast(String expected) throws InterruptedException {
-        for (int i = 0; i < 100 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        Wait.until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.zenvovia.R;
+import com.zenvovia.Wait;
 import com.zenvovia.netmsg.TcpService;
 import com.zenvovia.smallactivity.LoginActivity;
 import com.zenvovia.smallactivity.MainSimpleActivity;
@@ -18,7 +19,6 @@ import com.zenvovia.smallactivity.MonitoringItems;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,20 +47,21 @@ public class LocalWifiTest {
             assertEquals("local", dashboard.getStringExtra("IsLocal"));
             MainSimpleActivity main = Robolectric.buildActivity(MainSimpleActivity.class, dashboard).setup().get();
 
-            waitFor(device::connected);
-            // anion 150 with unit flag 2 is 15000
-            device.send(DeviceStandIn.frame(1, 25.6f, 45.2f, 150, 2, 0.05f, 0, 35.5f, 50f));
-            waitFor(() -> "25.6".equals(text(main, R.id.View_Temperature)));
-            assertEquals("45.2", text(main, R.id.Humidity_View));
-            assertEquals("35", text(main, R.id.Pm25_View));
-            assertEquals("15000", text(main, R.id.tv_fulizhi));
+            Wait.until(device::connected);
+            // values of its own: a reading cached by an earlier test is redrawn when the dashboard opens
+            // anion 160 with unit flag 2 is 16000
+            device.send(DeviceStandIn.frame(1, 26.7f, 48.3f, 160, 2, 0.05f, 0, 41.5f, 50f));
+            Wait.until(() -> "26.7".equals(text(main, R.id.View_Temperature)));
+            assertEquals("48.3", text(main, R.id.Humidity_View));
+            assertEquals("41", text(main, R.id.Pm25_View));
+            assertEquals("16000", text(main, R.id.tv_fulizhi));
 
             byte[] wrongHeader = DeviceStandIn.frame(1, 11.1f, 22.2f, 150, 2, 0.05f, 0, 99f, 50f);
             wrongHeader[0] = 'X';
             device.send(wrongHeader);
             Thread.sleep(500);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("25.6", text(main, R.id.View_Temperature));
+            assertEquals("26.7", text(main, R.id.View_Temperature));
 
             main.onResetData(null);
             main.onCorrectingTime(null);
@@ -69,7 +70,7 @@ public class LocalWifiTest {
             Robolectric.buildActivity(MonitoringItems.class, detail).setup().get().onSwitchBtn(null);
             Calendar now = Calendar.getInstance();
             String date = "wstp02:\"" + (now.get(Calendar.YEAR) % 100) + "." + (now.get(Calendar.MONTH) + 1) + "." + now.get(Calendar.DAY_OF_MONTH) + ".";
-            waitFor(() -> received(device).contains("wstp35:\"001\"\r\n"));
+            Wait.until(() -> received(device).contains("wstp35:\"001\"\r\n"));
             String sent = received(device);
             assertTrue(sent, sent.contains("wstp05:\"1\"\n"));
             assertTrue(sent, sent.contains(date));
@@ -85,11 +86,4 @@ public class LocalWifiTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }
