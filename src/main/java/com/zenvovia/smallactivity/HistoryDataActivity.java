@@ -132,7 +132,7 @@ public class HistoryDataActivity extends AppCompatActivity {
         newDynamicLineChartManager.setDescription("请查询相关数据");
 //设备如果只有一个的话 就是当前的 对吧
 
-        if(SmallApplication.get_Devices().size()<=1)
+        if(SmallApplication.get_Devices().size()==1)
         {
             this.ThisSelectDeviceID = SmallApplication.get_Devices().get(0).getDeviceID();
             final Button SelectDevice = (Button)findViewById(R.id.Select_Device);

@@ -821,7 +821,7 @@ public class MainSimpleActivity extends AppCompatActivity {
                     // on screen are still kept, so switching devices can show them at once.
                     SmallApplication.add(deviceData_NetGetModel);
                     // After caching, only the device on screen has its values displayed.
-                    if (deviceData_NetGetModel.getDeviceDataID().longValue() != CurrentDevice.getDeviceID().longValue()) {
+                    if (!deviceData_NetGetModel.getDeviceDataID().equals(CurrentDevice.getDeviceID())) {
                         return;
                     }
 
@@ -1131,7 +1131,7 @@ public class MainSimpleActivity extends AppCompatActivity {
         // Every reading that passes the checks above is cached first, but the screen only shows it
         // when its DeviceDataID matches the current device's ID. Readings for other devices wait
         // in the cache until the user switches to that device. Local mode has no current device.
-        if (CurrentDevice != null && deviceData.getDeviceDataID().longValue() != CurrentDevice.getDeviceID().longValue()) {
+        if (CurrentDevice != null && !deviceData.getDeviceDataID().equals(CurrentDevice.getDeviceID())) {
             return;
         }
 

@@ -699,7 +699,7 @@ public class MainSimpleBleActivity extends AppCompatActivity {
                     DeviceData.setDeviceID(DeviceData.getDeviceDataID());
                     SmallApplication.add(DeviceData);
 
-                        if (DeviceData.getDeviceDataID().longValue() != CurrentDevice.getDeviceID().longValue()) {
+                        if (!DeviceData.getDeviceDataID().equals(CurrentDevice.getDeviceID())) {
                             return;
                         }
 
@@ -997,7 +997,7 @@ public class MainSimpleBleActivity extends AppCompatActivity {
         SmallApplication.add(DeviceData);
         // Readings for other devices are still stored but not drawn. Local mode has no current
         // device.
-        if (CurrentDevice != null && DeviceData.getDeviceDataID().longValue() != CurrentDevice.getDeviceID().longValue()) {
+        if (CurrentDevice != null && !DeviceData.getDeviceDataID().equals(CurrentDevice.getDeviceID())) {
             return;
         }
 

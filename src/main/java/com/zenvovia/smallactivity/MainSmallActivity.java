@@ -781,7 +781,7 @@ public class MainSmallActivity extends AppCompatActivity {
                     }
                     deviceData.setDeviceID(deviceData.getDeviceDataID());
                     SmallApplication.add(deviceData);
-                    if (deviceData.getDeviceDataID().longValue() != CurrentDevice.getDeviceID().longValue()) {
+                    if (!deviceData.getDeviceDataID().equals(CurrentDevice.getDeviceID())) {
                         return;
                     }
 
@@ -1329,7 +1329,7 @@ else {
         deviceData.setDeviceID(deviceData.getDeviceDataID());
         SmallApplication.add(deviceData);
         //只显示当前设备的数据, 本地模式没有当前设备
-        if (CurrentDevice != null && deviceData.getDeviceDataID().longValue() != CurrentDevice.getDeviceID().longValue()) {
+        if (CurrentDevice != null && !deviceData.getDeviceDataID().equals(CurrentDevice.getDeviceID())) {
             return;
         }
         DeviceDataDateTimeNumber.setText(deviceData.getDeviceDataDateTime());

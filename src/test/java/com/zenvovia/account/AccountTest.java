@@ -20,9 +20,11 @@ import com.zenvovia.Wait;
 import com.zenvovia.SmallApplication;
 import com.zenvovia.netmsg.JWebSocketClientService;
 import com.zenvovia.netmsg.bean.Device;
+import com.zenvovia.smallactivity.HistoryDataActivity;
 import com.zenvovia.smallactivity.LoginActivity;
 import com.zenvovia.smallactivity.MainSimpleActivity;
 import com.zenvovia.smallactivity.MainSmallActivity;
+import com.zenvovia.smallactivity.RegisterActivity;
 import com.zenvovia.smallactivity.SettingActivity;
 
 import java.io.OutputStream;
@@ -44,7 +46,7 @@ import standin.CloudStandIn;
 
 /**
  * Account jobs from the login screen against the cloud stand-in: log in, wrong password and
- * unknown name, device commands, add a device, device settings.
+ * unknown name, device commands, add a device, device settings, an account with no device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -133,6 +135,36 @@ public class AccountTest {
         assertTrue(renamed != deleted);
         assertEquals("客厅", device.getDeviceName());
         assertEquals(30, device.get_DeviceLoopShowTime());
+    }
+
+    @Test
+    public void accountWithNoDeviceAddsOneAndItsReadingKeepsTheDashboardsUp() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        for (int field : new int[] {R.id.UserLoginName, R.id.LoginPassword, R.id.UserName, R.id.UserPhone}) {
+            ((EditText) register.findViewById(field)).setText("wu");
+        }
+        register.findViewById(R.id.RegisterBtn).performClick();
+        Wait.until(() -> shownToast("注册成功请使用账户,密码登录"));
+        MainSimpleActivity main = Robolectric.buildActivity(MainSimpleActivity.class, login("wu", "wu")).setup().get();
+        assertEquals(0, SmallApplication.get_Devices().size());
+        main.OnShowHistoryDate(null);
+        Robolectric.buildActivity(HistoryDataActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().OnSelect_DataBtn(null);
+        assertTrue(shownToast("请您选择响应指标查询"));
+
+        ShadowToast.reset();
+        main.OnAddDevice(null);
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(add).getView()).setText("70028");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
+        cloud.upload("{\"DeviceDataID\":70028,\"Temperature\":23.5,\"Anion\":900}");
+        Wait.until(() -> SmallApplication.upDeviceData != null && SmallApplication.upDeviceData.getDeviceDataID() == 70028);
+        Robolectric.buildActivity(MainSmallActivity.class, new Intent().putExtra("IsLocal", "Net")).setup();
+
+        app.getSharedPreferences("IsMainSimple", 0).edit().putString("IsMainSimple.Show", "False").commit();
+        MainSmallActivity small = Robolectric.buildActivity(MainSmallActivity.class, login("wu", "wu")).setup().get();
+        assertTrue(((TextView) small.findViewById(R.id.topTitle)).getText().toString().endsWith("70028"));
+        assertEquals("23.5", ((TextView) small.findViewById(R.id.View_Temperature)).getText().toString());
     }
 
     private JWebSocketClientService service;
