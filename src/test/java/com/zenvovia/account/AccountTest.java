@@ -109,11 +109,7 @@ public class AccountTest {
     @Test
     public void addedDeviceAndDeviceSettingsComeBackAtTheNextLogin() throws Exception {
         MainSimpleActivity main = Robolectric.buildActivity(MainSimpleActivity.class, login("li", "pw")).setup().get();
-        main.OnAddDevice(null);
-        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(add).getView()).setText("70027");
-        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Wait.until(() -> ShadowToast.getLatestToast() != null);
+        addDevice(main, "70027");
         assertEquals(2, devicesAtLogin());
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -151,12 +147,7 @@ public class AccountTest {
         Robolectric.buildActivity(HistoryDataActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().OnSelect_DataBtn(null);
         assertTrue(shownToast("请您选择响应指标查询"));
 
-        ShadowToast.reset();
-        main.OnAddDevice(null);
-        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(add).getView()).setText("70028");
-        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Wait.until(() -> ShadowToast.getLatestToast() != null);
+        addDevice(main, "70028");
         cloud.upload("{\"DeviceDataID\":70028,\"Temperature\":23.5,\"Anion\":900}");
         Wait.until(() -> SmallApplication.upDeviceData != null && SmallApplication.upDeviceData.getDeviceDataID() == 70028);
         Robolectric.buildActivity(MainSmallActivity.class, new Intent().putExtra("IsLocal", "Net")).setup();
@@ -187,6 +178,16 @@ public class AccountTest {
         LoginActivity login = startLogin(name, password);
         Wait.until(() -> shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** 配置 > 添加设备 on the dashboard, then waits for the server's answer. */
+    private static void addDevice(MainSimpleActivity main, String deviceId) throws Exception {
+        ShadowToast.reset();
+        main.OnAddDevice(null);
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(add).getView()).setText(deviceId);
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
     }
 
     private int devicesAtLogin() throws Exception {
