@@ -261,7 +261,10 @@ public class CloudStandIn implements AutoCloseable {
             LocalDateTime b = type.equals("Day") ? t.truncatedTo(ChronoUnit.DAYS)
                     : type.equals("Hour") ? t.truncatedTo(ChronoUnit.HOURS)
                     : type.equals("Minutes") ? t.truncatedTo(ChronoUnit.HOURS).plusMinutes(t.getMinute() / 10 * 10)
-                    : t.truncatedTo(ChronoUnit.MINUTES);
+                    : type.equals("Minute") ? t.truncatedTo(ChronoUnit.MINUTES) : null;
+            if (b == null) {
+                continue; // no such interval
+            }
             buckets.computeIfAbsent(b, k -> new ArrayList<>()).add(r);
         }
         JsonArray rows = new JsonArray();

@@ -22,12 +22,9 @@ public class AutoScaleTextView extends AppCompatTextView
 	private int size_max;
 	private int size_min;
 
-	/**
-	 * Only this constructor leaves context unset, so dip2px needs one of the attribute-set
-	 * constructors.
-	 */
 	public AutoScaleTextView(Context context) {
 		super(context, null);
+		this.context = context;
 	}
 	public AutoScaleTextView(Context context, AttributeSet attrs) {
 		this(context, attrs, R.attr.AutoScaleTextViewStyle);
@@ -36,6 +33,7 @@ public class AutoScaleTextView extends AppCompatTextView
 
 	public AutoScaleTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 		// 获取设置的最小文字大小
 		TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.AutoScaleTextView, defStyle, 0);
 		// Index 0 is the first AutoScaleTextView styleable attribute, in pixels, falling back to
@@ -94,7 +92,7 @@ public class AutoScaleTextView extends AppCompatTextView
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		// Only a width change triggers a refit; a height-only change keeps the current size.
 		if (w != oldw) {
-			refitText(this.getText().toString(), dip2px(w), dip2px(h));
+			refitText(this.getText().toString(), w, h);
 		}
 	}
 

@@ -43,6 +43,7 @@ public class BleDeviceListAdapter extends BaseAdapter {
     Context context;
     // 绑定服务
     // Code to manage Service lifecycle.
+    boolean BLEbound = false;
     ServiceConnection BLEconnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder service) {
@@ -171,6 +172,8 @@ public class BleDeviceListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        //复用的布局需要重新绑定当前位置(名称监听按它取设备)
+        holder.NewbleName.setTag(position);
         holder.NewbleName.setText("设备名:" + getItem(position).getName());
         //先显示记录的wifi名称
         holder.ConifgSSID.setText(SmallApplication.ThisWifiSSID);
@@ -204,10 +207,13 @@ public class BleDeviceListAdapter extends BaseAdapter {
                     // onServiceConnected calls startConnect.
                     SmallApplication.bleDevice = SmallApplication.scanResultLists.get(pos);
                     Intent bindIntentBLE = new Intent(context, BleService.class);
-                    //绑定服务
-                    context.bindService(bindIntentBLE, BLEconnection, Context.BIND_AUTO_CREATE);
+                    //绑定服务; 已绑定时先解绑, 重新绑定才会再回调 onServiceConnected 连接所选设备
+                    if (BLEbound) {
+                        context.unbindService(BLEconnection);
+                    }
+                    BLEbound = context.bindService(bindIntentBLE, BLEconnection, Context.BIND_AUTO_CREATE);
                     holder.GoMainBtn.setText("进入测量中...");
-                    Toast.makeText(context, "正在链接:" + SmallApplication.bleDevice.getName() + "信号值为:-" + SmallApplication.bleDevice.getRssi(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "正在链接:" + SmallApplication.bleDevice.getName() + "信号值为:" + SmallApplication.bleDevice.getRssi(), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -105,11 +105,10 @@ public class ListAdapter extends BaseAdapter {
 
         @Override
         public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-            // Shares the row key with the name watcher, so both edit boxes save under the same ID
-            // text.
+            // Saved under the row's ID text plus ".ShowTime", apart from the name watcher's key.
             int pos = (int) mHolder.NewDevice.getTag();
             //保存编辑内容
-            ((SettingActivity) context).saveEditData(mHolder.ID.getText().toString(), arg0.toString());
+            ((SettingActivity) context).saveEditData(mHolder.ID.getText().toString() + ".ShowTime", arg0.toString());
 
         }
 
@@ -144,10 +143,10 @@ public class ListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Text set here is saved back through the watchers.
+        // Text set here is saved back through the watchers, under the ID text set first.
+        holder.ID.setText("设备ID:" + getItem(position).getDeviceID().intValue());
         holder.payNumber.setText(getItem(position).get_DeviceLoopShowTime() + "");
         holder.NewDevice.setText(getItem(position).getDeviceName());
-        holder.ID.setText("设备ID:" + getItem(position).getDeviceID().intValue());
         holder.name.setText("当前设备名称:" + getItem(position).getDeviceName());
         // Both buttons carry the device ID as a decimal string. The click handlers parse it back
         // with Long.parseLong.

@@ -61,10 +61,10 @@ public class HistoryDataActivity extends AppCompatActivity {
 
     final String[] TypeItems = {"分钟", "十分钟", "小时", "天"};
     /**
-     * Starts as the display label; picking in the type dialog replaces it with the English code
-     * ("Minute", "Minutes", "Hour", "Day") that is sent as the Type parameter.
+     * The English code ("Minute", "Minutes", "Hour", "Day") sent as the Type parameter; starts
+     * as "Minute" (分钟) until a pick in the type dialog replaces it.
      */
-    private String SelectType = "分钟";
+    private String SelectType = "Minute";
 
 
     private String SDate = "";
@@ -152,7 +152,8 @@ public class HistoryDataActivity extends AppCompatActivity {
 
 
     /**
-     * Lets the user pick the aggregation interval; the choice is stored only as SelectType.
+     * Lets the user pick the aggregation interval; the choice is stored as SelectType and noted
+     * in TypeAction, which the confirm button checks before querying again.
      */
     public void OnSelect_Type(View view) {
         final AlertDialog.Builder TypeAlertBuilder = new AlertDialog.Builder(this);
@@ -171,6 +172,7 @@ public class HistoryDataActivity extends AppCompatActivity {
                 } else if (TypeItems[which] == "天") {
                     SelectType = "Day";
                 }
+                TypeAction.add(SelectType);
             }
         });
 

@@ -16,7 +16,7 @@ import com.zenvovia.R;
 import java.util.List;
 
 /**
- * Marker showing the X label and Y value for a highlighted point, always taken from data set 0.
+ * Marker showing the X label and data set 0's Y value at the highlighted point's index.
  */
 public class MarkerViews extends MarkerView {
 
@@ -54,8 +54,9 @@ public class MarkerViews extends MarkerView {
 //获取第二条折线图
         LineDataSet second = (LineDataSet) lineData.getDataSetByIndex(1);
         int position = highlight.getDataSetIndex();
-        // Index and value come from data set 0 whichever line was touched.
-        int yindex = first.getEntryIndex(e);
+        // The index is the entry's place in the line that was touched; label and value are read
+        // at that index, the value from data set 0.
+        int yindex = ((LineDataSet) lineData.getDataSetByIndex(position)).getEntryIndex(e);
         Entry first_entry = first.getEntryForIndex(yindex);
 
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -213,13 +214,23 @@ public class MonitoringItems extends AppCompatActivity{
     private void doRegisterReceiver() {
         zenvoViaMessageReceiver = new ZenvoViaMessageReceiver();
         IntentFilter filter = new IntentFilter("com.servicecallback.content");
-        registerReceiver(zenvoViaMessageReceiver, filter);
+        ContextCompat.registerReceiver(this, zenvoViaMessageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(zenvoViaMessageReceiver);
+        super.onDestroy();
     }
 
     private class ZenvoViaMessageReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String msg = intent.getStringExtra("message");
+            // 只有带 DeviceDataID 的才是读数(登录结果、Error1/Error2 等提示不是)
+            if (msg == null || !msg.contains("DeviceDataID")) {
+                return;
+            }
             Gson gson = new GsonBuilder()
                     .setDateFormat("yyyy-MM-dd HH:mm:ss")
                     .create();
@@ -281,19 +292,19 @@ public class MonitoringItems extends AppCompatActivity{
             TemperatureStatus.setText("冷");
             TemperatureStatusBackground.setColor(Color.rgb(2,177,198));
         }
-        else if (_deviceData.getTemperature()>10&&_deviceData.getTemperature()<20){
+        else if (_deviceData.getTemperature()>=10&&_deviceData.getTemperature()<20){
             TemperatureStatus.setText("偏冷");
             TemperatureStatusBackground.setColor(Color.rgb(19,183,169));
         }
-        else if (_deviceData.getTemperature()>20&&_deviceData.getTemperature()<28){
+        else if (_deviceData.getTemperature()>=20&&_deviceData.getTemperature()<28){
             TemperatureStatus.setText("适中");
             TemperatureStatusBackground.setColor(Color.rgb(0,153,68));
         }
-        else if (_deviceData.getTemperature()>29&&_deviceData.getTemperature()<32){
+        else if (_deviceData.getTemperature()>=28&&_deviceData.getTemperature()<32){
             TemperatureStatus.setText("偏热");
             TemperatureStatusBackground.setColor(Color.rgb(244,228,94));
         }
-        else if (_deviceData.getTemperature()>33){
+        else if (_deviceData.getTemperature()>=32){
             TemperatureStatus.setText("热");
             TemperatureStatusBackground.setColor(Color.rgb(255,0,0));
         }
@@ -304,12 +315,12 @@ public class MonitoringItems extends AppCompatActivity{
             HumidityStatusBackground.setColor(Color.rgb(244,228,94));
         }
 
-        if (_deviceData.getHumidity()>30&&_deviceData.getHumidity()<60){
+        if (_deviceData.getHumidity()>=30&&_deviceData.getHumidity()<60){
             HumidityStatus.setText("适中");
             HumidityStatusBackground.setColor(Color.rgb(0,153,68));
         }
 
-        if (_deviceData.getHumidity()>60){
+        if (_deviceData.getHumidity()>=60){
             HumidityStatus.setText("潮湿");
             HumidityStatusBackground.setColor(Color.rgb(2,177,198));
         }

@@ -62,7 +62,7 @@ public class RegisterActivity  extends AppCompatActivity{
             // Only the field names are logged, never the password
             Log.e(TAG, "getdata: " + jsonObject.names());
             JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://register.example/api/ApiRegister/Register",
+                    "https://register.example/api/ApiRegister/Register",
                     jsonObject,
 
                     new Response.Listener<JSONObject>() {
@@ -82,6 +82,7 @@ public class RegisterActivity  extends AppCompatActivity{
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e(TAG, error.getMessage(), error);
+                            Toast.makeText(RegisterActivity.this, "服务器异常请联系厂商:" + error.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
             )
@@ -91,7 +92,6 @@ public class RegisterActivity  extends AppCompatActivity{
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("Accept", "application/json");
                     headers.put("Content-Type", "application/json;charset=UTF-8");
-                    headers.putAll(params);
                     return headers;
                 }
             };

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class SettingActivity extends AppCompatActivity {
     /**
-     * 每一行的编辑内容，键是该行的设备ID文字
+     * 每一行的编辑内容，键是该行的设备ID文字(显示时长再加 ".ShowTime")
      */
     private final Map<String, String> editData = new HashMap<>();
 

@@ -20,6 +20,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -135,6 +136,15 @@ public class BleTest {
         assertEquals("25.6", ((TextView) main.findViewById(R.id.View_Temperature)).getText().toString());
         assertEquals("15000", ((TextView) main.findViewById(R.id.tv_fulizhi)).getText().toString());
         Wait.until(() -> written().equals("wstp32:\"0\"\n")); // BleService acknowledges each frame
+    }
+
+    @Test
+    public void rescanWithFewerDevicesRebindsTheReusedRow() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View second = scan(login, device("00:11:22:33:44:06", "WST-D"), device("00:11:22:33:44:07", "WST-E")).getChildAt(1);
+        ListView list = scan(login, device("00:11:22:33:44:07", "WST-E"));
+        View row = list.getAdapter().getView(0, second, list); // the list may hand any scrapped row back
+        assertEquals("设备名:WST-E", ((TextView) row.findViewById(R.id.NewbleName)).getText().toString());
     }
 
     @Test

@@ -93,6 +93,17 @@ public class HistoryDataTest {
             String notice = "抱歉您的查询,共返回:0条数据";
             Wait.until(() -> ShadowToast.showedToast(notice));
             assertTrue(ShadowToast.showedToast(notice));
+
+            // the interval never picked: by the minute
+            HistoryDataActivity byMinute = Robolectric.buildActivity(HistoryDataActivity.class).setup().get();
+            pickDates(byMinute, 2024, 2, 1, 2024, 2, 3);
+            byMinute.OnSelect_Action(null);
+            dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            dialog.getListView().performItemClick(null, 0, 0); // 负氧离子
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            LineChart minuteChart = byMinute.findViewById(R.id.lineChartViews_history);
+            Wait.until(() -> minuteChart.getLineData() != null);
+            assertEquals(3, minuteChart.getLineData().getDataSetByIndex(0).getEntryCount());
         }
     }
 

@@ -69,6 +69,19 @@ public class MonitoringItemsTest {
         assertEquals("时间：2024-05-01 10:00:05\n当前数据为：1500.0", ((TextView) chart.getMarker().findViewById(R.id.LabText)).getText().toString());
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, chart.getHeight() / 2f, 0));
         assertEquals("时间：2024-05-01 10:00:00\n当前数据为：1200.0", ((TextView) chart.getMarker().findViewById(R.id.LabText)).getText().toString());
+
+        // a band's lower edge belongs to it
+        push("2024-05-01 10:00:10", 1600, 20f, 30f);
+        assertEquals("适中", text(a, R.id.Temperature_Status_Sub));
+        assertEquals("适中", text(a, R.id.Humidity_Status_Sub));
+        push("2024-05-01 10:00:15", 1700, 28.5f, 60f);
+        assertEquals("偏热", text(a, R.id.Temperature_Status_Sub));
+        assertEquals("潮湿", text(a, R.id.Humidity_Status_Sub));
+        // the push service's notice when the socket closes is no reading
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.servicecallback.content").putExtra("message", "Error2网络已经断开请检查网络！"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1700", text(a, R.id.NumberBox));
+        assertEquals(4, chart.getLineData().getDataSetByIndex(0).getEntryCount());
     }
 
     @Test

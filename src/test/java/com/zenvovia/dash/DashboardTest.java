@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -176,6 +177,17 @@ public class DashboardTest {
         click(a, "切换布局");
         assertEquals(MainSimpleActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("True", ctx.getSharedPreferences("IsMainSimple", 0).getString("IsMainSimple.Show", null));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void anionRefitsWhenItsViewNarrowsOnADenseScreen() {
+        MainSmallActivity a = start(MainSmallActivity.class, "Net");
+        reading(1, 12345678, 20f, 10f);
+        AutoScaleTextView anion = a.findViewById(R.id.tv_fulizhi);
+        anion.layout(anion.getLeft(), anion.getTop(), anion.getLeft() + anion.getWidth() / 2, anion.getBottom());
+        int room = anion.getWidth() - anion.getPaddingLeft() - anion.getPaddingRight();
+        assertTrue(anion.getPaint().measureText("1234万") <= room);
     }
 
     @Test
