@@ -420,7 +420,7 @@ public class MainSimpleActivity extends AppCompatActivity {
             PM1Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM1Namesize);
 
 
-            Float HumidityUnitsize =PM1Name.getTextSize()/1920*screenWidth;
+            Float HumidityUnitsize =HumidityUnit.getTextSize()/1920*screenWidth;
             HumidityUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityUnitsize);
 
             Float TemperatureUnitsize =TemperatureUnit.getTextSize()/1920*screenWidth;
@@ -442,7 +442,7 @@ public class MainSimpleActivity extends AppCompatActivity {
             Float PM10Unitsize =PM10Unit.getTextSize()/1920*screenWidth;
             PM10Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM10Unitsize);
 
-            Float PM1Unitsize =PM10Unit.getTextSize()/1920*screenWidth;
+            Float PM1Unitsize =PM1Unit.getTextSize()/1920*screenWidth;
             PM1Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM1Unitsize);
 
 
@@ -458,20 +458,22 @@ public class MainSimpleActivity extends AppCompatActivity {
             titletop.setTextSize(TypedValue.COMPLEX_UNIT_PX, titletopsize);
 
 
+        } else {
+            // On a pad nothing above scales the anion number. On other screens AnionNumberSize
+            // keeps the size from before the width scaling (set above): the receivers scale it by
+            // screenWidth / 1920 themselves, from this stored value instead of the current one,
+            // so repeated updates do not keep shrinking it.
+            AnionNumberSize=AnionNumber.getTextSize();
         }
-        // This is the anion font size after all of onCreate's scaling. The receivers derive the
-        // anion text size from this stored value instead of the current one, so repeated updates
-        // do not keep shrinking it.
-        AnionNumberSize=AnionNumber.getTextSize();
 
 
         //如果是网络通讯
         if (IsLocal.equals("Net")) {
 
-            if (this.CurrentDevice != null) {
+            if (SmallApplication.get_Devices().size() > 0) {
                 if (SmallApplication.get_Devices().size() > 1) {
                     //循环显示设备
-                    mHandler.postDelayed(heartBeatRunnable, this.CurrentDevice.get_DeviceLoopShowTime());
+                    mHandler.postDelayed(heartBeatRunnable, SmallApplication.get_Devices().get(0).get_DeviceLoopShowTime());
                 } else {
                     this.CurrentDevice = SmallApplication.get_Devices().get(0);
                 }
@@ -1137,14 +1139,12 @@ public class MainSimpleActivity extends AppCompatActivity {
 
         DeviceDataDateTimeNumber.setText(deviceData.getDeviceDataDateTime());
         TemperatureNumber.setText( format2(deviceData.getTemperature()));
-        // The NaN checks in this method compare with ==, which is false even when the value is
-        // NaN. Actual blanking of missing values depends on format2 and toString output.
-        if(deviceData.getTemperature()==Float.NaN){
+        if(Float.isNaN(deviceData.getTemperature())){
             TemperatureNumber.setText( "");
         }
 
         HumidityNumber.setText( format2( deviceData.getHumidity()));
-        if(deviceData.getHumidity()==Float.NaN){
+        if(Float.isNaN(deviceData.getHumidity())){
             HumidityNumber.setText( "");
         }
 
@@ -1182,32 +1182,32 @@ public class MainSimpleActivity extends AppCompatActivity {
 
         RainfallNumber.setText( deviceData.getRainfall().toString());
 
-        if(deviceData.getRainfall().floatValue()==Float.NaN){
+        if(Float.isNaN(deviceData.getRainfall().floatValue())){
             RainfallNumber.setText( "");
         }
 
         Pm1Number.setText(conversionTime(deviceData.getPm1().toString()));
-        if(deviceData.getPm1().floatValue()==Float.NaN){
+        if(Float.isNaN(deviceData.getPm1().floatValue())){
             Pm1Number.setText( "");
         }
 
         Pm25Number.setText(  conversionTime(deviceData.getPm25().toString()));
-        if(deviceData.getPm25().floatValue()==Float.NaN){
+        if(Float.isNaN(deviceData.getPm25().floatValue())){
             Pm25Number.setText( "");
         }
 
         Pm10Number.setText( conversionTime(deviceData.getPm10().toString()));
-        if(deviceData.getPm10().floatValue()==Float.NaN){
+        if(Float.isNaN(deviceData.getPm10().floatValue())){
             Pm10Number.setText( "");
         }
 
         TVOCNumber.setText( conversionTime(deviceData.getTVOC().toString()));
-        if(deviceData.getTVOC().floatValue()==Float.NaN){
+        if(Float.isNaN(deviceData.getTVOC().floatValue())){
             TVOCNumber.setText( "");
         }
 
         CarbonDioxideNumber.setText( conversionTime(deviceData.getCarbonDioxide().toString()));
-        if(deviceData.getCarbonDioxide().floatValue()==Float.NaN){
+        if(Float.isNaN(deviceData.getCarbonDioxide().floatValue())){
             CarbonDioxideNumber.setText( "");
         }
 
@@ -1246,23 +1246,23 @@ public class MainSimpleActivity extends AppCompatActivity {
             AnionStatus.setText("极不清新");
             AnionStatusBackground.setColor(Color.rgb(98, 27, 120));
             AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage1));
-        } else if (deviceData.getAnion() > 300 && deviceData.getAnion() < 600) {
+        } else if (deviceData.getAnion() >= 300 && deviceData.getAnion() < 600) {
             AnionStatus.setText("不清新");
             AnionStatusBackground.setColor(Color.rgb(255, 0, 0));
             AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage2));
-        } else if (deviceData.getAnion() > 600 && deviceData.getAnion() < 1000) {
+        } else if (deviceData.getAnion() >= 600 && deviceData.getAnion() < 1000) {
             AnionStatus.setText("较为清新");
             AnionStatusBackground.setColor(Color.rgb(244, 228, 94));
             AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage3));
-        } else if (deviceData.getAnion() > 1000 && deviceData.getAnion() < 1500) {
+        } else if (deviceData.getAnion() >= 1000 && deviceData.getAnion() < 1500) {
             AnionStatus.setText("清新空气");
             AnionStatusBackground.setColor(Color.rgb(2, 177, 198));
             AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage4));
-        } else if (deviceData.getAnion() > 1500 && deviceData.getAnion() < 2500) {
+        } else if (deviceData.getAnion() >= 1500 && deviceData.getAnion() < 2500) {
             AnionStatus.setText("非常清新");
             AnionStatusBackground.setColor(Color.rgb(19, 183, 169));
             AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage5));
-        } else if (deviceData.getAnion() > 2500) {
+        } else if (deviceData.getAnion() >= 2500) {
             AnionStatus.setText("生态氧吧");
             AnionStatusBackground.setColor(Color.rgb(0, 153, 68));
             AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage6));
@@ -1271,21 +1271,21 @@ public class MainSimpleActivity extends AppCompatActivity {
         if (deviceData.getTemperature() < 10) {
             TemperatureStatus.setText("　冷　");
             TemperatureStatusBackground.setColor(Color.rgb(2, 177, 198));
-        } else if(deviceData.getTemperature() > 10 && deviceData.getTemperature() < 20){
+        } else if(deviceData.getTemperature() >= 10 && deviceData.getTemperature() < 20){
             TemperatureStatus.setText("偏　冷");
             TemperatureStatusBackground.setColor(Color.rgb(19,183,169));
-        } else if(deviceData.getTemperature() > 20 && deviceData.getTemperature() < 28){
+        } else if(deviceData.getTemperature() >= 20 && deviceData.getTemperature() < 28){
             TemperatureStatus.setText("适　中");
             TemperatureStatusBackground.setColor(Color.rgb(0,153,68));
-        }else if(deviceData.getTemperature() > 28 && deviceData.getTemperature() < 32){
+        }else if(deviceData.getTemperature() >= 28 && deviceData.getTemperature() < 32){
             TemperatureStatus.setText("偏　热");
             TemperatureStatusBackground.setColor(Color.rgb(244,228,94));
-        } else if (deviceData.getTemperature() > 32) {
+        } else if (deviceData.getTemperature() >= 32) {
             TemperatureStatus.setText("　热　");
             TemperatureStatusBackground.setColor(Color.rgb(255, 0, 0));
         }
         //增加之前没有数据
-        if(deviceData.getTemperature()==Float.NaN){
+        if(Float.isNaN(deviceData.getTemperature())){
             TemperatureStatus.setText("　NA　");
             TemperatureStatusBackground.setColor(Color.rgb(2, 177, 198));
         }
@@ -1294,16 +1294,16 @@ public class MainSimpleActivity extends AppCompatActivity {
         if (deviceData.getHumidity() < 30) {
             HumidityStatus.setText("干　燥");
             HumidityStatusBackground.setColor(Color.rgb(244,228,94));
-        } else if (deviceData.getHumidity() > 30 && deviceData.getHumidity() < 60) {
+        } else if (deviceData.getHumidity() >= 30 && deviceData.getHumidity() < 60) {
             HumidityStatus.setText("适　中");
             HumidityStatusBackground.setColor(Color.rgb(0,153,68));
-        } else if (deviceData.getHumidity() > 60) {
+        } else if (deviceData.getHumidity() >= 60) {
             HumidityStatus.setText("潮　湿");
             HumidityStatusBackground.setColor(Color.rgb(2, 177, 198));
         }
 
         //增加之前没有数据
-        if(deviceData.getHumidity()==Float.NaN){
+        if(Float.isNaN(deviceData.getHumidity())){
             HumidityStatus.setText("　NA　");
             HumidityStatusBackground.setColor(Color.rgb(0, 153, 68));
         }
@@ -1313,21 +1313,21 @@ public class MainSimpleActivity extends AppCompatActivity {
         if ((deviceData.getPm25() >= 0 && deviceData.getPm25() < 35)||deviceData.getPm25()<=0) {
             Pm25Status.setText("优　级");
             Pm25StatusBackground.setColor(Color.rgb(0, 153, 68));
-        } else if (deviceData.getPm25() > 35 && deviceData.getPm25() < 75) {
+        } else if (deviceData.getPm25() >= 35 && deviceData.getPm25() < 75) {
             Pm25Status.setText("正　常");
             Pm25StatusBackground.setColor(Color.rgb(19, 183, 169));
-        } else if (deviceData.getPm25() > 75 && deviceData.getPm25() < 135) {
+        } else if (deviceData.getPm25() >= 75 && deviceData.getPm25() < 135) {
             Pm25Status.setText("轻　污");
             Pm25StatusBackground.setColor(Color.rgb(244, 228, 94));
-        } else if (deviceData.getPm25() > 135 && deviceData.getPm25() < 250) {
+        } else if (deviceData.getPm25() >= 135 && deviceData.getPm25() < 250) {
             Pm25Status.setText("重　污");
             Pm25StatusBackground.setColor(Color.rgb(255, 0, 0));
-        } else if (deviceData.getPm25() > 250) {
+        } else if (deviceData.getPm25() >= 250) {
             Pm25Status.setText("严　污");
             Pm25StatusBackground.setColor(Color.rgb(98, 27, 120));
         }
         //增加之前没有数据
-        if(deviceData.getPm25()==Float.NaN){
+        if(Float.isNaN(deviceData.getPm25())){
             Pm25Status.setText("　NA　");
             Pm25StatusBackground.setColor(Color.rgb(0, 153, 68));
         }
@@ -1335,31 +1335,49 @@ public class MainSimpleActivity extends AppCompatActivity {
         //更新PM10变量
         if ((deviceData.getPm10() > 0 && deviceData.getPm10() < 35)||(deviceData.getPm10() <=0)) {
             Pm10Status.setText("　优　");
-            Pm1Status.setText("　优　");
             Pm10StatusBackground.setColor(Color.rgb(0, 153, 68));
-        } else if (deviceData.getPm10() > 35 && deviceData.getPm10() < 75) {
+        } else if (deviceData.getPm10() >= 35 && deviceData.getPm10() < 75) {
             Pm10Status.setText("　优　");
-            Pm1Status.setText("　优　");
             Pm10StatusBackground.setColor(Color.rgb(19, 183, 169));
-        } else if (deviceData.getPm10() > 75 && deviceData.getPm10() < 135) {
+        } else if (deviceData.getPm10() >= 75 && deviceData.getPm10() < 135) {
             Pm10Status.setText("轻　污");
-            Pm1Status.setText("轻　污");
             Pm10StatusBackground.setColor(Color.rgb(244, 228, 94));
-        } else if (deviceData.getPm10() > 135 && deviceData.getPm10() < 250) {
+        } else if (deviceData.getPm10() >= 135 && deviceData.getPm10() < 250) {
             Pm10Status.setText("重　污");
-            Pm1Status.setText("重　污");
             Pm10StatusBackground.setColor(Color.rgb(255, 0, 0));
-        } else if (deviceData.getPm10() > 250) {
+        } else if (deviceData.getPm10() >= 250) {
             Pm10Status.setText("严　污");
-            Pm1Status.setText("严　污");
             Pm10StatusBackground.setColor(Color.rgb(98, 27, 120));
         }
 
         //增加之前没有数据
-        if(deviceData.getPm10()==Float.NaN){
+        if(Float.isNaN(deviceData.getPm10())){
             Pm10Status.setText("　NA　");
-            Pm1Status.setText("　NA　");
             Pm10StatusBackground.setColor(Color.rgb(0, 153, 68));
+        }
+
+        //更新PM1变量
+        if ((deviceData.getPm1() > 0 && deviceData.getPm1() < 35)||(deviceData.getPm1() <=0)) {
+            Pm1Status.setText("　优　");
+            Pm1StatusBackground.setColor(Color.rgb(0, 153, 68));
+        } else if (deviceData.getPm1() >= 35 && deviceData.getPm1() < 75) {
+            Pm1Status.setText("　优　");
+            Pm1StatusBackground.setColor(Color.rgb(19, 183, 169));
+        } else if (deviceData.getPm1() >= 75 && deviceData.getPm1() < 135) {
+            Pm1Status.setText("轻　污");
+            Pm1StatusBackground.setColor(Color.rgb(244, 228, 94));
+        } else if (deviceData.getPm1() >= 135 && deviceData.getPm1() < 250) {
+            Pm1Status.setText("重　污");
+            Pm1StatusBackground.setColor(Color.rgb(255, 0, 0));
+        } else if (deviceData.getPm1() >= 250) {
+            Pm1Status.setText("严　污");
+            Pm1StatusBackground.setColor(Color.rgb(98, 27, 120));
+        }
+
+        //增加之前没有数据
+        if(Float.isNaN(deviceData.getPm1())){
+            Pm1Status.setText("　NA　");
+            Pm1StatusBackground.setColor(Color.rgb(0, 153, 68));
         }
 
         //更新雨量变量
@@ -1422,28 +1440,29 @@ public class MainSimpleActivity extends AppCompatActivity {
         if (deviceData.getCarbonDioxide() < 500) {
             CarbonDioxideStatus.setText("正　常");
             CarbonDioxideStatusBackground.setColor(Color.rgb(0, 153, 68));
-        } else if ( deviceData.getOxygen() >501&&deviceData.getOxygen() < 800) {
+        } else if ( deviceData.getCarbonDioxide() >=501&&deviceData.getCarbonDioxide() < 800) {
             CarbonDioxideStatus.setText("偏　高");
             CarbonDioxideStatusBackground.setColor(Color.rgb(244, 228, 94));
-        } else if (deviceData.getOxygen() >801&&deviceData.getOxygen() < 1500) {
+        } else if (deviceData.getCarbonDioxide() >=801&&deviceData.getCarbonDioxide() < 1500) {
             CarbonDioxideStatus.setText("超　标");
             CarbonDioxideStatusBackground.setColor(Color.rgb(255, 0, 0));
-        } else if (deviceData.getOxygen()>1600){
+        } else if (deviceData.getCarbonDioxide()>=1600){
             CarbonDioxideStatus.setText("缺　氧");
             CarbonDioxideStatusBackground.setColor(Color.rgb(98, 27, 120));
         }
 
         //增加之前没有数据
-        if(deviceData.getOxygen()==Float.NaN){
+        if(Float.isNaN(deviceData.getCarbonDioxide())){
             CarbonDioxideStatus.setText("　NA　");
             CarbonDioxideStatusBackground.setColor(Color.rgb(0, 153, 68));
         }
 
-        // Whatever the branches above chose, the carbon dioxide label, colour and number always
-        // end as N/A.
-        CarbonDioxideStatus.setText("　N/A　");
-        CarbonDioxideStatusBackground.setColor(Color.rgb(0, 153, 68));
-        CarbonDioxideNumber.setText("N/A");
+        // A reading without carbon dioxide (0) shows N/A in the label and the number.
+        if(deviceData.getCarbonDioxide()==0){
+            CarbonDioxideStatus.setText("　N/A　");
+            CarbonDioxideStatusBackground.setColor(Color.rgb(0, 153, 68));
+            CarbonDioxideNumber.setText("N/A");
+        }
 
         //更新TVOC变量
         if (deviceData.getTVOC()  < 0) {
@@ -1575,6 +1594,15 @@ public class MainSimpleActivity extends AppCompatActivity {
         IntentFilter filterExceptionDeviceException = new IntentFilter(actionExceptionDeviceException);
         ContextCompat.registerReceiver(this, zenvoViaMessageReceiverError, filterExceptionDeviceException, ContextCompat.RECEIVER_NOT_EXPORTED);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The receivers and the device rotation started in onCreate end with this screen.
+        unregisterReceiver(zenvoViaMessageReceiver);
+        unregisterReceiver(zenvoViaMessageReceiverError);
+        mHandler.removeCallbacks(heartBeatRunnable);
+        super.onDestroy();
     }
 
 }

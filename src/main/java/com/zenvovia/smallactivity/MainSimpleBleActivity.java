@@ -404,7 +404,7 @@ public class MainSimpleBleActivity extends AppCompatActivity {
                 PM1Name.setTextSize(0,FontSizes);
 
         //单位预准字体
-                FontSizes =  PM1Name.getTextSize() / 1920.0f * screenWidth;
+                FontSizes =  HumidityUnit.getTextSize() / 1920.0f * screenWidth;
                 HumidityUnit.setTextSize(0,FontSizes);
                 FontSizes =  TemperatureUnit.getTextSize() / 1920.0f * screenWidth;
                 TemperatureUnit.setTextSize(0,FontSizes);
@@ -418,7 +418,7 @@ public class MainSimpleBleActivity extends AppCompatActivity {
                 TVOCUnit.setTextSize(0,FontSizes);
                 FontSizes =  PM10Unit.getTextSize() / 1920.0f * screenWidth;
                 PM10Unit.setTextSize(0,FontSizes);
-                FontSizes =  PM10Unit.getTextSize() / 1920.0f * screenWidth;
+                FontSizes =  PM1Unit.getTextSize() / 1920.0f * screenWidth;
                 PM1Unit.setTextSize(0,FontSizes);
         //解释文字字体：
                 FontSizes = explainLeftTemp.getTextSize() / 1920.0f * screenWidth;
@@ -430,19 +430,21 @@ public class MainSimpleBleActivity extends AppCompatActivity {
                 FontSizes =  titletop.getTextSize() / 1920.0f * screenWidth;
                 titletop.setTextSize(0,FontSizes);
         }
-
-        // This stores the final anion size after all scaling. The receiver's local path recomputes
-        // the anion font from this fixed base on every update, so repeated updates do not shrink
-        // the text step by step.
-        AnionNumberSize = AnionNumber.getTextSize();
+        else {
+            // On a pad nothing above scales the anion number. On other screens AnionNumberSize
+            // keeps the size from before the width scaling (set above), since the receiver's local
+            // path scales it by screenWidth/1920 itself, from this fixed base on every update, so
+            // repeated updates do not shrink the text step by step.
+            AnionNumberSize = AnionNumber.getTextSize();
+        }
         // Net mode only: choose CurrentDevice from the device list held by SmallApplication.
         if (IsLocal.equals("Net"))
         {
-            if (CurrentDevice != null)
+            if (SmallApplication.get_Devices().size() > 0)
             {
                 if (SmallApplication.get_Devices().size() > 1)
                 {
-                    mHandler.postDelayed(heartBeatRunnable, CurrentDevice.get_DeviceLoopShowTime());
+                    mHandler.postDelayed(heartBeatRunnable, SmallApplication.get_Devices().get(0).get_DeviceLoopShowTime());
                 }
                 else {
                     CurrentDevice = SmallApplication.get_Devices().get(0);
@@ -893,6 +895,15 @@ public class MainSimpleBleActivity extends AppCompatActivity {
         ContextCompat.registerReceiver(this, zenvoViaMessageReceiverError, filters, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The receivers and the device rotation started in onCreate end with this screen.
+        unregisterReceiver(zenvoViaMessageReceiver);
+        unregisterReceiver(zenvoViaMessageReceiverError);
+        mHandler.removeCallbacks(heartBeatRunnable);
+        super.onDestroy();
+    }
+
     /**
      * Parses English text in the form "EEE MMM dd yyyy hh:mm:ss z" and returns it as "yyyy-MM-dd
      * HH:mm:ss". Null or empty input gives "". If parsing fails, _date stays null, format throws,
@@ -978,8 +989,8 @@ public class MainSimpleBleActivity extends AppCompatActivity {
     }
 
     /**
-     * Base pixel size for the anion number after onCreate's scaling. The receiver's local path
-     * derives the anion font from it.
+     * Base pixel size for the anion number before onCreate's width scaling (on a pad, the layout's
+     * size). The receiver's local path derives the anion font from it.
      */
     private  Float AnionNumberSize = 0f;
     /**
@@ -1005,13 +1016,13 @@ public class MainSimpleBleActivity extends AppCompatActivity {
 
         TemperatureNumber.setText(format2(DeviceData.getTemperature()));
 
-        if (DeviceData.getTemperature() == Float.NaN)
+        if (Float.isNaN(DeviceData.getTemperature()))
         {
             TemperatureNumber.setText("");
         }
 
         HumidityNumber.setText(format2(DeviceData.getHumidity()));
-        if (DeviceData.getHumidity() == Float.NaN)
+        if (Float.isNaN(DeviceData.getHumidity()))
         {
             HumidityNumber.setText("");
         }
@@ -1039,36 +1050,36 @@ public class MainSimpleBleActivity extends AppCompatActivity {
             AnionNumber.setText(AnionString);
         }
         RainfallNumber.setText(DeviceData.getRainfall().toString());
-        if (DeviceData.getRainfall() == Float.NaN)
+        if (Float.isNaN(DeviceData.getRainfall()))
         {
             RainfallNumber.setText("");
         }
 
         Pm1Number.setText(conversionTime(DeviceData.getPm1().toString()));
 
-        if (DeviceData.getPm1() == Float.NaN)
+        if (Float.isNaN(DeviceData.getPm1()))
         {
             Pm1Number.setText("");
         }
         Pm25Number.setText(conversionTime(DeviceData.getPm25().toString()));
-        if (DeviceData.getPm25() == Float.NaN)
+        if (Float.isNaN(DeviceData.getPm25()))
         {
             Pm25Number.setText("");
         }
         Pm10Number.setText(conversionTime(DeviceData.getPm10().toString()));
 
-        if (DeviceData.getPm10() == Float.NaN)
+        if (Float.isNaN(DeviceData.getPm10()))
         {
             Pm10Number.setText("");
         }
         TVOCNumber.setText(conversionTime(DeviceData.getTVOC().toString()));
 
-        if (DeviceData.getTVOC() == Float.NaN)
+        if (Float.isNaN(DeviceData.getTVOC()))
         {
             TVOCNumber.setText("");
         }
         CarbonDioxideNumber.setText(conversionTime(DeviceData.getCarbonDioxide().toString()));
-        if (DeviceData.getCarbonDioxide() == Float.NaN)
+        if (Float.isNaN(DeviceData.getCarbonDioxide()))
         {
             CarbonDioxideNumber.setText("");
         }
@@ -1113,25 +1124,25 @@ public class MainSimpleBleActivity extends AppCompatActivity {
                 AnionStatusBackground.setColor(Color.rgb(98, 27, 120));
                 AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage1));
 
-            } else if (netMsg.getAnion() > 300 && netMsg.getAnion() < 600 ) {
+            } else if (netMsg.getAnion() >= 300 && netMsg.getAnion() < 600 ) {
                 AnionStatus.setText("不清新");
                 AnionStatusBackground.setColor(Color.rgb(255, 0, 0));
 
                 AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage2));
-            } else if (netMsg.getAnion() > 600 && netMsg.getAnion() < 1000) {
+            } else if (netMsg.getAnion() >= 600 && netMsg.getAnion() < 1000) {
                 AnionStatus.setText("较为清新");
                 AnionStatusBackground.setColor(Color.rgb(244, 228, 94));
                 AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage3));
-            } else if (netMsg.getAnion() > 1000  && netMsg.getAnion() < 1500) {
+            } else if (netMsg.getAnion() >= 1000  && netMsg.getAnion() < 1500) {
                 AnionStatus.setText("清新空气");
                 AnionStatusBackground.setColor(Color.rgb(2, 177, 198));
                 AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage4));
-            } else if (netMsg.getAnion() > 1500 && netMsg.getAnion() < 2500 ) {
+            } else if (netMsg.getAnion() >= 1500 && netMsg.getAnion() < 2500 ) {
                 AnionStatus.setText("非常清新");
                 AnionStatusBackground.setColor(Color.rgb(19, 183, 169));
                 AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage5));
             }
-            else if (netMsg.getAnion() > 2500)
+            else if (netMsg.getAnion() >= 2500)
             {
                 AnionStatus.setText("生态氧吧");
                 AnionStatusBackground.setColor(Color.rgb(0, 153, 68));
@@ -1143,20 +1154,20 @@ public class MainSimpleBleActivity extends AppCompatActivity {
              if (netMsg.getTemperature() < 10) {
                 TemperatureStatus.setText("　冷　");
                 TemperatureStatusBackground.setColor(Color.rgb(2, 177, 198));
-            } else if (netMsg.getTemperature() > 10 && netMsg.getTemperature() < 20) {
+            } else if (netMsg.getTemperature() >= 10 && netMsg.getTemperature() < 20) {
                 TemperatureStatus.setText("偏　冷");
                 TemperatureStatusBackground.setColor(Color.rgb(19, 183, 169));
-            } else if (netMsg.getTemperature() > 20 && netMsg.getTemperature() < 28) {
+            } else if (netMsg.getTemperature() >= 20 && netMsg.getTemperature() < 28) {
                 TemperatureStatus.setText("适　中");
                 TemperatureStatusBackground.setColor(Color.rgb(0, 153, 68));
-            } else if (netMsg.getTemperature() > 28 && netMsg.getTemperature() < 32) {
+            } else if (netMsg.getTemperature() >= 28 && netMsg.getTemperature() < 32) {
                 TemperatureStatus.setText("偏　热");
                 TemperatureStatusBackground.setColor(Color.rgb(244, 228, 94));
-            } else if (netMsg.getTemperature() > 32) {
+            } else if (netMsg.getTemperature() >= 32) {
                 TemperatureStatus.setText("　热　");
                 TemperatureStatusBackground.setColor(Color.rgb(255, 0, 0));
             }
-             if (netMsg.getTemperature() == Float.NaN)
+             if (Float.isNaN(netMsg.getTemperature()))
             {
                 TemperatureStatus.setText("　NA　");
                 TemperatureStatusBackground.setColor(Color.rgb(2, 177, 198));
@@ -1166,14 +1177,14 @@ public class MainSimpleBleActivity extends AppCompatActivity {
              if (netMsg.getHumidity() < 30) {
                 HumidityStatus.setText("干　燥");
                 HumidityStatusBackground.setColor(Color.rgb(244, 228, 94));
-            } else if (netMsg.getHumidity() > 30 && netMsg.getHumidity() < 60) {
+            } else if (netMsg.getHumidity() >= 30 && netMsg.getHumidity() < 60) {
                 HumidityStatus.setText("适　中");
                 HumidityStatusBackground.setColor(Color.rgb(0, 153, 68));
-            } else if (netMsg.getHumidity() > 60) {
+            } else if (netMsg.getHumidity() >= 60) {
                 HumidityStatus.setText("潮　湿");
                 HumidityStatusBackground.setColor(Color.rgb(2, 177, 198));
             }
-             if (netMsg.getHumidity() == Float.NaN)
+             if (Float.isNaN(netMsg.getHumidity()))
             {
                 HumidityStatus.setText("　NA　");
                 HumidityStatusBackground.setColor(Color.rgb(0, 153, 68));
@@ -1185,56 +1196,72 @@ public class MainSimpleBleActivity extends AppCompatActivity {
              if (netMsg.getPm25() >= 0 && netMsg.getPm25() < 35 || netMsg.getPm25() <= 0) {
                 Pm25Status.setText("优　级");
                 Pm25StatusBackground.setColor(Color.rgb(0, 153, 68));
-            } else if (netMsg.getPm25() > 35 && netMsg.getPm25()<75) {
+            } else if (netMsg.getPm25() >= 35 && netMsg.getPm25()<75) {
                 Pm25Status.setText("正　常");
                 Pm25StatusBackground.setColor(Color.rgb(19, 183, 169));
-            } else if (netMsg.getPm25() > 75 && netMsg.getPm25() < 135) {
+            } else if (netMsg.getPm25() >= 75 && netMsg.getPm25() < 135) {
                 Pm25Status.setText("轻　污");
                 Pm25StatusBackground.setColor(Color.rgb(244, 228, 94));
-            } else if (netMsg.getPm25() > 135 && netMsg.getPm25() < 250) {
+            } else if (netMsg.getPm25() >= 135 && netMsg.getPm25() < 250) {
                 Pm25Status.setText("重　污");
                 Pm25StatusBackground.setColor(Color.rgb(255, 0, 0));
             }
-            else if (netMsg.getPm25() > 250) {
+            else if (netMsg.getPm25() >= 250) {
                 Pm25Status.setText("严　污");
                 Pm25StatusBackground.setColor(Color.rgb(98, 27, 120));
             }
-             if (netMsg.getPm25() == Float.NaN)
+             if (Float.isNaN(netMsg.getPm25()))
             {
                 Pm25Status.setText("　NA　");
                 Pm25StatusBackground.setColor(Color.rgb(0, 153, 68));
             }
 
 
-             // Pm1Status takes its text from the PM10 bands, since Pm1 here is derived rather than
-             // measured.
              if (netMsg.getPm10() > 0 && netMsg.getPm10() < 35 || netMsg.getPm10() <= 0) {
                 Pm10Status.setText("　优　");
-                Pm1Status.setText("　优　");
                 Pm10StatusBackground.setColor(Color.rgb(0, 153, 68));
-            } else if (netMsg.getPm10() > 35 && netMsg.getPm10() < 75) {
+            } else if (netMsg.getPm10() >= 35 && netMsg.getPm10() < 75) {
                 Pm10Status.setText("　优　");
-                Pm1Status.setText("　优　");
                 Pm10StatusBackground.setColor(Color.rgb(19, 183, 169));
-            } else if (netMsg.getPm10() > 75 && netMsg.getPm10() < 135) {
+            } else if (netMsg.getPm10() >= 75 && netMsg.getPm10() < 135) {
                 Pm10Status.setText("轻　污");
-                Pm1Status.setText("轻　污");
                 Pm10StatusBackground.setColor(Color.rgb(244, 228, 94));
-            } else if (netMsg.getPm10() > 135 && netMsg.getPm10() < 250) {
+            } else if (netMsg.getPm10() >= 135 && netMsg.getPm10() < 250) {
                 Pm10Status.setText("重　污");
-                Pm1Status.setText("重　污");
                 Pm10StatusBackground.setColor(Color.rgb(255, 0, 0));
             }
-            else if (netMsg.getPm10()> 250) {
+            else if (netMsg.getPm10()>= 250) {
                 Pm10Status.setText("严　污");
-                Pm1Status.setText("严　污");
                 Pm10StatusBackground.setColor(Color.rgb(98, 27, 120));
             }
-             if (netMsg.getPm10() == Float.NaN)
+             if (Float.isNaN(netMsg.getPm10()))
             {
                 Pm10Status.setText("　NA　");
-                Pm1Status.setText("　NA　");
                 Pm10StatusBackground.setColor(Color.rgb(0, 153, 68));
+            }
+
+             // Pm1Status uses the PM10 bands on its own value.
+             if (netMsg.getPm1() > 0 && netMsg.getPm1() < 35 || netMsg.getPm1() <= 0) {
+                Pm1Status.setText("　优　");
+                Pm1StatusBackground.setColor(Color.rgb(0, 153, 68));
+            } else if (netMsg.getPm1() >= 35 && netMsg.getPm1() < 75) {
+                Pm1Status.setText("　优　");
+                Pm1StatusBackground.setColor(Color.rgb(19, 183, 169));
+            } else if (netMsg.getPm1() >= 75 && netMsg.getPm1() < 135) {
+                Pm1Status.setText("轻　污");
+                Pm1StatusBackground.setColor(Color.rgb(244, 228, 94));
+            } else if (netMsg.getPm1() >= 135 && netMsg.getPm1() < 250) {
+                Pm1Status.setText("重　污");
+                Pm1StatusBackground.setColor(Color.rgb(255, 0, 0));
+            }
+            else if (netMsg.getPm1()>= 250) {
+                Pm1Status.setText("严　污");
+                Pm1StatusBackground.setColor(Color.rgb(98, 27, 120));
+            }
+             if (Float.isNaN(netMsg.getPm1()))
+            {
+                Pm1Status.setText("　NA　");
+                Pm1StatusBackground.setColor(Color.rgb(0, 153, 68));
             }
 
              // The rainfall blocks below run one after another, and each matching block overwrites
@@ -1297,25 +1324,29 @@ public class MainSimpleBleActivity extends AppCompatActivity {
              if (netMsg.getCarbonDioxide() < 500) {
                 CarbonDioxideStatus.setText("正　常");
                 CarbonDioxideStatusBackground.setColor(Color.rgb(0, 153, 68));
-            } else if (netMsg.getOxygen() > 501 && netMsg.getOxygen() < 800) {
+            } else if (netMsg.getCarbonDioxide() >= 501 && netMsg.getCarbonDioxide() < 800) {
                 CarbonDioxideStatus.setText("偏　高");
                 CarbonDioxideStatusBackground.setColor(Color.rgb(244, 228, 94));
-            } else if (netMsg.getOxygen() > 801 && netMsg.getOxygen() < 1500) {
+            } else if (netMsg.getCarbonDioxide() >= 801 && netMsg.getCarbonDioxide() < 1500) {
                 CarbonDioxideStatus.setText("超　标");
                 CarbonDioxideStatusBackground.setColor(Color.rgb(255, 0, 0));
             }
-             else if (netMsg.getOxygen() > 1600) {
+             else if (netMsg.getCarbonDioxide() >= 1600) {
                 CarbonDioxideStatus.setText("缺　氧");
                 CarbonDioxideStatusBackground.setColor(Color.rgb(98, 27, 120));
             }
-             if (netMsg.getOxygen() == Float.NaN)
+             if (Float.isNaN(netMsg.getCarbonDioxide()))
             {
                 CarbonDioxideStatus.setText("　NA　");
                 CarbonDioxideStatusBackground.setColor(Color.rgb(0, 153, 68));
             }
-            CarbonDioxideStatus.setText("　N/A　");
-            CarbonDioxideStatusBackground.setColor(Color.rgb(0, 153, 68));
-            CarbonDioxideNumber.setText("N/A");
+            // A reading without carbon dioxide (0) shows N/A in the label and the number.
+            if (netMsg.getCarbonDioxide() == 0)
+            {
+                CarbonDioxideStatus.setText("　N/A　");
+                CarbonDioxideStatusBackground.setColor(Color.rgb(0, 153, 68));
+                CarbonDioxideNumber.setText("N/A");
+            }
              // A negative TVOC shows "N/A". Any other value shows the normal label.
              if (netMsg.getTVOC() < 0) {
                 TVOCStatus.setText("N/A");

@@ -406,7 +406,7 @@ public class MainSmallActivity extends AppCompatActivity {
 
             //修改单位
 
-            Float HumidityUnitSize=(PM1Name.getTextSize()/1920)*screenWidth;
+            Float HumidityUnitSize=(HumidityUnit.getTextSize()/1920)*screenWidth;
             HumidityUnit.setTextSize(0,HumidityUnitSize);
 
             Float TemperatureUnitSize=(TemperatureUnit.getTextSize()/1920)*screenWidth;
@@ -429,7 +429,7 @@ public class MainSmallActivity extends AppCompatActivity {
             Float PM10UnitSize=(PM10Unit.getTextSize()/1920)*screenWidth;
             PM10Unit.setTextSize(0,PM10UnitSize);
 
-            Float PM1UnitSize=(PM10Unit.getTextSize()/1920)*screenWidth;
+            Float PM1UnitSize=(PM1Unit.getTextSize()/1920)*screenWidth;
             PM1Unit.setTextSize(0,PM1UnitSize);
 
             //解释说明 每条UI介绍
@@ -446,9 +446,9 @@ public class MainSmallActivity extends AppCompatActivity {
         AnionNumberSize=AnionNumber.getTextSize();
         //启动定时器
         if (IsLocal.equals("Net")) {
-            if(CurrentDevice!=null) {
+            if(SmallApplication.get_Devices().size() > 0) {
                 if (SmallApplication.get_Devices().size() > 1) {
-                    mHandler.postDelayed(heartBeatRunnable, CurrentDevice.get_DeviceLoopShowTime());
+                    mHandler.postDelayed(heartBeatRunnable, SmallApplication.get_Devices().get(0).get_DeviceLoopShowTime());
                 } else {
                     CurrentDevice = SmallApplication.get_Devices().get(0);
                 }
@@ -736,6 +736,15 @@ public class MainSmallActivity extends AppCompatActivity {
         ContextCompat.registerReceiver(this, zenvoViaMessageReceiverError, Errorfilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
+    //关闭页面时注销广播并停止轮播
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(zenvoViaMessageReceiver);
+        unregisterReceiver(zenvoViaMessageReceiverError);
+        mHandler.removeCallbacks(heartBeatRunnable);
+        super.onDestroy();
+    }
+
     private class ZenvoViaMessageReceiverError extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -789,12 +798,12 @@ public class MainSmallActivity extends AppCompatActivity {
                     DeviceDataDateTimeNumber.setText(deviceData.getDeviceDataDateTime());
                     //显示数据 温度 0.1
                     TemperatureNumber.setText(format2(deviceData.getTemperature()));
-                    if(deviceData.getTemperature() == Float.NaN){
+                    if(Float.isNaN(deviceData.getTemperature())){
                         TemperatureNumber.setText("");
                     }
                     //显示数据 湿度
                     HumidityNumber.setText(format2(deviceData.getHumidity()));
-                    if(deviceData.getHumidity() == Float.NaN){
+                    if(Float.isNaN(deviceData.getHumidity())){
                         HumidityNumber.setText("");
                     }
 
@@ -831,28 +840,28 @@ public class MainSmallActivity extends AppCompatActivity {
 
                     //降雨量
                     RainfallNumber.setText(deviceData.getRainfall().toString());
-                    if(deviceData.getRainfall() == Float.NaN){
+                    if(Float.isNaN(deviceData.getRainfall())){
                         RainfallNumber.setText("");
                     }
                     //PM1
                     Pm1Number.setText(conversionTime(deviceData.getPm1().toString()));
-                    if(deviceData.getPm1() == Float.NaN){
+                    if(Float.isNaN(deviceData.getPm1())){
                         Pm1Number.setText("");
                     }
                     //PM 2.5
                     Pm25Number.setText(conversionTime(deviceData.getPm25().toString()));
-                    if(deviceData.getPm25()==Float.NaN){
+                    if(Float.isNaN(deviceData.getPm25())){
                         Pm25Number.setText("");
                     }
                     //显示数据 PM 10
                     Pm10Number.setText(conversionTime(deviceData.getPm10().toString()));
-                    if(deviceData.getPm10()==Float.NaN){
+                    if(Float.isNaN(deviceData.getPm10())){
                         Pm10Number.setText("");
                     }
 
                     //显示数据 VOC
                     TVOCNumber.setText(conversionTime(deviceData.getTVOC().toString()));
-                    if(deviceData.getTVOC()==Float.NaN){
+                    if(Float.isNaN(deviceData.getTVOC())){
                         TVOCNumber.setText("");
                     }
 
@@ -877,12 +886,12 @@ public class MainSmallActivity extends AppCompatActivity {
                     DeviceDataDateTimeNumber.setText(deviceData.getDeviceDataDateTime());
                     //显示数据 温度 0.1
                     TemperatureNumber.setText(format2(deviceData.getTemperature()));
-                    if(deviceData.getTemperature() == Float.NaN){
+                    if(Float.isNaN(deviceData.getTemperature())){
                         TemperatureNumber.setText("");
                     }
                     //显示数据 湿度
                     HumidityNumber.setText(format2(deviceData.getHumidity()));
-                    if(deviceData.getHumidity() == Float.NaN){
+                    if(Float.isNaN(deviceData.getHumidity())){
                         HumidityNumber.setText("");
                     }
                     //显示数据 负离子 根据屏幕大小适配
@@ -926,34 +935,34 @@ public class MainSmallActivity extends AppCompatActivity {
 
                     //降雨量
                     RainfallNumber.setText(deviceData.getRainfall().toString());
-                    if(deviceData.getRainfall() == Float.NaN){
+                    if(Float.isNaN(deviceData.getRainfall())){
                         RainfallNumber.setText("");
                     }
                     //PM1
                     Pm1Number.setText(conversionTime(deviceData.getPm1().toString()));
-                    if(deviceData.getPm1() == Float.NaN){
+                    if(Float.isNaN(deviceData.getPm1())){
                         Pm1Number.setText("");
                     }
                     //PM 2.5
                     Pm25Number.setText(conversionTime(deviceData.getPm25().toString()));
-                    if(deviceData.getPm25() == Float.NaN){
+                    if(Float.isNaN(deviceData.getPm25())){
                         Pm25Number.setText("");
                     }
                     //显示数据 PM 10
                     Pm10Number.setText(conversionTime(deviceData.getPm10().toString()));
-                    if(deviceData.getPm10() == Float.NaN){
+                    if(Float.isNaN(deviceData.getPm10())){
                         Pm10Number.setText("");
                     }
 
                     //显示数据 VOC
                     TVOCNumber.setText(conversionTime(deviceData.getTVOC().toString()));
-                    if(deviceData.getTVOC() == Float.NaN){
+                    if(Float.isNaN(deviceData.getTVOC())){
                         TVOCNumber.setText("");
                     }
 
                     //显示数据 二氧化碳
                     CarbonDioxideNumber.setText(conversionTime(deviceData.getCarbonDioxide().toString()));
-                    if(deviceData.getCarbonDioxide() == Float.NaN){
+                    if(Float.isNaN(deviceData.getCarbonDioxide())){
                         CarbonDioxideNumber.setText("");
                     }
 
@@ -986,23 +995,23 @@ public class MainSmallActivity extends AppCompatActivity {
             AnionStatus.setText("非常不清新");
             AnionStatusBackground.setColor(Color.rgb(98, 27, 120));
             AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage1));
-        } else if (deviceData.getAnion() > 300 && deviceData.getAnion() < 600) {
+        } else if (deviceData.getAnion() >= 300 && deviceData.getAnion() < 600) {
             AnionStatus.setText("不清新");
             AnionStatusBackground.setColor(Color.rgb(255, 0, 0));
             AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage2));
-        } else if (deviceData.getAnion() > 600 && deviceData.getAnion() < 1000) {
+        } else if (deviceData.getAnion() >= 600 && deviceData.getAnion() < 1000) {
             AnionStatus.setText("正常");
             AnionStatusBackground.setColor(Color.rgb(244, 228, 94));
             AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage3));
-        } else if (deviceData.getAnion() > 1000 && deviceData.getAnion() < 1500) {
+        } else if (deviceData.getAnion() >= 1000 && deviceData.getAnion() < 1500) {
             AnionStatus.setText("清新");
             AnionStatusBackground.setColor(Color.rgb(2, 177, 198));
             AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage4));
-        } else if (deviceData.getAnion() > 1500 && deviceData.getAnion() < 2500) {
+        } else if (deviceData.getAnion() >= 1500 && deviceData.getAnion() < 2500) {
             AnionStatus.setText("非常清新");
             AnionStatusBackground.setColor(Color.rgb(19, 183, 69));
             AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage5));
-        } else if (deviceData.getAnion() > 2500) {
+        } else if (deviceData.getAnion() >= 2500) {
             AnionStatus.setText("生态氧吧");
             AnionStatusBackground.setColor(Color.rgb(0, 153, 68));
             AnionCardStatus.setImageDrawable(getDrawable(R.drawable.cardimage6));
@@ -1015,26 +1024,26 @@ public class MainSmallActivity extends AppCompatActivity {
             TemperatureStatusBackground.setColor(Color.rgb(2, 177, 198));
         } else
 
-        if (deviceData.getTemperature() > 10 && deviceData.getTemperature() < 20) {
+        if (deviceData.getTemperature() >= 10 && deviceData.getTemperature() < 20) {
             TemperatureStatus.setText("偏　冷");
             TemperatureStatusBackground.setColor(Color.rgb(19, 183, 169));
         } else
 
-        if (deviceData.getTemperature() > 20 && deviceData.getTemperature() < 28) {
+        if (deviceData.getTemperature() >= 20 && deviceData.getTemperature() < 28) {
             TemperatureStatus.setText("适　中");
             TemperatureStatusBackground.setColor(Color.rgb(0, 153, 68));
         } else
 
-        if (deviceData.getTemperature() > 28 && deviceData.getTemperature() < 32) {
+        if (deviceData.getTemperature() >= 28 && deviceData.getTemperature() < 32) {
             TemperatureStatus.setText("偏　热");
             TemperatureStatusBackground.setColor(Color.rgb(244, 228, 94));
         } else
 
-        if (deviceData.getTemperature() > 32) {
+        if (deviceData.getTemperature() >= 32) {
             TemperatureStatus.setText("　热　");
             TemperatureStatusBackground.setColor(Color.rgb(255, 0, 0));
         }
-        if (deviceData.getTemperature() == Float.NaN) {
+        if (Float.isNaN(deviceData.getTemperature())) {
             TemperatureStatus.setText("　N/A　");
             TemperatureStatusBackground.setColor(Color.rgb(2, 177, 198));
         }
@@ -1047,17 +1056,17 @@ public class MainSmallActivity extends AppCompatActivity {
             HumidityStatusBackground.setColor(Color.rgb(244, 228, 94));
         } else
 
-        if (deviceData.getHumidity() > 30 && deviceData.getHumidity() < 60) {
+        if (deviceData.getHumidity() >= 30 && deviceData.getHumidity() < 60) {
             HumidityStatus.setText("适　中");
             HumidityStatusBackground.setColor(Color.rgb(0, 153, 68));
         } else
 
-        if (deviceData.getHumidity() > 60) {
+        if (deviceData.getHumidity() >= 60) {
             HumidityStatus.setText("潮　湿");
             HumidityStatusBackground.setColor(Color.rgb(2, 177, 198));
 
         }
-        if (deviceData.getHumidity() == Float.NaN) {
+        if (Float.isNaN(deviceData.getHumidity())) {
             HumidityStatus.setText("　N/A　");
             HumidityStatusBackground.setColor(Color.rgb(2, 177, 198));
         }
@@ -1070,26 +1079,26 @@ public class MainSmallActivity extends AppCompatActivity {
             Pm25StatusBackground.setColor(Color.rgb(0, 153, 68));
         } else
 
-        if (deviceData.getPm25() > 35 && deviceData.getPm25() < 75) {
-            Pm25Status.setText("　优　");
+        if (deviceData.getPm25() >= 35 && deviceData.getPm25() < 75) {
+            Pm25Status.setText("正　常");
             Pm25StatusBackground.setColor(Color.rgb(19, 183, 169));
         } else
 
-        if (deviceData.getPm25() > 75 && deviceData.getPm25() < 135) {
+        if (deviceData.getPm25() >= 75 && deviceData.getPm25() < 135) {
             Pm25Status.setText("轻　污");
             Pm25StatusBackground.setColor(Color.rgb(244, 228, 94));
         } else
 
-        if (deviceData.getPm25() > 135 && deviceData.getPm25() < 250) {
+        if (deviceData.getPm25() >= 135 && deviceData.getPm25() < 250) {
             Pm25Status.setText("重　污");
             Pm25StatusBackground.setColor(Color.rgb(255, 0, 0));
         } else
 
-        if (deviceData.getPm25() > 250) {
+        if (deviceData.getPm25() >= 250) {
             Pm25Status.setText("严　污");
             Pm25StatusBackground.setColor(Color.rgb(98, 27, 120));
         }
-        if (deviceData.getPm25() == Float.NaN) {
+        if (Float.isNaN(deviceData.getPm25())) {
             Pm25Status.setText("　N/A　");
             Pm25StatusBackground.setColor(Color.rgb(2, 177, 198));
         }
@@ -1099,37 +1108,63 @@ public class MainSmallActivity extends AppCompatActivity {
 //PM10
         if ((deviceData.getPm10() > 0 && deviceData.getPm10() < 35) || deviceData.getPm10() <= 0) {
             Pm10Status.setText("　优　");
-            Pm1Status.setText("　优　");
             Pm10StatusBackground.setColor(Color.rgb(0, 153, 68));
         } else
 
-        if (deviceData.getPm10() > 35 && deviceData.getPm10() < 75) {
+        if (deviceData.getPm10() >= 35 && deviceData.getPm10() < 75) {
             Pm10Status.setText("　优　");
-            Pm1Status.setText("　优　");
             Pm10StatusBackground.setColor(Color.rgb(19, 183, 169));
         } else
 
-        if (deviceData.getPm10() > 75 && deviceData.getPm10() < 135) {
+        if (deviceData.getPm10() >= 75 && deviceData.getPm10() < 135) {
             Pm10Status.setText("轻　污");
-            Pm1Status.setText("轻　污");
             Pm10StatusBackground.setColor(Color.rgb(244, 228, 94));
         } else
 
-        if (deviceData.getPm10() > 135 && deviceData.getPm10() < 250) {
+        if (deviceData.getPm10() >= 135 && deviceData.getPm10() < 250) {
             Pm10Status.setText("重　污");
-            Pm1Status.setText("重　污");
             Pm10StatusBackground.setColor(Color.rgb(255, 0, 0));
         } else
 
-        if (deviceData.getPm10() > 250) {
+        if (deviceData.getPm10() >= 250) {
             Pm10Status.setText("严　污");
-            Pm1Status.setText("严　污");
             Pm10StatusBackground.setColor(Color.rgb(98, 27, 120));
         }
-        if (deviceData.getPm10() == Float.NaN) {
-            Pm1Status.setText("　N/A　");
+        if (Float.isNaN(deviceData.getPm10())) {
             Pm10Status.setText("　N/A　");
-            Pm25StatusBackground.setColor(Color.rgb(2, 177, 198));
+            Pm10StatusBackground.setColor(Color.rgb(2, 177, 198));
+        }
+
+
+
+//PM1
+        if ((deviceData.getPm1() > 0 && deviceData.getPm1() < 35) || deviceData.getPm1() <= 0) {
+            Pm1Status.setText("　优　");
+            Pm1StatusBackground.setColor(Color.rgb(0, 153, 68));
+        } else
+
+        if (deviceData.getPm1() >= 35 && deviceData.getPm1() < 75) {
+            Pm1Status.setText("　优　");
+            Pm1StatusBackground.setColor(Color.rgb(19, 183, 169));
+        } else
+
+        if (deviceData.getPm1() >= 75 && deviceData.getPm1() < 135) {
+            Pm1Status.setText("轻　污");
+            Pm1StatusBackground.setColor(Color.rgb(244, 228, 94));
+        } else
+
+        if (deviceData.getPm1() >= 135 && deviceData.getPm1() < 250) {
+            Pm1Status.setText("重　污");
+            Pm1StatusBackground.setColor(Color.rgb(255, 0, 0));
+        } else
+
+        if (deviceData.getPm1() >= 250) {
+            Pm1Status.setText("严　污");
+            Pm1StatusBackground.setColor(Color.rgb(98, 27, 120));
+        }
+        if (Float.isNaN(deviceData.getPm1())) {
+            Pm1Status.setText("　N/A　");
+            Pm1StatusBackground.setColor(Color.rgb(2, 177, 198));
         }
 
 
@@ -1145,17 +1180,17 @@ public class MainSmallActivity extends AppCompatActivity {
             RainfallStatusBackground.setColor(Color.rgb(0, 153, 68));
         } else
 
-        if (deviceData.getRainfall() > 0.08f && deviceData.getRainfall() < 0.12f) {
+        if (deviceData.getRainfall() >= 0.08f && deviceData.getRainfall() < 0.12f) {
             RainfallStatus.setText("轻　度");
             RainfallStatusBackground.setColor(Color.rgb(244, 228, 94));
         } else
 
-        if (deviceData.getRainfall() > 0.12f && deviceData.getRainfall() < 0.16f) {
+        if (deviceData.getRainfall() >= 0.12f && deviceData.getRainfall() < 0.16f) {
             RainfallStatus.setText("重　度");
             RainfallStatusBackground.setColor(Color.rgb(255, 0, 0));
         } else
 
-        if (deviceData.getRainfall() > 0.16f) {
+        if (deviceData.getRainfall() >= 0.16f) {
             RainfallStatus.setText("严　重");
             RainfallStatusBackground.setColor(Color.rgb(98, 27, 120));
         }
@@ -1182,21 +1217,21 @@ public class MainSmallActivity extends AppCompatActivity {
             CarbonDioxideStatusBackground.setColor(Color.rgb(0, 153, 68));
         } else
 
-        if (deviceData.getOxygen() > 501 && deviceData.getOxygen() < 800) {
+        if (deviceData.getCarbonDioxide() >= 501 && deviceData.getCarbonDioxide() < 800) {
             CarbonDioxideStatus.setText("偏　高");
             CarbonDioxideStatusBackground.setColor(Color.rgb(244, 228, 94));
         } else
 
-        if (deviceData.getOxygen() > 801 && deviceData.getOxygen() < 1500) {
+        if (deviceData.getCarbonDioxide() >= 801 && deviceData.getCarbonDioxide() < 1500) {
             CarbonDioxideStatus.setText("超　标");
             CarbonDioxideStatusBackground.setColor(Color.rgb(255, 0, 0));
         } else
 
-        if (deviceData.getOxygen() > 1600) {
+        if (deviceData.getCarbonDioxide() >= 1600) {
             CarbonDioxideStatus.setText("缺　氧");
             CarbonDioxideStatusBackground.setColor(Color.rgb(98, 27, 120));
         }
-        if (deviceData.getOxygen() == Float.NaN) {
+        if (Float.isNaN(deviceData.getCarbonDioxide())) {
             CarbonDioxideStatus.setText("　N/A　");
             CarbonDioxideStatusBackground.setColor(Color.rgb(2, 177, 198));
         }
@@ -1214,7 +1249,7 @@ public class MainSmallActivity extends AppCompatActivity {
 else {
             TVOCStatus.setText("正　常");
         }
-        if (deviceData.getTVOC() == Float.NaN) {
+        if (Float.isNaN(deviceData.getTVOC())) {
             TVOCStatus.setText("　N/A　");
         }
         if (deviceData.getTVOC() == 0 || deviceData.getTVOC() == 0) {

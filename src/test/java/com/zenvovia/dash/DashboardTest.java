@@ -30,7 +30,9 @@ import com.zenvovia.smallactivity.MainSimpleActivity;
 import com.zenvovia.smallactivity.MainSimpleBleActivity;
 import com.zenvovia.smallactivity.MainSmallActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -54,8 +57,9 @@ public class DashboardTest {
         SmallApplication.upDeviceData = null;
         SmallApplication.set_IsLocal("Net");
         SmallApplication.set_User(gson.fromJson("{\"_UserID\":7}", User.class));
-        List<Device> devices = gson.fromJson("[{\"DeviceID\":1,\"DeviceName\":\"A\",\"_DeviceLoopShowTime\":10,\"_DeviceIsShow\":false},"
-                + "{\"DeviceID\":2,\"DeviceName\":\"B\",\"_DeviceLoopShowTime\":10,\"_DeviceIsShow\":false}]", new TypeToken<List<Device>>() {}.getType());
+        // the dashboards turn to the next device 1000 ms after opening, then every 10 s (starting one advances the clock ~135 ms)
+        List<Device> devices = gson.fromJson("[{\"DeviceID\":1,\"DeviceName\":\"A\",\"_DeviceLoopShowTime\":1000,\"_DeviceIsShow\":false},"
+                + "{\"DeviceID\":2,\"DeviceName\":\"B\",\"_DeviceLoopShowTime\":1000,\"_DeviceIsShow\":false}]", new TypeToken<List<Device>>() {}.getType());
         SmallApplication.set_Devices(devices);
     }
 
@@ -64,9 +68,13 @@ public class DashboardTest {
     }
 
     private void reading(long id, int anion, float temperature, float pm25) {
+        reading(id, anion, temperature, pm25, 400f);
+    }
+
+    private void reading(long id, int anion, float temperature, float pm25, float co2) {
         String json = "{\"DeviceDataID\":" + id + ",\"DeviceDataDateTime\":\"2024-05-01 10:00:0" + id + "\",\"Temperature\":" + temperature
                 + ",\"Humidity\":45.0,\"Anion\":" + anion + ",\"Rainfall\":0.05,\"Oxygen\":20.9,\"Pm1\":" + pm25 + ",\"Pm25\":" + pm25
-                + ",\"Pm10\":30.0,\"TVOC\":100.0,\"CarbonDioxide\":400.0}";
+                + ",\"Pm10\":30.0,\"TVOC\":100.0,\"CarbonDioxide\":" + co2 + "}";
         ctx.sendBroadcast(new Intent("com.servicecallback.content").putExtra("message", json).setPackage(ctx.getPackageName()));
         idle();
     }
@@ -194,12 +202,37 @@ public class DashboardTest {
     @Test
     public void bleDashboardShowsLocalReading() {
         MainSimpleBleActivity a = start(MainSimpleBleActivity.class, "local");
-        reading(9, 1800, 22f, 40f);
+        float opened = ((TextView) a.findViewById(R.id.tv_fulizhi)).getTextSize();
+        reading(9, 1800, 22f, 40f, 650f);
         assertEquals("1800", text(a, R.id.tv_fulizhi));
+        assertTrue(((TextView) a.findViewById(R.id.tv_fulizhi)).getTextSize() >= opened); // scaled to the screen once, not twice
         assertEquals("40", text(a, R.id.PM1_View)); // local mode: PM1 as sent
         assertEquals("非常清新", text(a, R.id.Anion_Status));
         assertEquals(png(R.drawable.cardimage5), card(a));
+        assertEquals("650", text(a, R.id.CarbonDioxide_View));
+        assertEquals("偏　高", text(a, R.id.CarbonDioxide_Status));
+        assertEquals(Color.rgb(244, 228, 94), statusColor(a, R.id.CarbonDioxide_Status));
         // the other layout, started in local mode, redraws the last reading although no device is chosen
-        assertEquals("1800", text(start(MainSmallActivity.class, "local"), R.id.tv_fulizhi));
+        MainSmallActivity small = start(MainSmallActivity.class, "local");
+        assertEquals("1800", text(small, R.id.tv_fulizhi));
+        assertEquals("偏　高", text(small, R.id.CarbonDioxide_Status));
+    }
+
+    @Test
+    public void netDashboardsRotateDevicesUntilDestroyed() {
+        for (Class<? extends Activity> cls : Arrays.asList(MainSimpleActivity.class, MainSmallActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent(ctx, cls).putExtra("IsLocal", "Net")).setup();
+            Activity a = controller.get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(cls.getSimpleName(), "B", text(a, R.id.topTitle));
+            reading(2, 700, 30f, 10f);
+            assertEquals("700", text(a, R.id.tv_fulizhi));
+
+            controller.destroy();
+            reading(2, 3000, 5f, 10f);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // when the next turn, to A, was due
+            assertEquals("700", text(a, R.id.tv_fulizhi));
+            assertEquals("B", text(a, R.id.topTitle));
+        }
     }
 }
