@@ -1335,50 +1335,35 @@ public class MainSimpleActivity extends AppCompatActivity {
         //更新PM10变量
         if ((deviceData.getPm10() > 0 && deviceData.getPm10() < 35)||(deviceData.getPm10() <=0)) {
             Pm10Status.setText("　优　");
+            Pm1Status.setText("　优　");
             Pm10StatusBackground.setColor(Color.rgb(0, 153, 68));
         } else if (deviceData.getPm10() >= 35 && deviceData.getPm10() < 75) {
             Pm10Status.setText("　优　");
+            Pm1Status.setText("　优　");
             Pm10StatusBackground.setColor(Color.rgb(19, 183, 169));
         } else if (deviceData.getPm10() >= 75 && deviceData.getPm10() < 135) {
             Pm10Status.setText("轻　污");
+            Pm1Status.setText("轻　污");
             Pm10StatusBackground.setColor(Color.rgb(244, 228, 94));
         } else if (deviceData.getPm10() >= 135 && deviceData.getPm10() < 250) {
             Pm10Status.setText("重　污");
+            Pm1Status.setText("重　污");
             Pm10StatusBackground.setColor(Color.rgb(255, 0, 0));
         } else if (deviceData.getPm10() >= 250) {
             Pm10Status.setText("严　污");
+            Pm1Status.setText("严　污");
             Pm10StatusBackground.setColor(Color.rgb(98, 27, 120));
         }
 
         //增加之前没有数据
         if(Float.isNaN(deviceData.getPm10())){
             Pm10Status.setText("　NA　");
+            Pm1Status.setText("　NA　");
             Pm10StatusBackground.setColor(Color.rgb(0, 153, 68));
         }
+        //PM1 与 PM10 同一状态，也取它的颜色
+        Pm1StatusBackground.setColor(Pm10StatusBackground.getColor());
 
-        //更新PM1变量
-        if ((deviceData.getPm1() > 0 && deviceData.getPm1() < 35)||(deviceData.getPm1() <=0)) {
-            Pm1Status.setText("　优　");
-            Pm1StatusBackground.setColor(Color.rgb(0, 153, 68));
-        } else if (deviceData.getPm1() >= 35 && deviceData.getPm1() < 75) {
-            Pm1Status.setText("　优　");
-            Pm1StatusBackground.setColor(Color.rgb(19, 183, 169));
-        } else if (deviceData.getPm1() >= 75 && deviceData.getPm1() < 135) {
-            Pm1Status.setText("轻　污");
-            Pm1StatusBackground.setColor(Color.rgb(244, 228, 94));
-        } else if (deviceData.getPm1() >= 135 && deviceData.getPm1() < 250) {
-            Pm1Status.setText("重　污");
-            Pm1StatusBackground.setColor(Color.rgb(255, 0, 0));
-        } else if (deviceData.getPm1() >= 250) {
-            Pm1Status.setText("严　污");
-            Pm1StatusBackground.setColor(Color.rgb(98, 27, 120));
-        }
-
-        //增加之前没有数据
-        if(Float.isNaN(deviceData.getPm1())){
-            Pm1Status.setText("　NA　");
-            Pm1StatusBackground.setColor(Color.rgb(0, 153, 68));
-        }
 
         //更新雨量变量
         if (deviceData.getRainfall() >= 0.003f) {

@@ -1217,52 +1217,39 @@ public class MainSimpleBleActivity extends AppCompatActivity {
             }
 
 
+             // Pm1Status takes its text from the PM10 bands, since Pm1 here is derived rather than
+             // measured.
              if (netMsg.getPm10() > 0 && netMsg.getPm10() < 35 || netMsg.getPm10() <= 0) {
                 Pm10Status.setText("　优　");
+                Pm1Status.setText("　优　");
                 Pm10StatusBackground.setColor(Color.rgb(0, 153, 68));
             } else if (netMsg.getPm10() >= 35 && netMsg.getPm10() < 75) {
                 Pm10Status.setText("　优　");
+                Pm1Status.setText("　优　");
                 Pm10StatusBackground.setColor(Color.rgb(19, 183, 169));
             } else if (netMsg.getPm10() >= 75 && netMsg.getPm10() < 135) {
                 Pm10Status.setText("轻　污");
+                Pm1Status.setText("轻　污");
                 Pm10StatusBackground.setColor(Color.rgb(244, 228, 94));
             } else if (netMsg.getPm10() >= 135 && netMsg.getPm10() < 250) {
                 Pm10Status.setText("重　污");
+                Pm1Status.setText("重　污");
                 Pm10StatusBackground.setColor(Color.rgb(255, 0, 0));
             }
             else if (netMsg.getPm10()>= 250) {
                 Pm10Status.setText("严　污");
+                Pm1Status.setText("严　污");
                 Pm10StatusBackground.setColor(Color.rgb(98, 27, 120));
             }
              if (Float.isNaN(netMsg.getPm10()))
             {
                 Pm10Status.setText("　NA　");
+                Pm1Status.setText("　NA　");
                 Pm10StatusBackground.setColor(Color.rgb(0, 153, 68));
             }
+            //PM1 与 PM10 同一状态，也取它的颜色
+            Pm1StatusBackground.setColor(Pm10StatusBackground.getColor());
 
-             // Pm1Status uses the PM10 bands on its own value.
-             if (netMsg.getPm1() > 0 && netMsg.getPm1() < 35 || netMsg.getPm1() <= 0) {
-                Pm1Status.setText("　优　");
-                Pm1StatusBackground.setColor(Color.rgb(0, 153, 68));
-            } else if (netMsg.getPm1() >= 35 && netMsg.getPm1() < 75) {
-                Pm1Status.setText("　优　");
-                Pm1StatusBackground.setColor(Color.rgb(19, 183, 169));
-            } else if (netMsg.getPm1() >= 75 && netMsg.getPm1() < 135) {
-                Pm1Status.setText("轻　污");
-                Pm1StatusBackground.setColor(Color.rgb(244, 228, 94));
-            } else if (netMsg.getPm1() >= 135 && netMsg.getPm1() < 250) {
-                Pm1Status.setText("重　污");
-                Pm1StatusBackground.setColor(Color.rgb(255, 0, 0));
-            }
-            else if (netMsg.getPm1()>= 250) {
-                Pm1Status.setText("严　污");
-                Pm1StatusBackground.setColor(Color.rgb(98, 27, 120));
-            }
-             if (Float.isNaN(netMsg.getPm1()))
-            {
-                Pm1Status.setText("　NA　");
-                Pm1StatusBackground.setColor(Color.rgb(0, 153, 68));
-            }
 
              // The rainfall blocks below run one after another, and each matching block overwrites
              // the label. The last match decides what is shown.

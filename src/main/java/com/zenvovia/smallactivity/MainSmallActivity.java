@@ -1108,64 +1108,43 @@ public class MainSmallActivity extends AppCompatActivity {
 //PM10
         if ((deviceData.getPm10() > 0 && deviceData.getPm10() < 35) || deviceData.getPm10() <= 0) {
             Pm10Status.setText("　优　");
+            Pm1Status.setText("　优　");
             Pm10StatusBackground.setColor(Color.rgb(0, 153, 68));
         } else
 
         if (deviceData.getPm10() >= 35 && deviceData.getPm10() < 75) {
             Pm10Status.setText("　优　");
+            Pm1Status.setText("　优　");
             Pm10StatusBackground.setColor(Color.rgb(19, 183, 169));
         } else
 
         if (deviceData.getPm10() >= 75 && deviceData.getPm10() < 135) {
             Pm10Status.setText("轻　污");
+            Pm1Status.setText("轻　污");
             Pm10StatusBackground.setColor(Color.rgb(244, 228, 94));
         } else
 
         if (deviceData.getPm10() >= 135 && deviceData.getPm10() < 250) {
             Pm10Status.setText("重　污");
+            Pm1Status.setText("重　污");
             Pm10StatusBackground.setColor(Color.rgb(255, 0, 0));
         } else
 
         if (deviceData.getPm10() >= 250) {
             Pm10Status.setText("严　污");
+            Pm1Status.setText("严　污");
             Pm10StatusBackground.setColor(Color.rgb(98, 27, 120));
         }
         if (Float.isNaN(deviceData.getPm10())) {
             Pm10Status.setText("　N/A　");
+            Pm1Status.setText("　N/A　");
             Pm10StatusBackground.setColor(Color.rgb(2, 177, 198));
         }
+        //PM1 与 PM10 同一状态，也取它的颜色
+        Pm1StatusBackground.setColor(Pm10StatusBackground.getColor());
 
 
 
-//PM1
-        if ((deviceData.getPm1() > 0 && deviceData.getPm1() < 35) || deviceData.getPm1() <= 0) {
-            Pm1Status.setText("　优　");
-            Pm1StatusBackground.setColor(Color.rgb(0, 153, 68));
-        } else
-
-        if (deviceData.getPm1() >= 35 && deviceData.getPm1() < 75) {
-            Pm1Status.setText("　优　");
-            Pm1StatusBackground.setColor(Color.rgb(19, 183, 169));
-        } else
-
-        if (deviceData.getPm1() >= 75 && deviceData.getPm1() < 135) {
-            Pm1Status.setText("轻　污");
-            Pm1StatusBackground.setColor(Color.rgb(244, 228, 94));
-        } else
-
-        if (deviceData.getPm1() >= 135 && deviceData.getPm1() < 250) {
-            Pm1Status.setText("重　污");
-            Pm1StatusBackground.setColor(Color.rgb(255, 0, 0));
-        } else
-
-        if (deviceData.getPm1() >= 250) {
-            Pm1Status.setText("严　污");
-            Pm1StatusBackground.setColor(Color.rgb(98, 27, 120));
-        }
-        if (Float.isNaN(deviceData.getPm1())) {
-            Pm1Status.setText("　N/A　");
-            Pm1StatusBackground.setColor(Color.rgb(2, 177, 198));
-        }
 
 
 
