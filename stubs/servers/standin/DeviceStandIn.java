@@ -17,6 +17,7 @@ public class DeviceStandIn implements AutoCloseable {
     private final ServerSocket server;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private volatile Socket client;
+    private volatile boolean closedByApp;
 
     public DeviceStandIn() throws IOException {
         server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -32,6 +33,7 @@ public class DeviceStandIn implements AutoCloseable {
                             received.write(buffer, 0, n);
                         }
                     }
+                    closedByApp = true;
                 }
             } catch (IOException closed) {
                 // server closed
@@ -88,6 +90,16 @@ public class DeviceStandIn implements AutoCloseable {
         OutputStream out = client.getOutputStream();
         out.write(frame);
         out.flush();
+    }
+
+    /** Ends the device's side of the connection, as a device that hangs up does: the app's reads end. */
+    public void hangUp() throws IOException {
+        client.shutdownOutput();
+    }
+
+    /** Whether the app has closed its end of the connection. */
+    public boolean closedByApp() {
+        return closedByApp;
     }
 
     /** The bytes received from the app so far. */

@@ -42,7 +42,7 @@ public class TCPClient implements INetworkTransmission
 
     public boolean IsOpen()
     {
-        return socket.isConnected();
+        return socket != null && socket.isConnected();
     }
 
     public TCPClientListener getListener() {
@@ -64,6 +64,7 @@ public class TCPClient implements INetworkTransmission
                     socket.connect(new InetSocketAddress(ip, port), 0);
                     inputStream = new BufferedInputStream(socket.getInputStream());
                     outputStream = socket.getOutputStream();
+                    if(listener != null) listener.onConnect(true);
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
@@ -82,6 +83,8 @@ public class TCPClient implements INetworkTransmission
                             length = inputStream.read(buffer);
                             if (length > 0) {
                                 onReceive(buffer, length);
+                            } else if (length < 0) {
+                                break;  // 对端已关闭连接
                             }
                         }catch (Exception e){
                             Log.d(TAG, "run: 打开网络数据写入完成:" + port + ip);
@@ -93,17 +96,20 @@ public class TCPClient implements INetworkTransmission
                             e.printStackTrace();
                         }
                     }
+                    close();
 
                 } catch (IOException e) {
                     e.printStackTrace();
                     socket = null;
+                    if(listener != null) listener.onConnect(false);
                 }
             }
         });
 
         thread.start();
 
-        return socket.isConnected();
+        // 连接在后台线程完成，结果由 listener.onConnect 报告；这里只是调用时是否已连上
+        return socket != null && socket.isConnected();
     }
 
     public void close()

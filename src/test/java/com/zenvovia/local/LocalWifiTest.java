@@ -20,6 +20,7 @@ import com.zenvovia.smallactivity.MonitoringItems;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,12 +50,22 @@ public class LocalWifiTest {
 
             Wait.until(device::connected);
             // values of its own: a reading cached by an earlier test is redrawn when the dashboard opens
-            // anion 160 with unit flag 2 is 16000
-            device.send(DeviceStandIn.frame(1, 26.7f, 48.3f, 160, 2, 0.05f, 0, 41.5f, 50f));
+            // anion 160 with unit flag 2 is 16000; ID bytes of 0x80 and above; UV 1*256+5 and radiation 300 follow PM10 (43-44)
+            byte[] frame = DeviceStandIn.frame(0x8090A0, 26.7f, 48.3f, 160, 2, 0.05f, 0, 41.5f, 50f);
+            frame[32] = 1;
+            frame[33] = 5;
+            frame[45] = 1;
+            frame[46] = 44;
+            device.send(frame);
             Wait.until(() -> "26.7".equals(text(main, R.id.View_Temperature)));
             assertEquals("48.3", text(main, R.id.Humidity_View));
             assertEquals("41", text(main, R.id.Pm25_View));
             assertEquals("16000", text(main, R.id.tv_fulizhi));
+            JSONObject reading = new JSONObject(lastReading(app));
+            assertEquals(0x8090A0, reading.getLong("DeviceDataID"));
+            assertEquals(261, reading.getDouble("UltravioletRays"), 0);
+            assertEquals(300, reading.getDouble("Radiation"), 0);
+            assertEquals(41.5, reading.getDouble("Pm25"), 0.001);
 
             byte[] wrongHeader = DeviceStandIn.frame(1, 11.1f, 22.2f, 150, 2, 0.05f, 0, 99f, 50f);
             wrongHeader[0] = 'X';
@@ -75,7 +86,19 @@ public class LocalWifiTest {
             assertTrue(sent, sent.contains("wstp05:\"1\"\n"));
             assertTrue(sent, sent.contains(date));
             assertTrue(sent, sent.contains("wstp41:\"1\"\n"));
+
+            // the device hangs up: the app stops reading and closes its end
+            device.hangUp();
+            Wait.until(device::closedByApp);
         }
+    }
+
+    private static String lastReading(Application app) {
+        String message = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.servicecallback.content".equals(intent.getAction())) message = intent.getStringExtra("message");
+        }
+        return message;
     }
 
     private static String received(DeviceStandIn device) {

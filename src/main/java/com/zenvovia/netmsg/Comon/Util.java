@@ -88,14 +88,14 @@ public class Util {
         DeviceData deviceData = new DeviceData();
         try {
             // Frames without the fixed three-byte header or shorter than 50 bytes return a message
-            // with no devices. A frame under three bytes ends in the catch branch instead.
-            if(buffer[0]==0x57&&buffer[1]==0x53&&buffer[2]==0x54&& buffer.length >=50   ) {  // 数据协议检查
+            // with no devices.
+            if(buffer.length >=50 && buffer[0]==0x57&&buffer[1]==0x53&&buffer[2]==0x54   ) {  // 数据协议检查
                 //取设备的值
                 SimpleDateFormat simpleDateFormat  = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");        //格式化时间
                 // The timestamp is the phone's local time at parsing.
                 String nowdt = simpleDateFormat.format(new Date());
                 deviceData.setDeviceDataDateTime(nowdt);  //设备采集时间
-                deviceData.setDeviceDataID((long) buffer[47] * 65536  + buffer[5] * 256 + buffer[6]);  // 数据 ID
+                deviceData.setDeviceDataID((long) (buffer[47] & 0xFF) * 65536  + (buffer[5] & 0xFF) * 256 + (buffer[6] & 0xFF));  // 数据 ID
                 int a=buffer[15] & 0xFF;//这里转换为无符号数
                 int b=buffer[16] & 0xFF;
                 // The integer and fraction bytes are joined as text, so 25 and 6 give 25.6.
@@ -139,8 +139,7 @@ public class Util {
 
                 deviceData.setPressure(deviceData.getRainfall());
 
-                // The high byte times 256 is joined as text: 1 and 5 give 256.5.
-                deviceData.setUltravioletRays( Float.valueOf((buffer[32] & 0xFF) * 256 + "." + (buffer[33] & 0xFF)));     // 紫外
+                deviceData.setUltravioletRays( Float.valueOf((buffer[32] & 0xFF) * 256 + (buffer[33] & 0xFF)));     // 紫外
 
                 a=buffer[37] &0xFF;
                 b=buffer[38] &0xFF;
@@ -153,7 +152,7 @@ public class Util {
                 b=buffer[42] &0xFF;
                 deviceData.setPm25(
                         Float.valueOf(
-                                (Byte.toUnsignedInt((byte) a) * 256 + Byte.toUnsignedInt((byte) b)) / 10
+                                (Byte.toUnsignedInt((byte) a) * 256 + Byte.toUnsignedInt((byte) b)) / 10f
                         )
                 );
                 // PM1 is derived, not read: 0.92 of PM2.5.
@@ -202,7 +201,7 @@ public class Util {
 
                 // 辐射
                 deviceData.setRadiation(
-                        Float.valueOf((buffer[44] & 0xFF) * 256 + (buffer[45] & 0xFF))
+                        Float.valueOf((buffer[45] & 0xFF) * 256 + (buffer[46] & 0xFF))
                 );
 
 
