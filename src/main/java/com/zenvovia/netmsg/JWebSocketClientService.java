@@ -15,6 +15,8 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import java.net.URI;
 
 import org.java_websocket.handshake.ServerHandshake;
@@ -129,7 +131,7 @@ public class JWebSocketClientService extends Service {
         sendMessageReceiver = new SendMessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("Send.WebSocket.Message");
-        registerReceiver(sendMessageReceiver, filter);
+        ContextCompat.registerReceiver(this, sendMessageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         Log.d(TAG, "onCreate: SendMessageReceiver注册完成========================Send.WebSocket.Message==========");
 
         super.onCreate();
@@ -139,7 +141,7 @@ public class JWebSocketClientService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         if (intent != null) {
-            if(get_LoginName()==null || get_LoginName()==""){
+            if(intent.hasExtra("UserName")){
                 try {
                     set_LoginName(intent.getStringExtra("UserName"));
                     set_Pssword(intent.getStringExtra("Password"));
@@ -157,8 +159,12 @@ public class JWebSocketClientService extends Service {
             } else{
                 //未登录
                 stopSelf();
+                return START_NOT_STICKY;
             }
         }
+        // 再次启动(再次登录)时先关闭旧连接和旧的心跳检测
+        closeConnect();
+        mHandler.removeCallbacks(heartBeatRunnable);
         initSocketClient();
         mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);//开启心跳检测
         if (Build.VERSION.SDK_INT >= 18){
@@ -176,6 +182,8 @@ public class JWebSocketClientService extends Service {
     @Override
     public void onDestroy() {
         closeConnect();
+        if (sendMessageReceiver != null) unregisterReceiver(sendMessageReceiver);
+        sendMessageReceiver = null;
         Log.d(TAG, "onDestroy: 销毁服务");
         super.onDestroy();
     }
@@ -202,10 +210,12 @@ public class JWebSocketClientService extends Service {
                 Intent intent = new Intent();
                 intent.setAction("com.servicecallback.content");
                 intent.putExtra("message", message);
+                intent.setPackage(getPackageName());
                 sendBroadcast(intent);
 
                     if(message.contains("密码错误")) {
                         setRIsConnect(false);
+                            mHandler.removeCallbacks(heartBeatRunnable);
                             heartBeatRunnable=null;
                             mHandler=null;
                         closeConnect();
@@ -215,6 +225,7 @@ public class JWebSocketClientService extends Service {
                     }
                     if(message.contains("用户不存在")) {
                         setRIsConnect(false);
+                            mHandler.removeCallbacks(heartBeatRunnable);
                             heartBeatRunnable=null;
                             mHandler=null;
                         closeConnect();
@@ -233,7 +244,7 @@ public class JWebSocketClientService extends Service {
             @Override
             public void onError(Exception ex) {
                 Log.d(TAG, "websocket连接错误onError======================" + ex.getMessage());
-                if(ex.getMessage().contains("timed")){
+                if(ex.getMessage() != null && ex.getMessage().contains("timed")){
                     Intent intent = new Intent();
                     intent.setAction("com.servicecallback.content");
                     intent.putExtra("message", "Error1请检查您的网络-是否已链接到外网");

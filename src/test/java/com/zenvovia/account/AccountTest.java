@@ -1,6 +1,7 @@
 package com.zenvovia.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,7 +103,9 @@ public class AccountTest {
         for (String[] attempt : new String[][] {{"li", "bad", "密码错误"}, {"nobody", "pw", "用户不存在"}}) {
             LoginActivity login = startLogin(attempt[0], attempt[1]);
             Wait.until(() -> shownToast(attempt[2]));
-            assertTrue(shadowOf(service).isStoppedBySelf());
+            Wait.until(() -> shadowOf(service).isStoppedBySelf());
+            // the heartbeat posted at the start must not run after the service gave up
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
             assertEquals(null, shadowOf(login).getNextStartedActivity());
         }
     }
@@ -158,9 +162,31 @@ public class AccountTest {
         assertEquals("23.5", ((TextView) small.findViewById(R.id.View_Temperature)).getText().toString());
     }
 
+    @Test
+    public void loginAgainWhileThePushServiceRunsUsesTheNewAccountOnOneConnection() throws Exception {
+        post("/api/ApiRegister/Register", "{\"UserLoginName\":\"wu\",\"UserLoginPassword\":\"wu\",\"UserName\":\"Wu\",\"UserPhone\":\"456\",\"DeviceID\":\"70029\"}");
+        login("li", "pw");
+        // the app is opened again while the push service still runs, so Android hands the next login to it
+        LoginActivity again = startLogin("wu", "wu", service);
+        Wait.until(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(70029L, SmallApplication.get_Devices().get(0).getDeviceID().longValue());
+
+        // li's connection was closed: a reading of li's device no longer reaches the app
+        cloud.upload("{\"DeviceDataID\":70026,\"Temperature\":19.5,\"Anion\":900}");
+        cloud.upload("{\"DeviceDataID\":70029,\"Temperature\":23.5,\"Anion\":900}");
+        Wait.until(() -> pushed(70029));
+        Thread.sleep(300);
+        assertFalse(pushed(70026));
+    }
+
     private JWebSocketClientService service;
 
     private LoginActivity startLogin(String name, String password) throws Exception {
+        return startLogin(name, password, null);
+    }
+
+    /** running: the push service still running from an earlier login, which gets the new start. */
+    private LoginActivity startLogin(String name, String password, JWebSocketClientService running) throws Exception {
         // earlier login screens are finished but never destroyed here, so drop what they started
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
@@ -170,7 +196,11 @@ public class AccountTest {
         login.findViewById(R.id.LoginBtn).performClick();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(name, started.getStringExtra("UserName"));
-        service = Robolectric.buildService(JWebSocketClientService.class, started).create().startCommand(0, 1).get();
+        if (running != null) {
+            running.onStartCommand(started, 0, 2);
+        } else {
+            service = Robolectric.buildService(JWebSocketClientService.class, started).create().startCommand(0, 1).get();
+        }
         return login;
     }
 
@@ -193,6 +223,14 @@ public class AccountTest {
     private int devicesAtLogin() throws Exception {
         login("li", "pw");
         return SmallApplication.get_Devices().size();
+    }
+
+    /** Whether the push service broadcast a reading of this device. */
+    private boolean pushed(long deviceId) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (String.valueOf(intent.getStringExtra("message")).contains("\"DeviceDataID\":" + deviceId)) return true;
+        }
+        return false;
     }
 
     private static boolean shownToast(String text) {
