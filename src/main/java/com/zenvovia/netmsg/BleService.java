@@ -7,10 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -87,6 +88,7 @@ public class BleService extends Service {
                                         Intent intent3=new Intent();
                                         intent3.setAction("com.servicecallback.Exception");
                                         intent3.putExtra("Exception", uid+"\n\r");
+                                        intent3.setPackage(getPackageName());
                                         sendBroadcast(intent3);
                                         //本地连接数据
                                         Device device = (Device) Util.parseJsonfolocal(data).getDevices().get(0);
@@ -94,12 +96,13 @@ public class BleService extends Service {
                                         Intent intent2=new Intent();
                                         intent2.setAction("com.servicecallback.content");
                                         intent2.putExtra("message",dataList);
+                                        intent2.setPackage(getPackageName());
                                         sendBroadcast(intent2);
                                         byte[] s1 = hexToByteArray("7773747033323A2230220A");
                                         sendData(s1);
                                     }
                                     catch (Exception ex){
-
+                                        Log.d(TAG, "onCharacteristicChanged: 数据协议不符", ex);
                                     }
 
                                 }
@@ -176,11 +179,7 @@ public class BleService extends Service {
             autoExcepMstReceiver= new AutoExceptMsgReceiver();
             IntentFilter filter=new IntentFilter();
             filter.addAction("Send.TcpService.Message");
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(autoExcepMstReceiver,filter,Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(autoExcepMstReceiver,filter);
-            }
+            ContextCompat.registerReceiver(this,autoExcepMstReceiver,filter,ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
     public AutoExceptMsgReceiver autoExcepMstReceiver;
@@ -251,6 +250,7 @@ public class BleService extends Service {
     }
     @Override
     public void onDestroy() {
+        unregisterReceiver(autoExcepMstReceiver);
         super.onDestroy();
         Log.d(TAG, "onDestroy: 解除注册");
     }

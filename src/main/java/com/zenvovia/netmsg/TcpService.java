@@ -5,9 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -33,11 +34,7 @@ public class TcpService extends Service {
         super.onCreate();
         sendMessageReceiver = new SendMessageReceiver();
         IntentFilter filter = new IntentFilter("Send.TcpService.Message");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(sendMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(sendMessageReceiver, filter);
-        }
+        ContextCompat.registerReceiver(this, sendMessageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // ServerInfo.Device (HOST:PORT) 指向设备的TCP服务，未设置时用 TCPClient 写定的地址
         String address = getSharedPreferences("ServerInfo", MODE_PRIVATE).getString("ServerInfo.Device", "10.10.100.254:9090");
@@ -55,6 +52,7 @@ public class TcpService extends Service {
                 Intent intent = new Intent();
                 intent.setAction("com.servicecallback.content");
                 intent.putExtra("message", gson.toJson(devices.get(0).getDeviceDataList().get(0)));
+                intent.setPackage(getPackageName());
                 sendBroadcast(intent);
             }
 
