@@ -179,6 +179,16 @@ public class AccountTest {
         assertFalse(pushed(70026));
     }
 
+    @Test
+    public void stickyRestartWithoutALoginStopsWithoutConnecting() throws Exception {
+        JWebSocketClientService restarted = Robolectric.buildService(JWebSocketClientService.class).create().get();
+        restarted.onStartCommand(null, 0, 1); // Android restarts a sticky service with no intent
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+    }
+
     private JWebSocketClientService service;
 
     private LoginActivity startLogin(String name, String password) throws Exception {
