@@ -207,11 +207,11 @@ public class BleDeviceListAdapter extends BaseAdapter {
                     // onServiceConnected calls startConnect.
                     SmallApplication.bleDevice = SmallApplication.scanResultLists.get(pos);
                     Intent bindIntentBLE = new Intent(context, BleService.class);
-                    //绑定服务; 已绑定时先解绑, 重新绑定才会再回调 onServiceConnected 连接所选设备
+                    //绑定服务(在应用上下文上, 登录页关闭后服务仍在); 已绑定时先解绑, 重新绑定才会再回调 onServiceConnected 连接所选设备
                     if (BLEbound) {
-                        context.unbindService(BLEconnection);
+                        context.getApplicationContext().unbindService(BLEconnection);
                     }
-                    BLEbound = context.bindService(bindIntentBLE, BLEconnection, Context.BIND_AUTO_CREATE);
+                    BLEbound = context.getApplicationContext().bindService(bindIntentBLE, BLEconnection, Context.BIND_AUTO_CREATE);
                     holder.GoMainBtn.setText("进入测量中...");
                     Toast.makeText(context, "正在链接:" + SmallApplication.bleDevice.getName() + "信号值为:" + SmallApplication.bleDevice.getRssi(), Toast.LENGTH_SHORT).show();
                 }
