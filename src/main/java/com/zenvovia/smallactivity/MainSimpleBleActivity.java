@@ -1311,14 +1311,14 @@ public class MainSimpleBleActivity extends AppCompatActivity {
              if (netMsg.getCarbonDioxide() < 500) {
                 CarbonDioxideStatus.setText("正　常");
                 CarbonDioxideStatusBackground.setColor(Color.rgb(0, 153, 68));
-            } else if (netMsg.getCarbonDioxide() >= 501 && netMsg.getCarbonDioxide() < 800) {
+            } else if (netMsg.getCarbonDioxide() >= 500 && netMsg.getCarbonDioxide() < 800) {
                 CarbonDioxideStatus.setText("偏　高");
                 CarbonDioxideStatusBackground.setColor(Color.rgb(244, 228, 94));
-            } else if (netMsg.getCarbonDioxide() >= 801 && netMsg.getCarbonDioxide() < 1500) {
+            } else if (netMsg.getCarbonDioxide() >= 800 && netMsg.getCarbonDioxide() < 1500) {
                 CarbonDioxideStatus.setText("超　标");
                 CarbonDioxideStatusBackground.setColor(Color.rgb(255, 0, 0));
             }
-             else if (netMsg.getCarbonDioxide() >= 1600) {
+             else if (netMsg.getCarbonDioxide() >= 1500) {
                 CarbonDioxideStatus.setText("缺　氧");
                 CarbonDioxideStatusBackground.setColor(Color.rgb(98, 27, 120));
             }

@@ -1196,17 +1196,17 @@ public class MainSmallActivity extends AppCompatActivity {
             CarbonDioxideStatusBackground.setColor(Color.rgb(0, 153, 68));
         } else
 
-        if (deviceData.getCarbonDioxide() >= 501 && deviceData.getCarbonDioxide() < 800) {
+        if (deviceData.getCarbonDioxide() >= 500 && deviceData.getCarbonDioxide() < 800) {
             CarbonDioxideStatus.setText("偏　高");
             CarbonDioxideStatusBackground.setColor(Color.rgb(244, 228, 94));
         } else
 
-        if (deviceData.getCarbonDioxide() >= 801 && deviceData.getCarbonDioxide() < 1500) {
+        if (deviceData.getCarbonDioxide() >= 800 && deviceData.getCarbonDioxide() < 1500) {
             CarbonDioxideStatus.setText("超　标");
             CarbonDioxideStatusBackground.setColor(Color.rgb(255, 0, 0));
         } else
 
-        if (deviceData.getCarbonDioxide() >= 1600) {
+        if (deviceData.getCarbonDioxide() >= 1500) {
             CarbonDioxideStatus.setText("缺　氧");
             CarbonDioxideStatusBackground.setColor(Color.rgb(98, 27, 120));
         }
