@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -270,66 +271,66 @@ public class MainSimpleBleActivity extends AppCompatActivity {
                 // Factors used: 1.8 for status labels, names and TitleA; 1.6 for numbers,
                 // explanations, the left tag and the anion status; 1.9 (1.6+0.2+0.1) for units.
                 Float TESTT = 1.6f + 0.2f;
-                TemperatureStatus.setTextSize(0,TemperatureStatus.getTextSize() * TESTT );
-                HumidityStatus.setTextSize(0,HumidityStatus.getTextSize() * TESTT );
-                RainfallStatus.setTextSize(0,RainfallStatus.getTextSize() * TESTT );
-                Pm1Status.setTextSize(0,Pm1Status.getTextSize() * TESTT );
-                Pm25Status.setTextSize(0,Pm25Status.getTextSize() * TESTT );
-                Pm10Status.setTextSize(0,Pm10Status.getTextSize() * TESTT );
-                TVOCStatus.setTextSize(0,TVOCStatus.getTextSize() * TESTT );
-                CarbonDioxideStatus.setTextSize(0,CarbonDioxideStatus.getTextSize() * TESTT );
+                TemperatureStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureStatus.getTextSize() * TESTT );
+                HumidityStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityStatus.getTextSize() * TESTT );
+                RainfallStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallStatus.getTextSize() * TESTT );
+                Pm1Status.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm1Status.getTextSize() * TESTT );
+                Pm25Status.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25Status.getTextSize() * TESTT );
+                Pm10Status.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm10Status.getTextSize() * TESTT );
+                TVOCStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCStatus.getTextSize() * TESTT );
+                CarbonDioxideStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideStatus.getTextSize() * TESTT );
 
 
                 TESTT = 1.6f;
         //数字字体
-                TemperatureNumber.setTextSize(0,TemperatureNumber.getTextSize() * TESTT);
-                HumidityNumber.setTextSize(0,HumidityNumber.getTextSize() * TESTT);
-                AnionNumber.setTextSize(0,AnionNumber.getTextSize() * TESTT);
+                TemperatureNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureNumber.getTextSize() * TESTT);
+                HumidityNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityNumber.getTextSize() * TESTT);
+                AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnionNumber.getTextSize() * TESTT);
                 AnionNumberSize = AnionNumber.getTextSize();
-                RainfallNumber.setTextSize(0,RainfallNumber.getTextSize() * TESTT);
-                Pm1Number.setTextSize(0,Pm1Number.getTextSize() * TESTT);
-                Pm25Number.setTextSize(0,Pm25Number.getTextSize() * TESTT);
-                Pm10Number.setTextSize(0,Pm10Number.getTextSize() * TESTT);
-                TVOCNumber.setTextSize(0,TVOCNumber.getTextSize() * TESTT);
-                CarbonDioxideNumber.setTextSize(0,CarbonDioxideNumber.getTextSize() * TESTT);
+                RainfallNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallNumber.getTextSize() * TESTT);
+                Pm1Number.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm1Number.getTextSize() * TESTT);
+                Pm25Number.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25Number.getTextSize() * TESTT);
+                Pm10Number.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm10Number.getTextSize() * TESTT);
+                TVOCNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCNumber.getTextSize() * TESTT);
+                CarbonDioxideNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideNumber.getTextSize() * TESTT);
 
         //文字字体
                 TESTT = 1.6f + 0.2f;
-                TemperatureName.setTextSize(0,TemperatureName.getTextSize() * TESTT );
-                HumidityName.setTextSize(0,HumidityName.getTextSize() * TESTT );
-                Pm25Name.setTextSize(0,Pm25Name.getTextSize() * TESTT );
-                RainfallName.setTextSize(0,RainfallName.getTextSize() * TESTT );
-                TVOCName.setTextSize(0,TVOCName.getTextSize() * TESTT );
-                CarbonDioxideName.setTextSize(0,CarbonDioxideName.getTextSize() * TESTT );
-                PM10Name.setTextSize(0,PM10Name.getTextSize() * TESTT );
-                PM1Name.setTextSize(0,PM1Name.getTextSize() * TESTT );
+                TemperatureName.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureName.getTextSize() * TESTT );
+                HumidityName.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityName.getTextSize() * TESTT );
+                Pm25Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25Name.getTextSize() * TESTT );
+                RainfallName.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallName.getTextSize() * TESTT );
+                TVOCName.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCName.getTextSize() * TESTT );
+                CarbonDioxideName.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideName.getTextSize() * TESTT );
+                PM10Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM10Name.getTextSize() * TESTT );
+                PM1Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM1Name.getTextSize() * TESTT );
 
                 TESTT = 1.6f + 0.2f + 0.1f;
         //单位预准字体
-                HumidityUnit.setTextSize(0,HumidityUnit.getTextSize() * TESTT );
-                TemperatureUnit.setTextSize(0,TemperatureUnit.getTextSize() * TESTT );
-                Pm25Unit.setTextSize(0,Pm25Unit.getTextSize() * TESTT );
-                RainfallUnit.setTextSize(0,RainfallUnit.getTextSize() * TESTT );
-                CarbonDioxideUnit.setTextSize(0,CarbonDioxideUnit.getTextSize() *TESTT );
-                TVOCUnit.setTextSize(0,TVOCUnit.getTextSize() * TESTT );
-                PM10Unit.setTextSize(0,PM10Unit.getTextSize() * TESTT );
-                PM1Unit.setTextSize(0,PM1Unit.getTextSize() * TESTT );
+                HumidityUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityUnit.getTextSize() * TESTT );
+                TemperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureUnit.getTextSize() * TESTT );
+                Pm25Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25Unit.getTextSize() * TESTT );
+                RainfallUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallUnit.getTextSize() * TESTT );
+                CarbonDioxideUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideUnit.getTextSize() *TESTT );
+                TVOCUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCUnit.getTextSize() * TESTT );
+                PM10Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM10Unit.getTextSize() * TESTT );
+                PM1Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM1Unit.getTextSize() * TESTT );
 
                 TESTT = 1.6f;
         //解释文字字体：
-                explainLeftTemp.setTextSize(0,explainLeftTemp.getTextSize() * TESTT - 5);
-                explainRightTemp.setTextSize(0,explainRightTemp.getTextSize() * TESTT - 5);
+                explainLeftTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, explainLeftTemp.getTextSize() * TESTT - 5);
+                explainRightTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, explainRightTemp.getTextSize() * TESTT - 5);
 
         //Title字体
                 TESTT = 1.6f + 0.2f;
-                TitleA.setTextSize(0,TitleA.getTextSize() * TESTT );
+                TitleA.setTextSize(TypedValue.COMPLEX_UNIT_PX, TitleA.getTextSize() * TESTT );
         //左标签1
                 TESTT =1.6f;
-                tag_statusTemp.setTextSize(0,tag_statusTemp.getTextSize() * TESTT );
+                tag_statusTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, tag_statusTemp.getTextSize() * TESTT );
 
         //负离子
                TESTT = 1.6f;
-                AnionStatus.setTextSize(0,AnionStatus.getTextSize() * TESTT );
+                AnionStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnionStatus.getTextSize() * TESTT );
                 Log.d(TAG, "onCreate: 宽度" +AnionStatus.getLayoutParams().width);
                 // The anion status text grew by 1.6x, so its box is widened by 70 px to fit it.
                 // setLayoutParams is needed because changing the params object alone does not
@@ -342,93 +343,93 @@ public class MainSimpleBleActivity extends AppCompatActivity {
 
                 //按屏幕宽度(以1920为基准)缩放字号
                 Float FontSizes =  (AnionNumber.getTextSize() - 60)/ 1920.0f * screenWidth;
-                AnionNumber.setTextSize(0,FontSizes);
+                AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 Log.d(TAG, "onCreate: FontSizes"+AnionNumber.getTextSize());
 
 
         //文字显示状态字号
                 FontSizes =  TemperatureStatus.getTextSize() / 1920.0f * screenWidth;
-                TemperatureStatus.setTextSize(0,FontSizes);
+                TemperatureStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  HumidityStatus.getTextSize() / 1920.0f * screenWidth;
-                HumidityStatus.setTextSize(0,FontSizes);
+                HumidityStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  RainfallStatus.getTextSize() / 1920.0f * screenWidth;
-                RainfallStatus.setTextSize(0,FontSizes);
+                RainfallStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  Pm1Status.getTextSize() / 1920.0f * screenWidth;
-                Pm1Status.setTextSize(0,FontSizes);
+                Pm1Status.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 // Pm25Status and CarbonDioxideStatus also lose 60 px before scaling, so their size
                 // depends on the same rule.
                 FontSizes =  (Pm25Status.getTextSize() - 60) / 1920.0f * screenWidth;
-                Pm25Status.setTextSize(0,FontSizes);
+                Pm25Status.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  Pm10Status.getTextSize() / 1920.0f * screenWidth;
-                Pm10Status.setTextSize(0,FontSizes);
+                Pm10Status.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  TVOCStatus.getTextSize() / 1920.0f * screenWidth;
-                TVOCStatus.setTextSize(0,FontSizes);
+                TVOCStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
 
                 FontSizes =  (CarbonDioxideStatus.getTextSize() - 60) / 1920.0f * screenWidth;
-                CarbonDioxideStatus.setTextSize(0,FontSizes);
+                CarbonDioxideStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
 
         //数字字体
                 FontSizes =  TemperatureNumber.getTextSize() / 1920.0f * screenWidth;
-                TemperatureNumber.setTextSize(0,FontSizes);
+                TemperatureNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  HumidityNumber.getTextSize() / 1920.0f * screenWidth;
-                HumidityNumber.setTextSize(0,FontSizes);
+                HumidityNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  RainfallNumber.getTextSize() / 1920.0f * screenWidth;
-                RainfallNumber.setTextSize(0,FontSizes);
+                RainfallNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  Pm1Number.getTextSize() / 1920.0f * screenWidth;
-                Pm1Number.setTextSize(0,FontSizes);
+                Pm1Number.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  Pm25Number.getTextSize() / 1920.0f * screenWidth;
-                Pm25Number.setTextSize(0,FontSizes);
+                Pm25Number.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  Pm10Number.getTextSize() / 1920.0f * screenWidth;
-                Pm10Number.setTextSize(0,FontSizes);
+                Pm10Number.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  TVOCNumber.getTextSize() / 1920.0f * screenWidth;
-                TVOCNumber.setTextSize(0,FontSizes);
+                TVOCNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  CarbonDioxideNumber.getTextSize() / 1920.0f * screenWidth;
-                CarbonDioxideNumber.setTextSize(0,FontSizes);
+                CarbonDioxideNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
 
         //文字字体
                 FontSizes =  TemperatureName.getTextSize() / 1920.0f * screenWidth;
-                TemperatureName.setTextSize(0,FontSizes);
+                TemperatureName.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  HumidityName.getTextSize() / 1920.0f * screenWidth;
-                HumidityName.setTextSize(0,FontSizes);
+                HumidityName.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  Pm25Name.getTextSize() / 1920.0f * screenWidth;
-                Pm25Name.setTextSize(0,FontSizes);
+                Pm25Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  RainfallName.getTextSize() / 1920.0f * screenWidth;
-                RainfallName.setTextSize(0,FontSizes);
+                RainfallName.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  TVOCName.getTextSize() / 1920.0f * screenWidth;
-                TVOCName.setTextSize(0,FontSizes);
+                TVOCName.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  CarbonDioxideName.getTextSize() / 1920.0f * screenWidth;
-                CarbonDioxideName.setTextSize(0,FontSizes);
+                CarbonDioxideName.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  PM10Name.getTextSize() / 1920.0f * screenWidth;
-                PM10Name.setTextSize(0,FontSizes);
+                PM10Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  PM1Name.getTextSize() / 1920.0f * screenWidth;
-                PM1Name.setTextSize(0,FontSizes);
+                PM1Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
 
         //单位预准字体
                 FontSizes =  HumidityUnit.getTextSize() / 1920.0f * screenWidth;
-                HumidityUnit.setTextSize(0,FontSizes);
+                HumidityUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  TemperatureUnit.getTextSize() / 1920.0f * screenWidth;
-                TemperatureUnit.setTextSize(0,FontSizes);
+                TemperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  Pm25Unit.getTextSize() / 1920.0f * screenWidth;
-                Pm25Unit.setTextSize(0,FontSizes);
+                Pm25Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  RainfallUnit.getTextSize() / 1920.0f * screenWidth;
-                RainfallUnit.setTextSize(0,FontSizes);
+                RainfallUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  (CarbonDioxideUnit.getTextSize() - 60) / 1920.0f * screenWidth;
-                CarbonDioxideUnit.setTextSize(0,FontSizes);
+                CarbonDioxideUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  TVOCUnit.getTextSize() / 1920.0f * screenWidth;
-                TVOCUnit.setTextSize(0,FontSizes);
+                TVOCUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  PM10Unit.getTextSize() / 1920.0f * screenWidth;
-                PM10Unit.setTextSize(0,FontSizes);
+                PM10Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes =  PM1Unit.getTextSize() / 1920.0f * screenWidth;
-                PM1Unit.setTextSize(0,FontSizes);
+                PM1Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
         //解释文字字体：
                 FontSizes = explainLeftTemp.getTextSize() / 1920.0f * screenWidth;
-                explainLeftTemp.setTextSize(0,FontSizes);
+                explainLeftTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                 FontSizes = explainRightTemp.getTextSize() / 1920.0f * screenWidth;
-                explainRightTemp.setTextSize(0,FontSizes);
+                explainRightTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
 
         //Title字体
                 FontSizes =  titletop.getTextSize() / 1920.0f * screenWidth;
-                titletop.setTextSize(0,FontSizes);
+                titletop.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
         }
         else {
             // On a pad nothing above scales the anion number. On other screens AnionNumberSize
@@ -731,7 +732,7 @@ public class MainSimpleBleActivity extends AppCompatActivity {
                             //保持当前字号
                         } else if (AnionString.length() >= 6) {
                             AnionString = format2(DeviceData.getAnion()) + "万";
-                            AnionNumber.setTextSize(0, (AnionNumber.getTextSize()) - 60);
+                            AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, (AnionNumber.getTextSize()) - 60);
                         }
                         AnionNumber.setText(AnionString);
                     }
@@ -788,7 +789,7 @@ public class MainSimpleBleActivity extends AppCompatActivity {
                         // truncated. This resets the anion font to its base size for short values.
                         Float FontSizes = AnionNumberSize / 1920 * screenWidth;
 
-                        AnionNumber.setTextSize(0, FontSizes);
+                        AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                     }
 
                 } else if (AnionString.length() >= 6)//大于万
@@ -802,12 +803,12 @@ public class MainSimpleBleActivity extends AppCompatActivity {
 
                         Float FontSizes = AnionNumberSize / 1920 * screenWidth;
 
-                        AnionNumber.setTextSize(0, FontSizes);
+                        AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                     } else if (AnionString.length() >= 5) {
                         AnionString = conversionTime(String.valueOf(DeviceData.getAnion() / 10000.0f)) + "万";
                         Float FontSizes = (AnionNumberSize - 85.0f) / 1920 * screenWidth;
 
-                        AnionNumber.setTextSize(0, FontSizes);
+                        AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                     }
 
                 }
@@ -1043,7 +1044,7 @@ public class MainSimpleBleActivity extends AppCompatActivity {
                 //保持当前字号
             } else if (AnionString.length() >= 6) {
                 AnionString = format2(DeviceData.getAnion()) + "万";
-                AnionNumber.setTextSize(0, (AnionNumber.getTextSize()) - 60);
+                AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, (AnionNumber.getTextSize()) - 60);
             }
 
 

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -267,59 +268,59 @@ public class MainSmallActivity extends AppCompatActivity {
         Float sab11df = 0.1f;
 
         if(!Util.isPad(this.getBaseContext())){
-            TemperatureStatus.setTextSize(0, TemperatureStatus.getTextSize() * (sab11t + sab11d));
-            HumidityStatus.setTextSize(0, HumidityStatus.getTextSize() * (sab11t + sab11d));
-            RainfallStatus.setTextSize(0, RainfallStatus.getTextSize() * (sab11t + sab11d));
-            Pm1Status.setTextSize(0, Pm1Status.getTextSize() * (sab11t + sab11d));
-            Pm25Status.setTextSize(0, Pm25Status.getTextSize() * (sab11t + sab11d));
-            Pm10Status.setTextSize(0, Pm10Status.getTextSize() * (sab11t + sab11d));
-            TVOCStatus.setTextSize(0, TVOCStatus.getTextSize() * (sab11t + sab11d));
-            CarbonDioxideStatus.setTextSize(0, CarbonDioxideStatus.getTextSize() * (sab11t + sab11d));
+            TemperatureStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureStatus.getTextSize() * (sab11t + sab11d));
+            HumidityStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityStatus.getTextSize() * (sab11t + sab11d));
+            RainfallStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallStatus.getTextSize() * (sab11t + sab11d));
+            Pm1Status.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm1Status.getTextSize() * (sab11t + sab11d));
+            Pm25Status.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25Status.getTextSize() * (sab11t + sab11d));
+            Pm10Status.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm10Status.getTextSize() * (sab11t + sab11d));
+            TVOCStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCStatus.getTextSize() * (sab11t + sab11d));
+            CarbonDioxideStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideStatus.getTextSize() * (sab11t + sab11d));
 
             //工具栏数据控件
 
-            TemperatureNumber.setTextSize(0, TemperatureNumber.getTextSize() * (sab11t));
-            HumidityNumber.setTextSize(0, HumidityNumber.getTextSize() * (sab11t));
+            TemperatureNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureNumber.getTextSize() * (sab11t));
+            HumidityNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityNumber.getTextSize() * (sab11t));
 
-            AnionNumber.setTextSize(0, AnionNumber.getTextSize() * (sab11t));
+            AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnionNumber.getTextSize() * (sab11t));
             AnionNumberSize=AnionNumber.getTextSize();
-            RainfallNumber.setTextSize(0, RainfallNumber.getTextSize() * (sab11t));
-            Pm1Number.setTextSize(0, Pm1Number.getTextSize() * (sab11t));
-            Pm25Number.setTextSize(0, Pm25Number.getTextSize() * (sab11t));
-            Pm10Number.setTextSize(0, Pm10Number.getTextSize() * (sab11t));
-            TVOCNumber.setTextSize(0, TVOCNumber.getTextSize() * (sab11t));
+            RainfallNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallNumber.getTextSize() * (sab11t));
+            Pm1Number.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm1Number.getTextSize() * (sab11t));
+            Pm25Number.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25Number.getTextSize() * (sab11t));
+            Pm10Number.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm10Number.getTextSize() * (sab11t));
+            TVOCNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCNumber.getTextSize() * (sab11t));
 
-            CarbonDioxideNumber.setTextSize(0, CarbonDioxideNumber.getTextSize() * (sab11t));
+            CarbonDioxideNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideNumber.getTextSize() * (sab11t));
 
-            TemperatureName.setTextSize(0, TemperatureName.getTextSize() * (sab11t + sab11d));
-            HumidityName.setTextSize(0, HumidityName.getTextSize() * (sab11t + sab11d));
+            TemperatureName.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureName.getTextSize() * (sab11t + sab11d));
+            HumidityName.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityName.getTextSize() * (sab11t + sab11d));
 
-            Pm25Name.setTextSize(0, Pm25Name.getTextSize() * (sab11t + sab11d));
-            RainfallName.setTextSize(0, RainfallName.getTextSize() * (sab11t + sab11d));
+            Pm25Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25Name.getTextSize() * (sab11t + sab11d));
+            RainfallName.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallName.getTextSize() * (sab11t + sab11d));
 
-            TVOCName.setTextSize(0, TVOCName.getTextSize() * (sab11t + sab11d));
-            CarbonDioxideName.setTextSize(0, CarbonDioxideName.getTextSize() * (sab11t + sab11d));
-            PM10Name.setTextSize(0, PM10Name.getTextSize() * (sab11t + sab11d));
-            PM1Name.setTextSize(0, PM1Name.getTextSize() * (sab11t + sab11d));
+            TVOCName.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCName.getTextSize() * (sab11t + sab11d));
+            CarbonDioxideName.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideName.getTextSize() * (sab11t + sab11d));
+            PM10Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM10Name.getTextSize() * (sab11t + sab11d));
+            PM1Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM1Name.getTextSize() * (sab11t + sab11d));
 
             //单位
-            HumidityUnit.setTextSize(0, HumidityUnit.getTextSize() * (sab11t + sab11d + sab11df));
-            TemperatureUnit.setTextSize(0, TemperatureUnit.getTextSize() * (sab11t + sab11d + sab11df));
+            HumidityUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityUnit.getTextSize() * (sab11t + sab11d + sab11df));
+            TemperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureUnit.getTextSize() * (sab11t + sab11d + sab11df));
 
-            Pm25Unit.setTextSize(0, Pm25Unit.getTextSize() * (sab11t + sab11d + sab11df));
-            RainfallUnit.setTextSize(0, RainfallUnit.getTextSize() * (sab11t + sab11d + sab11df));
+            Pm25Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25Unit.getTextSize() * (sab11t + sab11d + sab11df));
+            RainfallUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallUnit.getTextSize() * (sab11t + sab11d + sab11df));
 
-            CarbonDioxideUnit.setTextSize(0, CarbonDioxideUnit.getTextSize() * (sab11t + sab11d + sab11df));
-            TVOCUnit.setTextSize(0, TVOCUnit.getTextSize() * (sab11t + sab11d + sab11df));
-            PM10Unit.setTextSize(0, PM10Unit.getTextSize() * (sab11t + sab11d + sab11df));
-            PM1Unit.setTextSize(0, PM1Unit.getTextSize() * (sab11t + sab11d + sab11df));
+            CarbonDioxideUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideUnit.getTextSize() * (sab11t + sab11d + sab11df));
+            TVOCUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCUnit.getTextSize() * (sab11t + sab11d + sab11df));
+            PM10Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM10Unit.getTextSize() * (sab11t + sab11d + sab11df));
+            PM1Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM1Unit.getTextSize() * (sab11t + sab11d + sab11df));
 
             //解释说明 每条UI介绍
-            explainLeftTemp.setTextSize(0, explainLeftTemp.getTextSize() * (sab11t)-5);
-            explainRightTemp.setTextSize(0, explainRightTemp.getTextSize() * (sab11t)-5);
-            titletop.setTextSize(0, titletop.getTextSize() * (sab11t + sab11d));
-            tag_statusTemp.setTextSize(0,tag_statusTemp.getTextSize()*(sab11t));
-            AnionStatus.setTextSize(0, AnionStatus.getTextSize() * (sab11t));
+            explainLeftTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, explainLeftTemp.getTextSize() * (sab11t)-5);
+            explainRightTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, explainRightTemp.getTextSize() * (sab11t)-5);
+            titletop.setTextSize(TypedValue.COMPLEX_UNIT_PX, titletop.getTextSize() * (sab11t + sab11d));
+            tag_statusTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, tag_statusTemp.getTextSize()*(sab11t));
+            AnionStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnionStatus.getTextSize() * (sab11t));
 
             Log.d(TAG, "onCreate: 宽度"+AnionStatus.getLayoutParams().width);
             AnionStatus.getLayoutParams().width=AnionStatus.getLayoutParams().width+70;
@@ -328,119 +329,119 @@ public class MainSmallActivity extends AppCompatActivity {
 
             //按屏幕宽度相对1920等比缩放
             Float FontSizes=((AnionNumber.getTextSize()-60)/1920)*screenWidth;
-            AnionNumber.setTextSize(0,FontSizes);
+            AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
             Log.d(TAG, "onCreate: FontSizes"+AnionNumber.getTextSize());
 
             Float TemperatureStatusSize=(TemperatureStatus.getTextSize()/1920)*screenWidth;
-            TemperatureStatus.setTextSize(0,TemperatureStatusSize);
+            TemperatureStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureStatusSize);
 
             Float HumidityStatusWidth=(HumidityStatus.getTextSize()/1920)*screenWidth;
-            HumidityStatus.setTextSize(0,HumidityStatusWidth);
+            HumidityStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityStatusWidth);
 
             Float RainfallStatusWidth=(RainfallStatus.getTextSize()/1920)*screenWidth;
-            RainfallStatus.setTextSize(0,RainfallStatusWidth);
+            RainfallStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallStatusWidth);
 
             Float Pm1StatusSize=(Pm1Status.getTextSize()/1920)*screenWidth;
 
-            Pm1Status.setTextSize(0,Pm1StatusSize);
+            Pm1Status.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm1StatusSize);
 
             Float Pm25StatusSize=((Pm25Status.getTextSize()-60)/1920)*screenWidth;
-            Pm25Status.setTextSize(0,Pm25StatusSize);
+            Pm25Status.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25StatusSize);
 
             Float Pm10StatusSize=(Pm10Status.getTextSize()/1920)*screenWidth;
-            Pm10Status.setTextSize(0,Pm10StatusSize);
+            Pm10Status.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm10StatusSize);
 
             Float TVOCStatusSize=(TVOCStatus.getTextSize()/1920)*screenWidth;
-            TVOCStatus.setTextSize(0,TVOCStatusSize);
+            TVOCStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCStatusSize);
             //差额平衡
             Float CarbonDioxideStatusSize=((CarbonDioxideStatus.getTextSize()-60)/1920)*screenWidth;
-            CarbonDioxideStatus.setTextSize(0,CarbonDioxideStatusSize);
+            CarbonDioxideStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideStatusSize);
 
             Float TemperatureNumberSize=(TemperatureNumber.getTextSize()/1920)*screenWidth;
-            TemperatureNumber.setTextSize(0,TemperatureNumberSize);
+            TemperatureNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureNumberSize);
 
             Float HumidityNumberSize=((HumidityNumber.getTextSize()-60)/1920)*screenWidth;
-            HumidityNumber.setTextSize(0,HumidityNumberSize);
+            HumidityNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityNumberSize);
 
             Float RainfallNumberSize=(RainfallNumber.getTextSize()/1920)*screenWidth;
-            RainfallNumber.setTextSize(0,RainfallNumberSize);
+            RainfallNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallNumberSize);
 
             Float Pm1NumberSize=(Pm1Number.getTextSize()/1920)*screenWidth;
-            Pm1Number.setTextSize(0,Pm1NumberSize);
+            Pm1Number.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm1NumberSize);
 
             Float Pm25NumberSize=(Pm25Number.getTextSize()/1920)*screenWidth;
-            Pm25Number.setTextSize(0,Pm25NumberSize);
+            Pm25Number.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25NumberSize);
 
             Float Pm10NumberSize=(Pm10Number.getTextSize()/1920)*screenWidth;
-            Pm10Number.setTextSize(0,Pm10NumberSize);
+            Pm10Number.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm10NumberSize);
 
             Float TVOCNumberSize=(TVOCNumber.getTextSize()/1920)*screenWidth;
-            TVOCNumber.setTextSize(0,TVOCNumberSize);
+            TVOCNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCNumberSize);
 
             Float CarbonDioxideNumberSize=(CarbonDioxideNumber.getTextSize()/1920)*screenWidth;
-            CarbonDioxideNumber.setTextSize(0,CarbonDioxideNumberSize);
+            CarbonDioxideNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideNumberSize);
 
             Float TemperatureNameSize=(TemperatureName.getTextSize()/1920)*screenWidth;
-            TemperatureName.setTextSize(0,TemperatureNameSize);
+            TemperatureName.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureNameSize);
 
             Float HumidityNameSize=(HumidityName.getTextSize()/1920)*screenWidth;
-            HumidityName.setTextSize(0,HumidityNameSize);
+            HumidityName.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityNameSize);
 
             Float Pm25NameSize=(Pm25Name.getTextSize()/1920)*screenWidth;
-            Pm25Name.setTextSize(0,Pm25NameSize);
+            Pm25Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25NameSize);
 
             Float RainfallNameSize=(RainfallName.getTextSize()/1920)*screenWidth;
-            RainfallName.setTextSize(0,RainfallNameSize);
+            RainfallName.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallNameSize);
 
             Float TVOCNameSize=(TVOCName.getTextSize()/1920)*screenWidth;
-            TVOCName.setTextSize(0,TVOCNameSize);
+            TVOCName.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCNameSize);
 
             Float CarbonDioxideNameSize=(CarbonDioxideName.getTextSize()/1920)*screenWidth;
-            CarbonDioxideName.setTextSize(0,CarbonDioxideNameSize);
+            CarbonDioxideName.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideNameSize);
 
             Float PM10NameSize=(PM10Name.getTextSize()/1920)*screenWidth;
-            PM10Name.setTextSize(0,PM10NameSize);
+            PM10Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM10NameSize);
 
             Float PM1NameSize=(PM1Name.getTextSize()/1920)*screenWidth;
-            PM1Name.setTextSize(0,PM1NameSize);
+            PM1Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM1NameSize);
 
             //修改单位
 
             Float HumidityUnitSize=(HumidityUnit.getTextSize()/1920)*screenWidth;
-            HumidityUnit.setTextSize(0,HumidityUnitSize);
+            HumidityUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityUnitSize);
 
             Float TemperatureUnitSize=(TemperatureUnit.getTextSize()/1920)*screenWidth;
-            TemperatureUnit.setTextSize(0,TemperatureUnitSize);
+            TemperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureUnitSize);
 
 
             Float Pm25UnitSize=(Pm25Unit.getTextSize()/1920)*screenWidth;
-            Pm25Unit.setTextSize(0,Pm25UnitSize);
+            Pm25Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25UnitSize);
 
             Float RainfallUnitSize=(RainfallUnit.getTextSize()/1920)*screenWidth;
-            RainfallUnit.setTextSize(0,RainfallUnitSize);
+            RainfallUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallUnitSize);
 
 
             Float CarbonDioxideUnitSize=((CarbonDioxideUnit.getTextSize()-60)/1920)*screenWidth;
-            CarbonDioxideUnit.setTextSize(0,CarbonDioxideUnitSize);
+            CarbonDioxideUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideUnitSize);
 
             Float TVOCUnitSize=(TVOCUnit.getTextSize()/1920)*screenWidth;
-            TVOCUnit.setTextSize(0,TVOCUnitSize);
+            TVOCUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCUnitSize);
 
             Float PM10UnitSize=(PM10Unit.getTextSize()/1920)*screenWidth;
-            PM10Unit.setTextSize(0,PM10UnitSize);
+            PM10Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM10UnitSize);
 
             Float PM1UnitSize=(PM1Unit.getTextSize()/1920)*screenWidth;
-            PM1Unit.setTextSize(0,PM1UnitSize);
+            PM1Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM1UnitSize);
 
             //解释说明 每条UI介绍
             Float explainLeftTempSize=(explainLeftTemp.getTextSize()/1920)*screenWidth;
-            explainLeftTemp.setTextSize(0, explainLeftTempSize);
+            explainLeftTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, explainLeftTempSize);
 
             Float explainRightTempSize=(explainRightTemp.getTextSize()/1920)*screenWidth;
-            explainRightTemp.setTextSize(0,explainRightTempSize);
+            explainRightTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, explainRightTempSize);
 
             Float titletopSize=(titletop.getTextSize()/1920)*screenWidth;
-            titletop.setTextSize(0,titletopSize);
+            titletop.setTextSize(TypedValue.COMPLEX_UNIT_PX, titletopSize);
 
         }
         AnionNumberSize=AnionNumber.getTextSize();
@@ -832,7 +833,7 @@ public class MainSmallActivity extends AppCompatActivity {
                                 FontSize = (AnionNumberSize / 1920) * screenWidth;
 
 
-                                AnionNumber.setTextSize(0, AnionNumber.getTextSize() - 60);
+                                AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnionNumber.getTextSize() - 60);
 
                             }
                             AnionNumber.setText(targeAnion);
@@ -903,7 +904,7 @@ public class MainSmallActivity extends AppCompatActivity {
                         if(!Util.isPad(MainSmallActivity.this.getBaseContext())) {
                             Float FontSize = AnionNumberSize;
                             FontSize = (AnionNumberSize / 1920) * screenWidth;
-                            AnionNumber.setTextSize(0, FontSize);
+                            AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSize);
                         }
                         AnionNumber.setText(Anion);
                     }
@@ -919,7 +920,7 @@ public class MainSmallActivity extends AppCompatActivity {
                             //负离子
                             Float FontSize=AnionNumberSize;
                             FontSize=(AnionNumberSize/1920)*screenWidth;
-                            AnionNumber.setTextSize(0,FontSize);
+                            AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSize);
                         }
                             else
                             if (targeAnion.length() >= 5) {
@@ -927,7 +928,7 @@ public class MainSmallActivity extends AppCompatActivity {
                             Float FontSize = AnionNumberSize;
                             FontSize = FontSize - 85;
                                 FontSize=(FontSize/1920)*screenWidth;
-                                AnionNumber.setTextSize(0, FontSize);
+                                AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSize);
                         }
 
                         AnionNumber.setText(targeAnion);
