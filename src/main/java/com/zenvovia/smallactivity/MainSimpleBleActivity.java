@@ -270,67 +270,67 @@ public class MainSimpleBleActivity extends AppCompatActivity {
                 Log.d(TAG, "onCreate: 执行设置=================================================================================");
                 // Factors used: 1.8 for status labels, names and TitleA; 1.6 for numbers,
                 // explanations, the left tag and the anion status; 1.9 (1.6+0.2+0.1) for units.
-                Float TESTT = 1.6f + 0.2f;
-                TemperatureStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureStatus.getTextSize() * TESTT );
-                HumidityStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityStatus.getTextSize() * TESTT );
-                RainfallStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallStatus.getTextSize() * TESTT );
-                Pm1Status.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm1Status.getTextSize() * TESTT );
-                Pm25Status.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25Status.getTextSize() * TESTT );
-                Pm10Status.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm10Status.getTextSize() * TESTT );
-                TVOCStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCStatus.getTextSize() * TESTT );
-                CarbonDioxideStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideStatus.getTextSize() * TESTT );
+                Float factor = 1.6f + 0.2f;
+                TemperatureStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureStatus.getTextSize() * factor );
+                HumidityStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityStatus.getTextSize() * factor );
+                RainfallStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallStatus.getTextSize() * factor );
+                Pm1Status.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm1Status.getTextSize() * factor );
+                Pm25Status.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25Status.getTextSize() * factor );
+                Pm10Status.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm10Status.getTextSize() * factor );
+                TVOCStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCStatus.getTextSize() * factor );
+                CarbonDioxideStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideStatus.getTextSize() * factor );
 
 
-                TESTT = 1.6f;
+                factor = 1.6f;
         //数字字体
-                TemperatureNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureNumber.getTextSize() * TESTT);
-                HumidityNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityNumber.getTextSize() * TESTT);
-                AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnionNumber.getTextSize() * TESTT);
+                TemperatureNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureNumber.getTextSize() * factor);
+                HumidityNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityNumber.getTextSize() * factor);
+                AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnionNumber.getTextSize() * factor);
                 AnionNumberSize = AnionNumber.getTextSize();
-                RainfallNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallNumber.getTextSize() * TESTT);
-                Pm1Number.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm1Number.getTextSize() * TESTT);
-                Pm25Number.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25Number.getTextSize() * TESTT);
-                Pm10Number.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm10Number.getTextSize() * TESTT);
-                TVOCNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCNumber.getTextSize() * TESTT);
-                CarbonDioxideNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideNumber.getTextSize() * TESTT);
+                RainfallNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallNumber.getTextSize() * factor);
+                Pm1Number.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm1Number.getTextSize() * factor);
+                Pm25Number.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25Number.getTextSize() * factor);
+                Pm10Number.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm10Number.getTextSize() * factor);
+                TVOCNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCNumber.getTextSize() * factor);
+                CarbonDioxideNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideNumber.getTextSize() * factor);
 
         //文字字体
-                TESTT = 1.6f + 0.2f;
-                TemperatureName.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureName.getTextSize() * TESTT );
-                HumidityName.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityName.getTextSize() * TESTT );
-                Pm25Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25Name.getTextSize() * TESTT );
-                RainfallName.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallName.getTextSize() * TESTT );
-                TVOCName.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCName.getTextSize() * TESTT );
-                CarbonDioxideName.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideName.getTextSize() * TESTT );
-                PM10Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM10Name.getTextSize() * TESTT );
-                PM1Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM1Name.getTextSize() * TESTT );
+                factor = 1.6f + 0.2f;
+                TemperatureName.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureName.getTextSize() * factor );
+                HumidityName.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityName.getTextSize() * factor );
+                Pm25Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25Name.getTextSize() * factor );
+                RainfallName.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallName.getTextSize() * factor );
+                TVOCName.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCName.getTextSize() * factor );
+                CarbonDioxideName.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideName.getTextSize() * factor );
+                PM10Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM10Name.getTextSize() * factor );
+                PM1Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM1Name.getTextSize() * factor );
 
-                TESTT = 1.6f + 0.2f + 0.1f;
+                factor = 1.6f + 0.2f + 0.1f;
         //单位预准字体
-                HumidityUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityUnit.getTextSize() * TESTT );
-                TemperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureUnit.getTextSize() * TESTT );
-                Pm25Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25Unit.getTextSize() * TESTT );
-                RainfallUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallUnit.getTextSize() * TESTT );
-                CarbonDioxideUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideUnit.getTextSize() *TESTT );
-                TVOCUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCUnit.getTextSize() * TESTT );
-                PM10Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM10Unit.getTextSize() * TESTT );
-                PM1Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM1Unit.getTextSize() * TESTT );
+                HumidityUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityUnit.getTextSize() * factor );
+                TemperatureUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureUnit.getTextSize() * factor );
+                Pm25Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pm25Unit.getTextSize() * factor );
+                RainfallUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallUnit.getTextSize() * factor );
+                CarbonDioxideUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarbonDioxideUnit.getTextSize() *factor );
+                TVOCUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVOCUnit.getTextSize() * factor );
+                PM10Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM10Unit.getTextSize() * factor );
+                PM1Unit.setTextSize(TypedValue.COMPLEX_UNIT_PX, PM1Unit.getTextSize() * factor );
 
-                TESTT = 1.6f;
+                factor = 1.6f;
         //解释文字字体：
-                explainLeftTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, explainLeftTemp.getTextSize() * TESTT - 5);
-                explainRightTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, explainRightTemp.getTextSize() * TESTT - 5);
+                explainLeftTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, explainLeftTemp.getTextSize() * factor - 5);
+                explainRightTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, explainRightTemp.getTextSize() * factor - 5);
 
         //Title字体
-                TESTT = 1.6f + 0.2f;
-                TitleA.setTextSize(TypedValue.COMPLEX_UNIT_PX, TitleA.getTextSize() * TESTT );
+                factor = 1.6f + 0.2f;
+                TitleA.setTextSize(TypedValue.COMPLEX_UNIT_PX, TitleA.getTextSize() * factor );
         //左标签1
-                TESTT =1.6f;
-                tag_statusTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, tag_statusTemp.getTextSize() * TESTT );
+                factor =1.6f;
+                tag_statusTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, tag_statusTemp.getTextSize() * factor );
 
         //负离子
-               TESTT = 1.6f;
-                AnionStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnionStatus.getTextSize() * TESTT );
+               factor = 1.6f;
+                AnionStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnionStatus.getTextSize() * factor );
                 Log.d(TAG, "onCreate: 宽度" +AnionStatus.getLayoutParams().width);
                 // The anion status text grew by 1.6x, so its box is widened by 70 px to fit it.
                 // setLayoutParams is needed because changing the params object alone does not
