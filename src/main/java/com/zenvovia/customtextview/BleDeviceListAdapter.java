@@ -370,12 +370,12 @@ public class BleDeviceListAdapter extends BaseAdapter {
 
 
         public ViewHolder(View view, int position) {
-            ConifgSSID = (EditText) view.findViewById(R.id.ConifgWiFiSSID);
-            WifiPassword = (EditText) view.findViewById(R.id.ConifgWiFiPassword);
-            NewbleName = (TextView) view.findViewById(R.id.NewbleName);
+            ConifgSSID = view.findViewById(R.id.ConifgWiFiSSID);
+            WifiPassword = view.findViewById(R.id.ConifgWiFiPassword);
+            NewbleName = view.findViewById(R.id.NewbleName);
             NewbleName.setTag(position);//将位置与文本进行绑定
-            SendSSIDPasswordBtn = (Button) view.findViewById(R.id.ListVieew_ConfigWiFiSSIDPasswordBtn);
-            GoMainBtn = (Button) view.findViewById(R.id.ListVieew_GoMainBtn);
+            SendSSIDPasswordBtn = view.findViewById(R.id.ListVieew_ConfigWiFiSSIDPasswordBtn);
+            GoMainBtn = view.findViewById(R.id.ListVieew_GoMainBtn);
             GoMainBtn.setTag(position);//将位置与按钮进行绑定
             SendSSIDPasswordBtn.setTag(position);//将位置与按钮进行绑定
             //添加文本框监听功能

@@ -45,12 +45,12 @@ public class ListAdapter extends BaseAdapter {
         EditText NewDevice;
         EditText payNumber;
         public ViewHolder(View view, int position) {
-            payNumber = (EditText) view.findViewById(R.id.payNumber);
-            NewDevice = (EditText) view.findViewById(R.id.fill_NewDevice_text);
-            name = (TextView) view.findViewById(R.id.fill_Device_OidName);
-            ID = (TextView) view.findViewById(R.id.fill_Device_ID);
-            button = (Button) view.findViewById(R.id.ListVieew_UpdateBtn);
-            deletebtn = (Button) view.findViewById(R.id.ListVieew_DeleteBtn);
+            payNumber = view.findViewById(R.id.payNumber);
+            NewDevice = view.findViewById(R.id.fill_NewDevice_text);
+            name = view.findViewById(R.id.fill_Device_OidName);
+            ID = view.findViewById(R.id.fill_Device_ID);
+            button = view.findViewById(R.id.ListVieew_UpdateBtn);
+            deletebtn = view.findViewById(R.id.ListVieew_DeleteBtn);
             NewDevice.setTag(position);
             //添加文本框监听功能
             NewDevice.addTextChangedListener(new TextSwitcher(this));
@@ -124,7 +124,7 @@ public class ListAdapter extends BaseAdapter {
 
     @Override
     public Device getItem(int position) {
-        return (Device) SmallApplication.get_Devices().get(position);
+        return SmallApplication.get_Devices().get(position);
     }
 
     @Override

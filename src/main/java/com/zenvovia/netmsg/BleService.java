@@ -91,7 +91,7 @@ public class BleService extends Service {
                                         intent3.setPackage(getPackageName());
                                         sendBroadcast(intent3);
                                         //本地连接数据
-                                        Device device = (Device) Util.parseJsonfolocal(data).getDevices().get(0);
+                                        Device device = Util.parseJsonfolocal(data).getDevices().get(0);
                                         String dataList = gson.toJson(device.getDeviceDataList().get(0));
                                         Intent intent2=new Intent();
                                         intent2.setAction("com.servicecallback.content");
@@ -311,7 +311,7 @@ public class BleService extends Service {
     public static String stringToHexString(String strPart) {
         String hexString="";
         for (int i = 0; i < strPart.length(); i++) {
-            int ch = (int) strPart.charAt(i);
+            int ch = strPart.charAt(i);
             String strHex = Integer.toHexString(ch);
             hexString = hexString + strHex.toUpperCase();
         }

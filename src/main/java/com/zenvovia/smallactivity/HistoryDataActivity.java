@@ -135,7 +135,7 @@ public class HistoryDataActivity extends AppCompatActivity {
         if(SmallApplication.get_Devices().size()==1)
         {
             this.ThisSelectDeviceID = SmallApplication.get_Devices().get(0).getDeviceID();
-            final Button SelectDevice = (Button)findViewById(R.id.Select_Device);
+            final Button SelectDevice = findViewById(R.id.Select_Device);
             SelectDevice.setVisibility(View.GONE);
         }
 

@@ -16,7 +16,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -158,7 +157,7 @@ public class MainSimpleActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
-        ChangeView.changeViewSize((ViewGroup) findViewById(android.R.id.content),screenWidth,screenHeight) ;
+        ChangeView.changeViewSize(findViewById(android.R.id.content),screenWidth,screenHeight) ;
 
 
         //增加屏幕常亮属性
@@ -635,7 +634,7 @@ public class MainSimpleActivity extends AppCompatActivity {
             deviceCommandSend.setSendTime("1988-1-1 0:0:0");
             // Command ID 4 is the reset command. onCorrectingTime sends the same structure with ID
             // 2.
-            deviceCommandSend.setSendDeviceCommandID((long)4);
+            deviceCommandSend.setSendDeviceCommandID(4L);
             deviceCommandSend.setSendCommand("");
             String JsonSend = gson.toJson(deviceCommandSend);
 
@@ -688,7 +687,7 @@ public class MainSimpleActivity extends AppCompatActivity {
             deviceCommandSend.setSendDeviceID(CurrentDevice.getDeviceID());
             deviceCommandSend.setSendTime("1988-1-1 0:0:0");
             deviceCommandSend.setSendCommand("");
-            deviceCommandSend.setSendDeviceCommandID((long)2);
+            deviceCommandSend.setSendDeviceCommandID(2L);
             String JsonSend = gson.toJson(deviceCommandSend);
 
             intent.putExtra("Send.TCP.WST", "DeviceCommandSend7F"+JsonSend); //将数据发送

@@ -16,7 +16,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -181,7 +180,7 @@ public class MainSimpleBleActivity extends AppCompatActivity {
         // screen those steps leave sizes unchanged, and on 1080 px they multiply by 0.5625.
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        ChangeView.changeViewSize((ViewGroup)this.findViewById(android.R.id.content), screenWidth, screenHeight);
+        ChangeView.changeViewSize(this.findViewById(android.R.id.content), screenWidth, screenHeight);
         //保持屏幕常亮
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
@@ -250,8 +249,8 @@ public class MainSimpleBleActivity extends AppCompatActivity {
 
          tag_statusTemp = findViewById(R.id.tag_status);
 
-        titletop=(TextView)findViewById(R.id.topTitle);
-        TitleA = (TextView)findViewById(R.id.TitleA);
+        titletop=findViewById(R.id.topTitle);
+        TitleA = findViewById(R.id.TitleA);
 
         // The title lives in prefs "ActivityTitleName" under "MainSmallName". OnAlertTitleBox
         // writes the same keys.
@@ -513,7 +512,7 @@ public class MainSimpleBleActivity extends AppCompatActivity {
     public void OnTest(View view) {
         // Shows the anion status text size in pixels, which lets the scaling in onCreate be
         // checked on a device.
-        Toast.makeText(this, String.valueOf(Float.valueOf(AnionStatus.getTextSize())),100).show();
+        Toast.makeText(this, String.valueOf(AnionStatus.getTextSize()),100).show();
     }
 
 
@@ -599,7 +598,7 @@ public class MainSimpleBleActivity extends AppCompatActivity {
             deviceCommandSend.setSendDeviceID(CurrentDevice.getDeviceID());
             deviceCommandSend.setSendTime("1988-1-1 0:0:0");
             // This handler sends command ID 4. onCorrectingTime builds the same message with ID 2.
-            deviceCommandSend.setSendDeviceCommandID((long) 4);
+            deviceCommandSend.setSendDeviceCommandID(4L);
             deviceCommandSend.setSendCommand("");
             // The WebSocket service receives the literal prefix "DeviceCommandSend7F" followed
             // directly by the JSON, with no separator.
@@ -641,7 +640,7 @@ public class MainSimpleBleActivity extends AppCompatActivity {
             deviceCommandSend.setSendDeviceID(CurrentDevice.getDeviceID());
             deviceCommandSend.setSendTime("1988-1-1 0:0:0");
             deviceCommandSend.setSendCommand("");
-            deviceCommandSend.setSendDeviceCommandID((long) 2);
+            deviceCommandSend.setSendDeviceCommandID(2L);
             String sendiTiem = gson.toJson(deviceCommandSend);
             mIntent.putExtra("Send.TCP.WST", "DeviceCommandSend7F" + sendiTiem);
             sendBroadcast(mIntent);

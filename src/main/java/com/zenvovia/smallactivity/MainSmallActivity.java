@@ -167,7 +167,7 @@ public class MainSmallActivity extends AppCompatActivity {
         screenHeight = dm.heightPixels;
         //修改界面尺寸 基于1920*1080
 
-        ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup root = findViewById(android.R.id.content);
         ChangeView.changeViewSize(root,screenWidth,screenHeight);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -181,78 +181,78 @@ public class MainSmallActivity extends AppCompatActivity {
 
         Log.d(TAG, "onCreate: "+IsLocal);
         //显示配置GONE
-        linearLayout=(LinearLayout)findViewById(R.id.deviceConfigView);
+        linearLayout=findViewById(R.id.deviceConfigView);
 
         //初始化数据
-        DeviceDataDateTimeNumber=(TextView)findViewById(R.id.date_time_views);
+        DeviceDataDateTimeNumber=findViewById(R.id.date_time_views);
 
-        TemperatureNumber=(TextView)findViewById(R.id.View_Temperature);
-        HumidityNumber=(TextView)findViewById(R.id.Humidity_View);
-        AnionNumber=(TextView)findViewById(R.id.tv_fulizhi);
-        RainfallNumber=(TextView)findViewById(R.id.Rainfall_View);
-        Pm1Number=(TextView)findViewById(R.id.PM1_View); //PM1.0
-        Pm25Number=(TextView)findViewById(R.id.Pm25_View);
-        Pm10Number=(TextView)findViewById(R.id.PM10_View);
-        TVOCNumber=(TextView)findViewById(R.id.TVOC_View);
-        CarbonDioxideNumber=(TextView)findViewById(R.id.CarbonDioxide_View);
+        TemperatureNumber=findViewById(R.id.View_Temperature);
+        HumidityNumber=findViewById(R.id.Humidity_View);
+        AnionNumber=findViewById(R.id.tv_fulizhi);
+        RainfallNumber=findViewById(R.id.Rainfall_View);
+        Pm1Number=findViewById(R.id.PM1_View); //PM1.0
+        Pm25Number=findViewById(R.id.Pm25_View);
+        Pm10Number=findViewById(R.id.PM10_View);
+        TVOCNumber=findViewById(R.id.TVOC_View);
+        CarbonDioxideNumber=findViewById(R.id.CarbonDioxide_View);
 
         //初始化状态和背景
-        TemperatureStatus = (TextView) findViewById(R.id.Temperature_Status);
+        TemperatureStatus = findViewById(R.id.Temperature_Status);
         TemperatureStatusBackground = (GradientDrawable) TemperatureStatus.getBackground();
 
-        HumidityStatus = (TextView) findViewById(R.id.Humidity_Status);
+        HumidityStatus = findViewById(R.id.Humidity_Status);
         HumidityStatusBackground = (GradientDrawable) HumidityStatus.getBackground();
 
-        AnionStatus = (TextView) findViewById(R.id.Anion_Status);
-        AnionCardStatus=(ImageView)findViewById(R.id.AnionCard);
+        AnionStatus = findViewById(R.id.Anion_Status);
+        AnionCardStatus=findViewById(R.id.AnionCard);
         AnionStatusBackground = (GradientDrawable) AnionStatus.getBackground();
 
-        RainfallStatus = (TextView) findViewById(R.id.Rainfall_Status);
+        RainfallStatus = findViewById(R.id.Rainfall_Status);
         RainfallStatusBackground = (GradientDrawable) RainfallStatus.getBackground();
 
-        Pm1Status=(TextView)findViewById(R.id.PM1_Status);
+        Pm1Status=findViewById(R.id.PM1_Status);
         Pm1StatusBackground = (GradientDrawable) Pm1Status.getBackground();
 
-        Pm25Status = (TextView) findViewById(R.id.PM25_Status);
+        Pm25Status = findViewById(R.id.PM25_Status);
         Pm25StatusBackground = (GradientDrawable) Pm25Status.getBackground();
 
-        Pm10Status = (TextView) findViewById(R.id.PM10_Status);
+        Pm10Status = findViewById(R.id.PM10_Status);
         Pm10StatusBackground = (GradientDrawable) Pm10Status.getBackground();
 
-        TVOCStatus = (TextView) findViewById(R.id.TVOC_Status);
+        TVOCStatus = findViewById(R.id.TVOC_Status);
         TVOCStatusBackground = (GradientDrawable) TVOCStatus.getBackground();
 
-        CarbonDioxideStatus = (TextView) findViewById(R.id.CarbonDioxide_Status);
+        CarbonDioxideStatus = findViewById(R.id.CarbonDioxide_Status);
         CarbonDioxideStatusBackground = (GradientDrawable) CarbonDioxideStatus.getBackground();
 
-        TemperatureName=(TextView)findViewById(R.id.TemperatureName_View);
-        HumidityName=(TextView)findViewById(R.id.HumidityName_View);
-        Pm25Name=(TextView)findViewById(R.id.Pm25Name_View);
-        RainfallName=(TextView)findViewById(R.id.RainfallName_View);
-        TVOCName=(TextView)findViewById(R.id.TVOCName_View);
-        CarbonDioxideName=(TextView)findViewById(R.id.CarbonDioxideName_View);
-        PM10Name=(TextView)findViewById(R.id.PM10Name_View);
-        PM1Name=(TextView)findViewById(R.id.PM1Name_View);
+        TemperatureName=findViewById(R.id.TemperatureName_View);
+        HumidityName=findViewById(R.id.HumidityName_View);
+        Pm25Name=findViewById(R.id.Pm25Name_View);
+        RainfallName=findViewById(R.id.RainfallName_View);
+        TVOCName=findViewById(R.id.TVOCName_View);
+        CarbonDioxideName=findViewById(R.id.CarbonDioxideName_View);
+        PM10Name=findViewById(R.id.PM10Name_View);
+        PM1Name=findViewById(R.id.PM1Name_View);
 
         //所有单位
-        HumidityUnit=(TextView)findViewById(R.id.HumidityUnit_View);
-        TemperatureUnit=(TextView)findViewById(R.id.TemperatureUnit_View);
-        Pm25Unit=(TextView)findViewById(R.id.Pm25Unit_View);
-        RainfallUnit=(TextView)findViewById(R.id.RainfallUnit_View);
-        CarbonDioxideUnit=(TextView)findViewById(R.id.CarbonDioxideUnit_View);
-        TVOCUnit=(TextView)findViewById(R.id.TVOCUnit_View);
-        PM10Unit=(TextView)findViewById(R.id.PM10Unit_View);
-        PM1Unit=(TextView)findViewById(R.id.PM1Unit_View);
+        HumidityUnit=findViewById(R.id.HumidityUnit_View);
+        TemperatureUnit=findViewById(R.id.TemperatureUnit_View);
+        Pm25Unit=findViewById(R.id.Pm25Unit_View);
+        RainfallUnit=findViewById(R.id.RainfallUnit_View);
+        CarbonDioxideUnit=findViewById(R.id.CarbonDioxideUnit_View);
+        TVOCUnit=findViewById(R.id.TVOCUnit_View);
+        PM10Unit=findViewById(R.id.PM10Unit_View);
+        PM1Unit=findViewById(R.id.PM1Unit_View);
 
         //解释说明 每条UI介绍
-        explainLeftTemp=(TextView)findViewById(R.id.explainLeft);
-        explainRightTemp=(TextView)findViewById(R.id.explainRight);
+        explainLeftTemp=findViewById(R.id.explainLeft);
+        explainRightTemp=findViewById(R.id.explainRight);
 
         //中间文字描述
-        tag_statusTemp=(TextView)findViewById(R.id.tag_status);
+        tag_statusTemp=findViewById(R.id.tag_status);
 
         //顶部标题
-        titletop=(TextView)findViewById(R.id.topTitle);
+        titletop=findViewById(R.id.topTitle);
 
         SharedPreferences MainSmall = getSharedPreferences("ActivityTitleName", MODE_PRIVATE);
         String MainSmallName = MainSmall.getString("MainSmallName", "样例环境监测云");

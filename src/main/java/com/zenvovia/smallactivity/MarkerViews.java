@@ -43,7 +43,7 @@ public class MarkerViews extends MarkerView {
     /**
      * Field initializers run after super() has inflated the layout, so LabText can be found here.
      */
-    private TextView ThisLabText = (TextView) findViewById(R.id.LabText);
+    private TextView ThisLabText = findViewById(R.id.LabText);
     // callbacks every time the MarkerView is redrawn, can be used to update the
     // content (user-interface)
     @Override

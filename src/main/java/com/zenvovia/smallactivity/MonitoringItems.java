@@ -65,31 +65,31 @@ public class MonitoringItems extends AppCompatActivity{
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         int high  = metrics.heightPixels;
-        ChangeView.changeViewSize((ViewGroup) (this.findViewById(android.R.id.content)),width,high);
+        ChangeView.changeViewSize(this.findViewById(android.R.id.content),width,high);
         //改变控件大小 CustomView
         super.onCreate(savedInstanceState);
         setContentView(R.layout.monitoring_items_activity);
         doRegisterReceiver();
-        numbeer = (TextView)findViewById(R.id.NumberBox);
-        linearLayout = (LinearLayout)findViewById(R.id.NumberBoxLayout);
-        linearLayoutConfig = (LinearLayout)findViewById(R.id.deviceConfigItemView);
-        TemperatureNumber = (TextView)findViewById(R.id.M_Temperature);
-        HumidityNumber = (TextView)findViewById(R.id.M_Humidity);
+        numbeer = findViewById(R.id.NumberBox);
+        linearLayout = findViewById(R.id.NumberBoxLayout);
+        linearLayoutConfig = findViewById(R.id.deviceConfigItemView);
+        TemperatureNumber = findViewById(R.id.M_Temperature);
+        HumidityNumber = findViewById(R.id.M_Humidity);
 
-        TemperatureStatus = (TextView)findViewById(R.id.Temperature_Status_Sub);
+        TemperatureStatus = findViewById(R.id.Temperature_Status_Sub);
         TemperatureStatusBackground = (GradientDrawable)TemperatureStatus.getBackground();
-        HumidityStatus = (TextView)findViewById(R.id.Humidity_Status_Sub);
+        HumidityStatus = findViewById(R.id.Humidity_Status_Sub);
         HumidityStatusBackground = (GradientDrawable)HumidityStatus.getBackground();
 
-        TagTemperature = (TextView)findViewById(R.id.TagTemperature_View);
-        TagHumidity = (TextView)findViewById(R.id.TagHumidity_View);
+        TagTemperature = findViewById(R.id.TagTemperature_View);
+        TagHumidity = findViewById(R.id.TagHumidity_View);
 
-        TagTemperatureUnit = (TextView)findViewById(R.id.TagTemperatureUnit_View);
-        TagHumidityUnit = (TextView)findViewById(R.id.TagHumidityUnit_View);
+        TagTemperatureUnit = findViewById(R.id.TagTemperatureUnit_View);
+        TagHumidityUnit = findViewById(R.id.TagHumidityUnit_View);
 
        // 管理图表和文字说明
 
-       lineChartView = (LineChart)findViewById(R.id.lineChartViews);
+       lineChartView = findViewById(R.id.lineChartViews);
 
         ViewGroup.LayoutParams linearParams = linearLayout.getLayoutParams();
         Log.d(TAG, "onCreate: 设置前"+linearParams.height+"=============="+linearParams.width);
@@ -134,7 +134,7 @@ public class MonitoringItems extends AppCompatActivity{
         }
 
         Log.d(TAG, "onCreate: "+get_IsLocal());
-        titletop = (TextView)findViewById(R.id.topTitleSubitem);
+        titletop = findViewById(R.id.topTitleSubitem);
         SharedPreferences sp =getSharedPreferences(TAG,MODE_PRIVATE);
         String tempLife = sp.getString("MainSmallSubitemName"+get_ViewType(),"示例环境监测云");
         Log.d(TAG, "onCreate: MainSmallSubitemName"+tempLife);

@@ -31,10 +31,10 @@ public class RegisterActivity  extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_activity);
-        LoginPasswordTest = (EditText)findViewById(R.id.LoginPassword);
-        UserLoginNameTest = (EditText)findViewById(R.id.UserLoginName);
-        UserPhoneTest = (EditText)findViewById(R.id.UserPhone);
-        UserNameTest = (EditText)findViewById(R.id.UserName);
+        LoginPasswordTest = findViewById(R.id.LoginPassword);
+        UserLoginNameTest = findViewById(R.id.UserLoginName);
+        UserPhoneTest = findViewById(R.id.UserPhone);
+        UserNameTest = findViewById(R.id.UserName);
         Intent intent = getIntent();
         if (intent!=null){
             TempDeviceID = intent.getStringExtra("DeviceID");

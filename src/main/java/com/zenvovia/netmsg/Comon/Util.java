@@ -134,7 +134,7 @@ public class Util {
                 // Two bytes over 1000: 0x01,0xF4 is 500, giving 0.5.
                 deviceData.setRainfall(
                         Float.valueOf(
-                                Byte.toUnsignedInt((byte) a) * 256 + Byte.toUnsignedInt((byte) b)
+                                a * 256 + b
                         ) / 1000);
 
                 deviceData.setPressure(deviceData.getRainfall());
@@ -145,14 +145,14 @@ public class Util {
                 b=buffer[38] &0xFF;
                 deviceData.setCarbonDioxide(
                         Float.valueOf(
-                                Byte.toUnsignedInt((byte) a) * 256 + Byte.toUnsignedInt((byte) b)
+                                a * 256 + b
                         ) );
 
                 a=buffer[41] &0xFF;
                 b=buffer[42] &0xFF;
                 deviceData.setPm25(
                         Float.valueOf(
-                                (Byte.toUnsignedInt((byte) a) * 256 + Byte.toUnsignedInt((byte) b)) / 10f
+                                (a * 256 + b) / 10f
                         )
                 );
                 // PM1 is derived, not read: 0.92 of PM2.5.
@@ -197,7 +197,7 @@ public class Util {
 
                 b=buffer[44] &0xFF;
                 // Divides by 10f, so 261 keeps its fraction as 26.1.
-                deviceData.setPm10(Float.valueOf( Byte.toUnsignedInt((byte) buffer[43]) * 256 + Byte.toUnsignedInt((byte) b) ) / 10f );
+                deviceData.setPm10(Float.valueOf( Byte.toUnsignedInt(buffer[43]) * 256 + b ) / 10f );
 
                 // 辐射
                 deviceData.setRadiation(
@@ -206,7 +206,7 @@ public class Util {
 
 
                 Device device = new Device();
-                device.setDeviceID( (long) 0 );
+                device.setDeviceID( 0L );
                 device.setDeviceName("");
                 device.AddDeviceDataList(deviceData);
                 List<Device> devices = new ArrayList<Device>();
@@ -220,7 +220,7 @@ public class Util {
             // and anion 0.
             e.printStackTrace();
             Device device = new Device();
-            device.setDeviceID( (long) 0 );
+            device.setDeviceID( 0L );
             device.setDeviceName("");
             deviceData.setAnion(0f);
             device.AddDeviceDataList(deviceData);
