@@ -36,9 +36,8 @@ public class AutoScaleTextView extends AppCompatTextView
 		this.context = context;
 		// 获取设置的最小文字大小
 		TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.AutoScaleTextView, defStyle, 0);
-		// Index 0 is the first AutoScaleTextView styleable attribute, in pixels, falling back to
-		// 10 px when unset.
-		size_min=(int)attributeArray.getDimension(0,10);
+		// minTextSize, in pixels, falling back to 10 px when unset.
+		size_min=(int)attributeArray.getDimension(R.styleable.AutoScaleTextView_minTextSize,10);
 		attributeArray.recycle();
 		// Taken once from the XML text size, so later setTextSize calls never raise the upper
 		// bound.

@@ -167,9 +167,9 @@ public class JWebSocketClientService extends Service {
         mHandler.removeCallbacks(heartBeatRunnable);
         initSocketClient();
         mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);//开启心跳检测
-        if (Build.VERSION.SDK_INT >= 18){
-            if (Build.VERSION.SDK_INT > 18){
-                if (Build.VERSION.SDK_INT < 25){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1){
                     startService(new Intent(this, GrayInnerService.class));
                 }
             }

@@ -1496,11 +1496,11 @@ public class MainSimpleActivity extends AppCompatActivity {
                                     int code = response.optInt("code");
                                     String msg = response.optString("msg");
                                     // Success (code 0) and failure both show the server's msg
-                                    // text. A toast duration of 1 equals LENGTH_LONG.
+                                    // text.
                                     if (code != 0) {
-                                        Toast.makeText(MainSimpleActivity.this,msg,1).show();
+                                        Toast.makeText(MainSimpleActivity.this,msg,Toast.LENGTH_LONG).show();
                                     } else {
-                                        Toast.makeText(MainSimpleActivity.this,msg,1).show();
+                                        Toast.makeText(MainSimpleActivity.this,msg,Toast.LENGTH_LONG).show();
                                     }
                                     Log.d(TAG, "response -> " + response.toString());
                                 }
