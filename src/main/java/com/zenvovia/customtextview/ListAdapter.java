@@ -79,7 +79,6 @@ public class ListAdapter extends BaseAdapter {
             // Every keystroke saves under the row's ID text, which carries the "设备ID:" prefix. The
             // setText calls in getView fire this too. context must be a SettingActivity, or the
             // cast throws.
-            int pos = (int) mHolder.NewDevice.getTag();
             //保存编辑内容
             ((SettingActivity) context).saveEditData(mHolder.ID.getText().toString(), arg0.toString());
         }
@@ -106,7 +105,6 @@ public class ListAdapter extends BaseAdapter {
         @Override
         public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
             // Saved under the row's ID text plus ".ShowTime", apart from the name watcher's key.
-            int pos = (int) mHolder.NewDevice.getTag();
             //保存编辑内容
             ((SettingActivity) context).saveEditData(mHolder.ID.getText().toString() + ".ShowTime", arg0.toString());
 

@@ -283,8 +283,7 @@ public class BleService extends Service {
     }
 
     private static int toByte(char c) {
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
-        return b;
+        return (byte) "0123456789ABCDEF".indexOf(c);
     }
 
     public static byte[] hexToByteArray(String hexString){

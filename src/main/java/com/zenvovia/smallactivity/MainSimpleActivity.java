@@ -1222,8 +1222,7 @@ public class MainSimpleActivity extends AppCompatActivity {
         //保留1位小数
         DecimalFormat df = new DecimalFormat("0.0");
         df.setRoundingMode(RoundingMode.HALF_UP);
-        String newValue = df.format(value);
-        return newValue;
+        return df.format(value);
     }
 
 
@@ -1234,8 +1233,7 @@ public class MainSimpleActivity extends AppCompatActivity {
         //保留2位小数
         DecimalFormat df = new DecimalFormat("0.00");
         df.setRoundingMode(RoundingMode.HALF_UP);
-        String newValue = df.format(value);
-        return newValue;
+        return df.format(value);
     }
 
     @SuppressLint("SetTextI18n")

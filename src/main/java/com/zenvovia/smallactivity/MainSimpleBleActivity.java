@@ -712,9 +712,7 @@ public class MainSimpleBleActivity extends AppCompatActivity {
                     TemperatureNumber.setText(format2(DeviceData.getTemperature()));
                     HumidityNumber.setText(format2(DeviceData.getHumidity()));
                     //负离子
-                    int Anion;
-
-                    Anion = DeviceData.getAnion().intValue();
+                    int Anion = DeviceData.getAnion().intValue();
 
                     // Anion display: up to 5 integer digits are shown as they are, and 6 or more
                     // are shown in units of 万 (10000). Example: 123456 gives 12.3456, truncated to
@@ -774,9 +772,7 @@ public class MainSimpleBleActivity extends AppCompatActivity {
                 TemperatureNumber.setText(format2(DeviceData.getTemperature()));
                 HumidityNumber.setText(format2(DeviceData.getHumidity()));
                 //负离子
-                int Anion;
-
-                Anion = DeviceData.getAnion().intValue();
+                int Anion = DeviceData.getAnion().intValue();
 
                 String AnionString = conversionTime(String.valueOf(Anion));
 
@@ -1027,9 +1023,7 @@ public class MainSimpleBleActivity extends AppCompatActivity {
             HumidityNumber.setText("");
         }
         //负离子
-        int Anion;
-
-        Anion = DeviceData.getAnion().intValue();
+        int Anion = DeviceData.getAnion().intValue();
 
         String AnionString = conversionTime(String.valueOf(Anion));
 

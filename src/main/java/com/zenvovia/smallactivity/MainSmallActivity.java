@@ -560,14 +560,12 @@ public class MainSmallActivity extends AppCompatActivity {
             GetDataIntent.setAction("Send.TcpService.Message");
             GetDataIntent.putExtra("Send.TCP.WST", "ResetData");
             sendBroadcast(GetDataIntent);
-            Toast toast = Toast.makeText(this, "归零完毕-请耐心等待", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, "归零完毕-请耐心等待", Toast.LENGTH_SHORT).show();
             Log.d(TAG, "onResetData: 归零按钮响应完毕");
         }
         if (IsLocal.contains("Net")) {
             if (CurrentDevice == null) {
-                Toast toast = Toast.makeText(this, "服务链接中.请稍后...", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(this, "服务链接中.请稍后...", Toast.LENGTH_SHORT).show();
                 return;
             }
             Intent GetDataIntent = new Intent();
@@ -588,8 +586,7 @@ public class MainSmallActivity extends AppCompatActivity {
 
             GetDataIntent.putExtra("Send.TCP.WST", "DeviceCommandSend7F" + gson.toJson(Back));
             sendBroadcast(GetDataIntent);
-            Toast toast = Toast.makeText(this, "远程归零完毕-请耐心等待", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, "远程归零完毕-请耐心等待", Toast.LENGTH_SHORT).show();
             Log.d(TAG, "onResetData: 远程按钮响应完毕");
         }
     }
@@ -597,19 +594,16 @@ public class MainSmallActivity extends AppCompatActivity {
     //校时按钮
     public void onCorrectingTime(View view) {
         Intent GetDataIntent = new Intent();
-        Toast toast;
         if (IsLocal.contains("local")) {
             GetDataIntent.setAction("Send.TcpService.Message");
             GetDataIntent.putExtra("Send.TCP.WST", "CorrectingTime");
             sendBroadcast(GetDataIntent);
-            toast = Toast.makeText(this, "校时完毕", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, "校时完毕", Toast.LENGTH_SHORT).show();
             Log.d(TAG, "onResetData: 归零按钮响应完毕");
         }
         if (IsLocal.contains("Net")) {
             if (CurrentDevice == null) {
-                toast = Toast.makeText(this, "服务链接中.请稍后...", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(this, "服务链接中.请稍后...", Toast.LENGTH_SHORT).show();
                 return;
             }
             GetDataIntent.setAction("Send.WebSocket.Message");
@@ -633,8 +627,7 @@ public class MainSmallActivity extends AppCompatActivity {
             String sendMsg = gson.toJson(Back);
             GetDataIntent.putExtra("Send.TCP.WST", "DeviceCommandSend7F" + sendMsg);
             sendBroadcast(GetDataIntent);
-            toast = Toast.makeText(this, "远程校时完毕", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, "远程校时完毕", Toast.LENGTH_SHORT).show();
             Log.d(TAG, "onResetData: 远程校时按钮响应完毕" + sendMsg);
         }
         return;
@@ -690,8 +683,7 @@ public class MainSmallActivity extends AppCompatActivity {
 
                 editor.commit();
 
-                Toast toast = Toast.makeText(MainSmallActivity.this, "名称保存成功", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(MainSmallActivity.this, "名称保存成功", Toast.LENGTH_SHORT).show();
                 titletop.setText(inputServer.getText().toString());
             }
 
@@ -779,8 +771,7 @@ public class MainSmallActivity extends AppCompatActivity {
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
             if (DeviceDataStr.contains("Error2")) {
-                Toast toast = Toast.makeText(MainSmallActivity.this, "网络状态不佳,请检查...", 100);
-                toast.show();
+                Toast.makeText(MainSmallActivity.this, "网络状态不佳,请检查...", 100).show();
             }
             if (IsLocal.equals("Net")) {
                 if (DeviceDataStr.contains("DeviceDataID")) {
@@ -1276,12 +1267,10 @@ else {
                                     int retCode = response.optInt("code");
                                     String msg = response.optString("msg");
                                     if (retCode != 0) {
-                                        Toast toast = Toast.makeText(MainSmallActivity.this, msg, Toast.LENGTH_LONG);
-                                        toast.show();
+                                        Toast.makeText(MainSmallActivity.this, msg, Toast.LENGTH_LONG).show();
                                     } else {
 
-                                        Toast toast = Toast.makeText(MainSmallActivity.this, msg, Toast.LENGTH_LONG);
-                                        toast.show();
+                                        Toast.makeText(MainSmallActivity.this, msg, Toast.LENGTH_LONG).show();
                                     }
 
                                     Log.d(TAG, "response -> " + response.toString());

@@ -37,8 +37,7 @@ public class ChangeView {
      * @return 字体大小
      */
     public static int adjustFontSize(int Width, int Height) {
-        int min;
-        min = (Width < Height) ? Width : Height;
+        int min = (Width < Height) ? Width : Height;
         // Scales from a 320 px short side. For example, 1080 gives 16.875, which truncates to 16,
         // while 720 gives 11 and is raised to 15.
         int size = (int) (5 * min / 320f);
