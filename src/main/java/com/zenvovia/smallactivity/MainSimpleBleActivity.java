@@ -554,9 +554,9 @@ public class MainSimpleBleActivity extends AppCompatActivity {
             titletop.setText(CurrentDevice.getDeviceName());
             // This is the cached reading for the chosen device. It may be null, and ShowUIData
             // then returns without changing the views.
-            DeviceData TestData = SmallApplication.getDeviceDataByDeviceID(CurrentDevice.getDeviceID());
+            DeviceData deviceData = SmallApplication.getDeviceDataByDeviceID(CurrentDevice.getDeviceID());
 
-            ShowUIData(TestData);
+            ShowUIData(deviceData);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -641,11 +641,11 @@ public class MainSimpleBleActivity extends AppCompatActivity {
             deviceCommandSend.setSendTime("1988-1-1 0:0:0");
             deviceCommandSend.setSendCommand("");
             deviceCommandSend.setSendDeviceCommandID(2L);
-            String sendiTiem = gson.toJson(deviceCommandSend);
-            mIntent.putExtra("Send.TCP.WST", "DeviceCommandSend7F" + sendiTiem);
+            String sendMsg = gson.toJson(deviceCommandSend);
+            mIntent.putExtra("Send.TCP.WST", "DeviceCommandSend7F" + sendMsg);
             sendBroadcast(mIntent);
             Toast.makeText(this, "远程校时完毕", Toast.LENGTH_SHORT).show();
-            Log.d(TAG, "onResetData: 远程校时按钮响应完毕" + sendiTiem);
+            Log.d(TAG, "onResetData: 远程校时按钮响应完毕" + sendMsg);
         }
     }
 
@@ -670,49 +670,49 @@ public class MainSimpleBleActivity extends AppCompatActivity {
     private class ZenvoViaMessageReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String s = intent.getStringExtra("message");
-            if (s == null) return;
+            String message = intent.getStringExtra("message");
+            if (message == null) return;
 
             Gson gson = new GsonBuilder()
                     .setDateFormat("yyyy-MM-dd HH:mm:ss")
                     .create();
 
-            if (s.contains("Error2")) Toast.makeText(MainSimpleBleActivity.this,s,100).show();
+            if (message.contains("Error2")) Toast.makeText(MainSimpleBleActivity.this,message,100).show();
 
             // The Net path stores readings for every device but draws only those for
             // CurrentDevice. CurrentDevice must be non-null here, which onCreate's Net branch
             // ensures.
             if (IsLocal.equals("Net")) {
-                if (s.contains("DeviceDataID")) {
+                if (message.contains("DeviceDataID")) {
 
-                    DeviceData DeviceData = gson.fromJson(s, com.zenvovia.netmsg.bean.DeviceData.class);
+                    DeviceData deviceData = gson.fromJson(message, DeviceData.class);
                     // upDeviceData is replaced before the anion check, so a reading dropped below
                     // still becomes the cached one.
-                    SmallApplication.upDeviceData = DeviceData;
+                    SmallApplication.upDeviceData = deviceData;
 
                     // Pm1 is derived from PM2.5 rather than taken from the payload. Example: PM2.5
                     // 40 gives Pm1 42.
                     SmallApplication.upDeviceData.setPm1(SmallApplication.upDeviceData.getPm25() * 1.05f);
 
                     // Readings with anion at or below zero are neither stored nor shown.
-                    if (DeviceData.getAnion() <= 0.0f) return;
+                    if (deviceData.getAnion() <= 0.0f) return;
                     // DeviceID is copied from DeviceDataID so SmallApplication can store and look
                     // up readings by device.
-                    DeviceData.setDeviceID(DeviceData.getDeviceDataID());
-                    SmallApplication.add(DeviceData);
+                    deviceData.setDeviceID(deviceData.getDeviceDataID());
+                    SmallApplication.add(deviceData);
 
-                        if (!DeviceData.getDeviceDataID().equals(CurrentDevice.getDeviceID())) {
+                        if (!deviceData.getDeviceDataID().equals(CurrentDevice.getDeviceID())) {
                             return;
                         }
 
                     //显示数据
 
-                    DeviceDataDateTimeNumber.setText(DeviceData.getDeviceDataDateTime());
+                    DeviceDataDateTimeNumber.setText(deviceData.getDeviceDataDateTime());
 
-                    TemperatureNumber.setText(format2(DeviceData.getTemperature()));
-                    HumidityNumber.setText(format2(DeviceData.getHumidity()));
+                    TemperatureNumber.setText(format2(deviceData.getTemperature()));
+                    HumidityNumber.setText(format2(deviceData.getHumidity()));
                     //负离子
-                    int Anion = DeviceData.getAnion().intValue();
+                    int Anion = deviceData.getAnion().intValue();
 
                     // Anion display: up to 5 integer digits are shown as they are, and 6 or more
                     // are shown in units of 万 (10000). Example: 123456 gives 12.3456, truncated to
@@ -724,55 +724,55 @@ public class MainSimpleBleActivity extends AppCompatActivity {
                         AnionNumber.setText(AnionString);
                     } else if (AnionString.length() >= 6)//大于万
                     {
-                        AnionString = conversionTime(String.valueOf(DeviceData.getAnion() / 10000.0f)) + "万";
+                        AnionString = conversionTime(String.valueOf(deviceData.getAnion() / 10000.0f)) + "万";
                         if (AnionString.length() >= 5) {
                             //保持当前字号
                         } else if (AnionString.length() >= 6) {
-                            AnionString = format2(DeviceData.getAnion()) + "万";
+                            AnionString = format2(deviceData.getAnion()) + "万";
                             AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, (AnionNumber.getTextSize()) - 60);
                         }
                         AnionNumber.setText(AnionString);
                     }
 
 
-                    RainfallNumber.setText(DeviceData.getRainfall().toString());
+                    RainfallNumber.setText(deviceData.getRainfall().toString());
 
-                    Pm1Number.setText(conversionTime(DeviceData.getPm1().toString()));
+                    Pm1Number.setText(conversionTime(deviceData.getPm1().toString()));
 
-                    Pm25Number.setText(conversionTime(DeviceData.getPm25().toString()));
+                    Pm25Number.setText(conversionTime(deviceData.getPm25().toString()));
 
-                    Pm10Number.setText(conversionTime(DeviceData.getPm10().toString()));
+                    Pm10Number.setText(conversionTime(deviceData.getPm10().toString()));
 
-                    TVOCNumber.setText(conversionTime(DeviceData.getTVOC().toString()));
+                    TVOCNumber.setText(conversionTime(deviceData.getTVOC().toString()));
 
-                    CarbonDioxideNumber.setText(conversionTime(DeviceData.getCarbonDioxide().toString()));
+                    CarbonDioxideNumber.setText(conversionTime(deviceData.getCarbonDioxide().toString()));
 
-                    UpTAGStatus(DeviceData);
+                    UpTAGStatus(deviceData);
 
                 }
-                if (s.contains("SendCommandID")) {
+                if (message.contains("SendCommandID")) {
                 }
             }
             else {
 
                 // The local path has no device filter. It does not call SmallApplication.add, and
                 // it caches the reading only after drawing it.
-                DeviceData DeviceData = gson.fromJson(s, com.zenvovia.netmsg.bean.DeviceData.class);
+                DeviceData deviceData = gson.fromJson(message, DeviceData.class);
 
 
                 /*非法数据不录入*/
-                if (DeviceData.getAnion() <= 0.0f) {
+                if (deviceData.getAnion() <= 0.0f) {
                     return;
                 }
 
                 //显示数据
 
-                DeviceDataDateTimeNumber.setText(DeviceData.getDeviceDataDateTime());
+                DeviceDataDateTimeNumber.setText(deviceData.getDeviceDataDateTime());
 
-                TemperatureNumber.setText(format2(DeviceData.getTemperature()));
-                HumidityNumber.setText(format2(DeviceData.getHumidity()));
+                TemperatureNumber.setText(format2(deviceData.getTemperature()));
+                HumidityNumber.setText(format2(deviceData.getHumidity()));
                 //负离子
-                int Anion = DeviceData.getAnion().intValue();
+                int Anion = deviceData.getAnion().intValue();
 
                 String AnionString = conversionTime(String.valueOf(Anion));
 
@@ -789,18 +789,18 @@ public class MainSimpleBleActivity extends AppCompatActivity {
 
                 } else if (AnionString.length() >= 6)//大于万
                 {
-                    AnionString = conversionTime(String.valueOf(DeviceData.getAnion() / 10000.0f)) + "万";
+                    AnionString = conversionTime(String.valueOf(deviceData.getAnion() / 10000.0f)) + "万";
                     // Example: 1234567 gives "123万" (4 chars), which is redrawn as format2 output
                     // "123.5万" at base size. 12345678 gives "1234万" (5 chars) and uses the smaller
                     // size (AnionNumberSize-85)/1920*screenWidth.
                     if (AnionString.length() < 5) {
-                        AnionString = format2(DeviceData.getAnion() / 10000.0f) + "万";
+                        AnionString = format2(deviceData.getAnion() / 10000.0f) + "万";
 
                         Float FontSizes = AnionNumberSize / 1920 * screenWidth;
 
                         AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
                     } else if (AnionString.length() >= 5) {
-                        AnionString = conversionTime(String.valueOf(DeviceData.getAnion() / 10000.0f)) + "万";
+                        AnionString = conversionTime(String.valueOf(deviceData.getAnion() / 10000.0f)) + "万";
                         Float FontSizes = (AnionNumberSize - 85.0f) / 1920 * screenWidth;
 
                         AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSizes);
@@ -812,21 +812,21 @@ public class MainSimpleBleActivity extends AppCompatActivity {
                 AnionNumber.setText(AnionString);
 
 
-                RainfallNumber.setText(DeviceData.getRainfall().toString());
+                RainfallNumber.setText(deviceData.getRainfall().toString());
 
-                Pm1Number.setText(conversionTime(DeviceData.getPm1().toString()));
+                Pm1Number.setText(conversionTime(deviceData.getPm1().toString()));
 
-                Pm25Number.setText(conversionTime(DeviceData.getPm25().toString()));
+                Pm25Number.setText(conversionTime(deviceData.getPm25().toString()));
 
-                Pm10Number.setText(conversionTime(DeviceData.getPm10().toString()));
+                Pm10Number.setText(conversionTime(deviceData.getPm10().toString()));
 
-                TVOCNumber.setText(conversionTime(DeviceData.getTVOC().toString()));
+                TVOCNumber.setText(conversionTime(deviceData.getTVOC().toString()));
 
-                CarbonDioxideNumber.setText(conversionTime(DeviceData.getCarbonDioxide().toString()));
+                CarbonDioxideNumber.setText(conversionTime(deviceData.getCarbonDioxide().toString()));
 
-                UpTAGStatus(DeviceData);
+                UpTAGStatus(deviceData);
 
-                SmallApplication.upDeviceData = DeviceData;
+                SmallApplication.upDeviceData = deviceData;
 
 
             }
@@ -993,37 +993,37 @@ public class MainSimpleBleActivity extends AppCompatActivity {
      * 显示设备数据
      */
 
-    private  void ShowUIData(DeviceData DeviceData)
+    private  void ShowUIData(DeviceData deviceData)
     {
         // Shared by onCreate and the device switch for cached readings. It applies the same anion
         // filter and ID copy as the Net receiver, and stores the reading again through
         // SmallApplication.add before drawing.
-        if (DeviceData == null) return;
-        if (DeviceData.getAnion() <= 0.0f) return;
-        DeviceData.setDeviceID(DeviceData.getDeviceDataID());
-        SmallApplication.add(DeviceData);
+        if (deviceData == null) return;
+        if (deviceData.getAnion() <= 0.0f) return;
+        deviceData.setDeviceID(deviceData.getDeviceDataID());
+        SmallApplication.add(deviceData);
         // Readings for other devices are still stored but not drawn. Local mode has no current
         // device.
-        if (CurrentDevice != null && !DeviceData.getDeviceDataID().equals(CurrentDevice.getDeviceID())) {
+        if (CurrentDevice != null && !deviceData.getDeviceDataID().equals(CurrentDevice.getDeviceID())) {
             return;
         }
 
-        DeviceDataDateTimeNumber.setText(DeviceData.getDeviceDataDateTime());
+        DeviceDataDateTimeNumber.setText(deviceData.getDeviceDataDateTime());
 
-        TemperatureNumber.setText(format2(DeviceData.getTemperature()));
+        TemperatureNumber.setText(format2(deviceData.getTemperature()));
 
-        if (Float.isNaN(DeviceData.getTemperature()))
+        if (Float.isNaN(deviceData.getTemperature()))
         {
             TemperatureNumber.setText("");
         }
 
-        HumidityNumber.setText(format2(DeviceData.getHumidity()));
-        if (Float.isNaN(DeviceData.getHumidity()))
+        HumidityNumber.setText(format2(deviceData.getHumidity()));
+        if (Float.isNaN(deviceData.getHumidity()))
         {
             HumidityNumber.setText("");
         }
         //负离子
-        int Anion = DeviceData.getAnion().intValue();
+        int Anion = deviceData.getAnion().intValue();
 
         String AnionString = conversionTime(String.valueOf(Anion));
 
@@ -1032,53 +1032,53 @@ public class MainSimpleBleActivity extends AppCompatActivity {
             AnionNumber.setText(AnionString);
         } else if (AnionString.length() >= 6)//大于万
         {
-            AnionString = conversionTime(String.valueOf(DeviceData.getAnion() / 10000.0f)) + "万";
+            AnionString = conversionTime(String.valueOf(deviceData.getAnion() / 10000.0f)) + "万";
             if (AnionString.length() >= 5) {
                 //保持当前字号
             } else if (AnionString.length() >= 6) {
-                AnionString = format2(DeviceData.getAnion()) + "万";
+                AnionString = format2(deviceData.getAnion()) + "万";
                 AnionNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, (AnionNumber.getTextSize()) - 60);
             }
 
 
             AnionNumber.setText(AnionString);
         }
-        RainfallNumber.setText(DeviceData.getRainfall().toString());
-        if (Float.isNaN(DeviceData.getRainfall()))
+        RainfallNumber.setText(deviceData.getRainfall().toString());
+        if (Float.isNaN(deviceData.getRainfall()))
         {
             RainfallNumber.setText("");
         }
 
-        Pm1Number.setText(conversionTime(DeviceData.getPm1().toString()));
+        Pm1Number.setText(conversionTime(deviceData.getPm1().toString()));
 
-        if (Float.isNaN(DeviceData.getPm1()))
+        if (Float.isNaN(deviceData.getPm1()))
         {
             Pm1Number.setText("");
         }
-        Pm25Number.setText(conversionTime(DeviceData.getPm25().toString()));
-        if (Float.isNaN(DeviceData.getPm25()))
+        Pm25Number.setText(conversionTime(deviceData.getPm25().toString()));
+        if (Float.isNaN(deviceData.getPm25()))
         {
             Pm25Number.setText("");
         }
-        Pm10Number.setText(conversionTime(DeviceData.getPm10().toString()));
+        Pm10Number.setText(conversionTime(deviceData.getPm10().toString()));
 
-        if (Float.isNaN(DeviceData.getPm10()))
+        if (Float.isNaN(deviceData.getPm10()))
         {
             Pm10Number.setText("");
         }
-        TVOCNumber.setText(conversionTime(DeviceData.getTVOC().toString()));
+        TVOCNumber.setText(conversionTime(deviceData.getTVOC().toString()));
 
-        if (Float.isNaN(DeviceData.getTVOC()))
+        if (Float.isNaN(deviceData.getTVOC()))
         {
             TVOCNumber.setText("");
         }
-        CarbonDioxideNumber.setText(conversionTime(DeviceData.getCarbonDioxide().toString()));
-        if (Float.isNaN(DeviceData.getCarbonDioxide()))
+        CarbonDioxideNumber.setText(conversionTime(deviceData.getCarbonDioxide().toString()));
+        if (Float.isNaN(deviceData.getCarbonDioxide()))
         {
             CarbonDioxideNumber.setText("");
         }
 
-        UpTAGStatus(DeviceData);
+        UpTAGStatus(deviceData);
     }
 
     /**
