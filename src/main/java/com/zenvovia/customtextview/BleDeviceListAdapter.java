@@ -69,10 +69,10 @@ public class BleDeviceListAdapter extends BaseAdapter {
     /**
      * 创建一个文本切换器监听实现文本框监听功能
      */
-    class TextSwitcherBleName implements TextWatcher {
+    class BleNameWatcher implements TextWatcher {
         private ViewHolder mHolder;
 
-        public TextSwitcherBleName(ViewHolder holder) {
+        public BleNameWatcher(ViewHolder holder) {
             mHolder = holder;
         }
 
@@ -81,7 +81,7 @@ public class BleDeviceListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Tags must hold an Integer position, or this cast throws while typing.
             int pos = (int) mHolder.NewbleName.getTag();
             BleDevice device = SmallApplication.scanResultLists.get(pos);
@@ -95,10 +95,10 @@ public class BleDeviceListAdapter extends BaseAdapter {
     /**
      * 创建一个文本切换器监听实现文本框监听功能
      */
-    class TextSwitcherSSID implements TextWatcher {
+    class SSIDWatcher implements TextWatcher {
         private ViewHolder mHolder;
 
-        public TextSwitcherSSID(ViewHolder holder) {
+        public SSIDWatcher(ViewHolder holder) {
             mHolder = holder;
         }
 
@@ -107,7 +107,7 @@ public class BleDeviceListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             int pos = (int) mHolder.ConifgSSID.getTag();
         }
 
@@ -119,10 +119,10 @@ public class BleDeviceListAdapter extends BaseAdapter {
     /**
      * 创建一个文本切换器监听实现文本框监听功能
      */
-    class TextSwitcherPassword implements TextWatcher {
+    class PasswordWatcher implements TextWatcher {
         private ViewHolder mHolder;
 
-        public TextSwitcherPassword(ViewHolder holder) {
+        public PasswordWatcher(ViewHolder holder) {
             mHolder = holder;
         }
 
@@ -131,7 +131,7 @@ public class BleDeviceListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             int pos = (int) mHolder.SendSSIDPasswordBtn.getTag();
         }
 
@@ -282,18 +282,18 @@ public class BleDeviceListAdapter extends BaseAdapter {
                                                                             bytelist = bleConfigWiFiNet.getConfigSSIDAndPassword(ssid, password);
                                                                             // The callback keeps the button, but only logs each
                                                                             // write result.
-                                                                            IBleWriteCallback bleWriteCallback = new IBleWriteCallback(holder.SendSSIDPasswordBtn);
-                                                                            int lentg = 0;
+                                                                            ConfigWriteCallback bleWriteCallback = new ConfigWriteCallback(holder.SendSSIDPasswordBtn);
+                                                                            int length = 0;
                                                                             // Sums the chunk sizes so the buffer is exact. For
                                                                             // example, chunks of 20, 20 and 7 bytes give 47
                                                                             // bytes, sent as one write.
                                                                             for (byte[] bytes : bytelist) {
-                                                                                lentg += bytes.length;
+                                                                                length += bytes.length;
                                                                             }
                                                                             // A heap buffer filled to capacity, so array()
                                                                             // returns exactly the concatenated chunks in list
                                                                             // order.
-                                                                            ByteBuffer byteBuffer = ByteBuffer.allocate(lentg);
+                                                                            ByteBuffer byteBuffer = ByteBuffer.allocate(length);
                                                                             for (byte[] bytes : bytelist) {
                                                                                 byteBuffer.put(bytes);
                                                                             }
@@ -379,22 +379,22 @@ public class BleDeviceListAdapter extends BaseAdapter {
             GoMainBtn.setTag(position);//将位置与按钮进行绑定
             SendSSIDPasswordBtn.setTag(position);//将位置与按钮进行绑定
             //添加文本框监听功能
-            NewbleName.addTextChangedListener(new TextSwitcherBleName(this));
+            NewbleName.addTextChangedListener(new BleNameWatcher(this));
             ConifgSSID.setTag(position);//将位置与编辑框进行绑定
             //添加文本框监听功能
-            ConifgSSID.addTextChangedListener(new TextSwitcherSSID(this));
+            ConifgSSID.addTextChangedListener(new SSIDWatcher(this));
             WifiPassword.setTag(position);//将位置与编辑框进行绑定
             //添加文本框监听功能
-            WifiPassword.addTextChangedListener(new TextSwitcherPassword(this));
+            WifiPassword.addTextChangedListener(new PasswordWatcher(this));
         }
     }
 
     /**
      * 写入数据回调:
      */
-   class IBleWriteCallback extends BleWriteCallback {
+   class ConfigWriteCallback extends BleWriteCallback {
         private Button ButtonSuccess;
-       public IBleWriteCallback(Button SendSSIDPasswordBtn) {
+       public ConfigWriteCallback(Button SendSSIDPasswordBtn) {
            this.ButtonSuccess = SendSSIDPasswordBtn;
        }
        @Override

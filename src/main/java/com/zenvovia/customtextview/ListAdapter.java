@@ -53,20 +53,20 @@ public class ListAdapter extends BaseAdapter {
             deletebtn = view.findViewById(R.id.ListVieew_DeleteBtn);
             NewDevice.setTag(position);
             //添加文本框监听功能
-            NewDevice.addTextChangedListener(new TextSwitcher(this));
+            NewDevice.addTextChangedListener(new NameWatcher(this));
             payNumber.setTag(position);
             //添加文本框监听功能
-            payNumber.addTextChangedListener(new TextSwitcherNumber(this));
+            payNumber.addTextChangedListener(new ShowTimeWatcher(this));
         }
     }
 
     /**
      * 创建一个文本切换器监听实现文本框监听功能
      */
-    class TextSwitcher implements TextWatcher {
+    class NameWatcher implements TextWatcher {
         private ViewHolder mHolder;
 
-        public TextSwitcher(ViewHolder holder) {
+        public NameWatcher(ViewHolder holder) {
             mHolder = holder;
         }
 
@@ -75,12 +75,12 @@ public class ListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Every keystroke saves under the row's ID text, which carries the "设备ID:" prefix. The
             // setText calls in getView fire this too. context must be a SettingActivity, or the
             // cast throws.
             //保存编辑内容
-            ((SettingActivity) context).saveEditData(mHolder.ID.getText().toString(), arg0.toString());
+            ((SettingActivity) context).saveEditData(mHolder.ID.getText().toString(), s.toString());
         }
 
         @Override
@@ -91,10 +91,10 @@ public class ListAdapter extends BaseAdapter {
     /**
      * 显示时长输入框的监听
      */
-    class TextSwitcherNumber implements TextWatcher {
+    class ShowTimeWatcher implements TextWatcher {
         private ViewHolder mHolder;
 
-        public TextSwitcherNumber(ViewHolder holder) {
+        public ShowTimeWatcher(ViewHolder holder) {
             mHolder = holder;
         }
 
@@ -103,10 +103,10 @@ public class ListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Saved under the row's ID text plus ".ShowTime", apart from the name watcher's key.
             //保存编辑内容
-            ((SettingActivity) context).saveEditData(mHolder.ID.getText().toString() + ".ShowTime", arg0.toString());
+            ((SettingActivity) context).saveEditData(mHolder.ID.getText().toString() + ".ShowTime", s.toString());
 
         }
 

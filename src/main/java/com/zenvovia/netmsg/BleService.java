@@ -174,16 +174,16 @@ public class BleService extends Service {
         super.onCreate();
         Log.d(TAG, "onCreate: BleService 已经启动成功");
 
-        if (autoExcepMstReceiver==null){
+        if (sendMessageReceiver==null){
             Log.d(TAG, "startConnect: ======================================");
-            autoExcepMstReceiver= new AutoExceptMsgReceiver();
+            sendMessageReceiver= new SendMessageReceiver();
             IntentFilter filter=new IntentFilter();
             filter.addAction("Send.TcpService.Message");
-            ContextCompat.registerReceiver(this,autoExcepMstReceiver,filter,ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this,sendMessageReceiver,filter,ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
-    public AutoExceptMsgReceiver autoExcepMstReceiver;
-    public  class AutoExceptMsgReceiver extends BroadcastReceiver {
+    public SendMessageReceiver sendMessageReceiver;
+    public  class SendMessageReceiver extends BroadcastReceiver {
 
 
         @Override
@@ -226,11 +226,11 @@ public class BleService extends Service {
             }else{
                 weekDay=7;
             }
-            String messeage="wstp02:\""+String.valueOf(calendar.get(Calendar.YEAR)).substring(2,4)+"."
+            String message="wstp02:\""+String.valueOf(calendar.get(Calendar.YEAR)).substring(2,4)+"."
                     +(calendar.get(Calendar.MONTH)+1)+"."+calendar.get(Calendar.DAY_OF_MONTH)+"."+weekDay
                     +"."+calendar.get(Calendar.HOUR_OF_DAY)+"."+ calendar.get(Calendar.MINUTE) +"." +
                     calendar.get(Calendar.SECOND)+"\"";
-            String msg=stringToHexString(messeage)+"0A";
+            String msg=stringToHexString(message)+"0A";
             Log.d(TAG, "onReceive: Hex==========:"+msg);
             byte[] s2 = hexToByteArray(msg);
             Log.d(TAG, "onReceive: 校时指令发送前");
@@ -250,7 +250,7 @@ public class BleService extends Service {
     }
     @Override
     public void onDestroy() {
-        unregisterReceiver(autoExcepMstReceiver);
+        unregisterReceiver(sendMessageReceiver);
         super.onDestroy();
         Log.d(TAG, "onDestroy: 解除注册");
     }

@@ -335,11 +335,11 @@ public class MainSmallActivity extends AppCompatActivity {
             Float TemperatureStatusSize=(TemperatureStatus.getTextSize()/1920)*screenWidth;
             TemperatureStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, TemperatureStatusSize);
 
-            Float HumidityStatusWidth=(HumidityStatus.getTextSize()/1920)*screenWidth;
-            HumidityStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityStatusWidth);
+            Float HumidityStatusSize=(HumidityStatus.getTextSize()/1920)*screenWidth;
+            HumidityStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, HumidityStatusSize);
 
-            Float RainfallStatusWidth=(RainfallStatus.getTextSize()/1920)*screenWidth;
-            RainfallStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallStatusWidth);
+            Float RainfallStatusSize=(RainfallStatus.getTextSize()/1920)*screenWidth;
+            RainfallStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, RainfallStatusSize);
 
             Float Pm1StatusSize=(Pm1Status.getTextSize()/1920)*screenWidth;
 
@@ -570,21 +570,21 @@ public class MainSmallActivity extends AppCompatActivity {
             }
             Intent GetDataIntent = new Intent();
             GetDataIntent.setAction("Send.WebSocket.Message");
-            DeviceCommandSend Back = new DeviceCommandSend();
+            DeviceCommandSend deviceCommandSend = new DeviceCommandSend();
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-            Back.setCommandState(false);
+            deviceCommandSend.setCommandState(false);
             //用户id
-            Back.setUserID(SmallApplication.get_User().get_UserID());
+            deviceCommandSend.setUserID(SmallApplication.get_User().get_UserID());
             //设备id
-            Back.setSendDeviceID(CurrentDevice.getDeviceID());
+            deviceCommandSend.setSendDeviceID(CurrentDevice.getDeviceID());
             //时间
-            Back.setSendTime("1988-1-1 0:0:0");
+            deviceCommandSend.setSendTime("1988-1-1 0:0:0");
             //命令编号
-            Back.setSendDeviceCommandID(4L);
+            deviceCommandSend.setSendDeviceCommandID(4L);
             //命令名称
-            Back.setSendCommand("");
+            deviceCommandSend.setSendCommand("");
 
-            GetDataIntent.putExtra("Send.TCP.WST", "DeviceCommandSend7F" + gson.toJson(Back));
+            GetDataIntent.putExtra("Send.TCP.WST", "DeviceCommandSend7F" + gson.toJson(deviceCommandSend));
             sendBroadcast(GetDataIntent);
             Toast.makeText(this, "远程归零完毕-请耐心等待", Toast.LENGTH_SHORT).show();
             Log.d(TAG, "onResetData: 远程按钮响应完毕");
@@ -608,23 +608,23 @@ public class MainSmallActivity extends AppCompatActivity {
             }
             GetDataIntent.setAction("Send.WebSocket.Message");
             //定义实体 设备命令类
-            DeviceCommandSend Back = new DeviceCommandSend();
+            DeviceCommandSend deviceCommandSend = new DeviceCommandSend();
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
-            Back.setCommandState(false);
+            deviceCommandSend.setCommandState(false);
             //用户id
-            Back.setUserID(SmallApplication.get_User().get_UserID());
-            Log.d(TAG, "========================" + Back.getUserID());
+            deviceCommandSend.setUserID(SmallApplication.get_User().get_UserID());
+            Log.d(TAG, "========================" + deviceCommandSend.getUserID());
             //设备id
-            Back.setSendDeviceID(CurrentDevice.getDeviceID());
+            deviceCommandSend.setSendDeviceID(CurrentDevice.getDeviceID());
             //时间
-            Back.setSendTime("1988-1-1 0:0:0");
+            deviceCommandSend.setSendTime("1988-1-1 0:0:0");
             //命令内容
-            Back.setSendCommand("");
+            deviceCommandSend.setSendCommand("");
             //命令编号
-            Back.setSendDeviceCommandID(2L);
+            deviceCommandSend.setSendDeviceCommandID(2L);
 
-            String sendMsg = gson.toJson(Back);
+            String sendMsg = gson.toJson(deviceCommandSend);
             GetDataIntent.putExtra("Send.TCP.WST", "DeviceCommandSend7F" + sendMsg);
             sendBroadcast(GetDataIntent);
             Toast.makeText(this, "远程校时完毕", Toast.LENGTH_SHORT).show();
@@ -694,10 +694,10 @@ public class MainSmallActivity extends AppCompatActivity {
 
     //跳转指数图表
     public void OnClickAnionGo(View view){
-        Intent Co2Intent = new Intent(this, MonitoringItems.class);
-        Co2Intent.putExtra("IsLocal",IsLocal);
-        Co2Intent.putExtra("ViewType","Anion");
-        startActivity(Co2Intent);
+        Intent AnionIntent = new Intent(this, MonitoringItems.class);
+        AnionIntent.putExtra("IsLocal",IsLocal);
+        AnionIntent.putExtra("ViewType","Anion");
+        startActivity(AnionIntent);
     }
 
     public void OnClickCarbonDioxideGo(View view){

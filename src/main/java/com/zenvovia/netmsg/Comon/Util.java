@@ -99,26 +99,26 @@ public class Util {
                 int a=buffer[15] & 0xFF;//这里转换为无符号数
                 int b=buffer[16] & 0xFF;
                 // The integer and fraction bytes are joined as text, so 25 and 6 give 25.6.
-                Float kk = Float.valueOf(a + "." + b);
+                Float temperature = Float.valueOf(a + "." + b);
                 // 130.5 becomes -2.5.
-                if ( kk > 128) kk = 128 - kk;         // 超过128时按负值处理
-                deviceData.setTemperature(kk );
+                if ( temperature > 128) temperature = 128 - temperature;         // 超过128时按负值处理
+                deviceData.setTemperature(temperature );
                 int a2=buffer[17] & 0xFF;
                 int b2=buffer[18] & 0xFF;
 
             /* 根据 buffer[35] 的单位标志放大离子值：
             * 为2时乘以100，为10时乘以10000
             * */
-                Float bb= 1f*(buffer[19] & 0xFF) * 256 + (buffer[20] & 0xFF) ; // 负离子
+                Float anion= 1f*(buffer[19] & 0xFF) * 256 + (buffer[20] & 0xFF) ; // 负离子
                 if( buffer[35] ==2){
-                    bb*=100f;
+                    anion*=100f;
                 }else if( buffer[35] ==0x0A){
-                    bb*=10000f;
+                    anion*=10000f;
                 }
-                if ( bb < 0) bb = Math.abs(bb);
+                if ( anion < 0) anion = Math.abs(anion);
 
                 deviceData.setHumidity(Float.valueOf(a2 + "." + b2));
-                deviceData.setAnion(bb);
+                deviceData.setAnion(anion);
                 deviceData.setPositiveIon( Float.valueOf(
                         (buffer[21] & 0xFF) * 256 + (buffer[22] & 0xFF)
                 ));
