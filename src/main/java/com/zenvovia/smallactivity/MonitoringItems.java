@@ -143,7 +143,7 @@ public class MonitoringItems extends AppCompatActivity{
         Log.d(TAG, "onCreate: 执行完毕"+tempLife);
         if (!Util.isPad(getBaseContext())){
             Float zoom =1.6f;
-            Float zoomTittle=zoom+0.2f+0.1f;
+            Float zoomTitle=zoom+0.2f+0.1f;
             TagTemperature.setTextSize(TypedValue.COMPLEX_UNIT_PX,TagTemperature.getTextSize()-20);
             TagHumidity.setTextSize(TypedValue.COMPLEX_UNIT_PX,TagHumidity.getTextSize()-20);
             TemperatureStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX,TemperatureStatus.getTextSize()-20);
@@ -153,7 +153,7 @@ public class MonitoringItems extends AppCompatActivity{
 
             TemperatureNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX,TemperatureNumber.getTextSize()*zoom);
             HumidityNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX,HumidityNumber.getTextSize()*zoom);
-            titletop.setTextSize(TypedValue.COMPLEX_UNIT_PX,titletop.getTextSize()*zoomTittle);
+            titletop.setTextSize(TypedValue.COMPLEX_UNIT_PX,titletop.getTextSize()*zoomTitle);
         }
     }
 
@@ -260,20 +260,20 @@ public class MonitoringItems extends AppCompatActivity{
             }
             if (get_ViewType().equals("CarbonDioxide")){
                 //二氧化碳
-                String TemperatureTemp =conversionTime(_deviceData.getCarbonDioxide().toString());
-                numbeer.setText(TemperatureTemp);
+                String valueText =conversionTime(_deviceData.getCarbonDioxide().toString());
+                numbeer.setText(valueText);
                 dynamicLineChartManager.addEntry(_deviceData.getCarbonDioxide().intValue(),_deviceData.getDeviceDataDateTime());
             }
             if (get_ViewType().equals("Rainfall")){
                 //甲醛
-                String TemperatureTemp =conversionTime(_deviceData.getRainfall().toString());
-                numbeer.setText(TemperatureTemp);
+                String valueText =conversionTime(_deviceData.getRainfall().toString());
+                numbeer.setText(valueText);
                 dynamicLineChartManager.addEntry(_deviceData.getRainfall().intValue(),_deviceData.getDeviceDataDateTime());
             }
             if (get_ViewType().equals("TVOC")){
                 //TVOC
-                String TemperatureTemp =conversionTime(_deviceData.getTVOC().toString());
-                numbeer.setText(TemperatureTemp);
+                String valueText =conversionTime(_deviceData.getTVOC().toString());
+                numbeer.setText(valueText);
                 dynamicLineChartManager.addEntry(_deviceData.getTVOC().intValue(),_deviceData.getDeviceDataDateTime());
             }
 
