@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvovia.R;
+import com.zenvovia.Readings;
 import com.zenvovia.Wait;
 import com.zenvovia.SmallApplication;
 import com.zenvovia.netmsg.JWebSocketClientService;
@@ -33,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,11 +56,13 @@ import standin.CloudStandIn;
 public class AccountTest {
     private CloudStandIn cloud;
     private Application app;
+    private List<String> readings;
 
     @Before
     public void setUp() throws Exception {
         cloud = new CloudStandIn();
         app = RuntimeEnvironment.getApplication();
+        readings = Readings.collect(app);
         app.getSharedPreferences("ServerInfo", 0).edit()
                 .putString("ServerInfo.Api", cloud.apiAddress())
                 .putString("ServerInfo.Push", cloud.pushAddress()).commit();
@@ -237,8 +241,9 @@ public class AccountTest {
 
     /** Whether the push service broadcast a reading of this device. */
     private boolean pushed(long deviceId) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (String.valueOf(intent.getStringExtra("message")).contains("\"DeviceDataID\":" + deviceId)) return true;
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String message : readings) {
+            if (String.valueOf(message).contains("\"DeviceDataID\":" + deviceId)) return true;
         }
         return false;
     }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.zenvovia.R;
+import com.zenvovia.Readings;
 import com.zenvovia.Wait;
 import com.zenvovia.netmsg.TcpService;
 import com.zenvovia.smallactivity.LoginActivity;
@@ -19,6 +20,7 @@ import com.zenvovia.smallactivity.MonitoringItems;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +39,7 @@ public class LocalWifiTest {
         try (DeviceStandIn device = new DeviceStandIn()) {
             Application app = RuntimeEnvironment.getApplication();
             app.getSharedPreferences("ServerInfo", 0).edit().putString("ServerInfo.Device", device.address()).commit();
+            List<String> readings = Readings.collect(app);
 
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             login.findViewById(R.id.LocalBtn).performClick();
@@ -61,7 +64,7 @@ public class LocalWifiTest {
             assertEquals("48.3", text(main, R.id.Humidity_View));
             assertEquals("41", text(main, R.id.Pm25_View));
             assertEquals("16000", text(main, R.id.tv_fulizhi));
-            JSONObject reading = new JSONObject(lastReading(app));
+            JSONObject reading = new JSONObject(lastReading(readings));
             assertEquals(0x8090A0, reading.getLong("DeviceDataID"));
             assertEquals(261, reading.getDouble("UltravioletRays"), 0);
             assertEquals(300, reading.getDouble("Radiation"), 0);
@@ -93,12 +96,9 @@ public class LocalWifiTest {
         }
     }
 
-    private static String lastReading(Application app) {
-        String message = null;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if ("com.servicecallback.content".equals(intent.getAction())) message = intent.getStringExtra("message");
-        }
-        return message;
+    private static String lastReading(List<String> readings) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return readings.get(readings.size() - 1);
     }
 
     private static String received(DeviceStandIn device) {
