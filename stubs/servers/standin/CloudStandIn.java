@@ -55,7 +55,7 @@ public class CloudStandIn implements AutoCloseable {
     private static class Device {
         Long DeviceID;
         String DeviceName;
-        int _DeviceLoopShowTime = 10;
+        int _DeviceLoopShowTime = 1000;
         boolean _DeviceIsShow = true;
     }
 
